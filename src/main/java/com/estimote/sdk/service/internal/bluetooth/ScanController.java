@@ -1,0 +1,35 @@
+package com.estimote.sdk.service.internal.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Implementations alternate scanning for scanPeriodMillis and waiting for waitTimeMillis, advanced
+ * by onAlarm.
+ */
+public interface ScanController {
+    enum AlarmType {
+        SYSTEM_ALARM,
+        HANDLER_ALARM
+    }
+
+    enum AppState {
+        BACKGROUND,
+        FOREGROUND
+    }
+
+    interface ScanListener {
+        void onDeviceFound(BluetoothDevice device, int rssi, com.estimote.sdk.repackaged.a.c_2 scanRecord, long timestamp);
+        void onScanCycleEnd();
+        void onScanError(int errorCode);
+    }
+
+    void setScanPeriod(ScanPeriodData data, AppState state);
+
+    void onAlarm(AlarmType type);
+
+    boolean startScan();
+
+    void pauseScan();
+
+    void stopScan();
+}

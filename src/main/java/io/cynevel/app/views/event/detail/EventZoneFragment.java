@@ -1,0 +1,109 @@
+package io.cynevel.app.views.event.detail;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.activeandroid.query.Select;
+
+import io.cynevel.app.component.DividerItemDecoration;
+import io.cynevel.app.component.PageFragment;
+import io.cynevel.app.component.ScrollObservingLinearLayoutManager;
+import io.cynevel.app.model.DatabaseModel;
+import io.cynevel.app.model.event.EventItem;
+import io.cynevel.app.model.eventinfo.EventInfoItem;
+import io.cynevel.app.views.event.list.EventListAdapter;
+import io.cynevel.app.widgets.StateView;
+import io.cynevel.sdw.R;
+
+import java.util.List;
+
+/**
+ * Lists the other events held in the same zone as the given event.
+ */
+public class EventZoneFragment extends PageFragment
+{
+    private EventListAdapter adapter;
+    private StateView stateView;
+
+    private EventInfoItem info;
+    private EventItem event;
+    private int mode;
+
+    public static EventZoneFragment newInstance(EventItem event, EventInfoItem info, int mode)
+    {
+        EventZoneFragment fragment = new EventZoneFragment();
+        fragment.event = event;
+        fragment.mode = mode;
+        fragment.info = info;
+        return fragment;
+    }
+
+    /**
+     * Needs onCreateView to have run first, because it uses stateView and adapter.
+     */
+    public void loadEvents()
+    {
+        if (event == null)
+        {
+            stateView.showNoContent();
+        }
+        else
+        {
+            // The current event is excluded by id, and the results are ordered by start date.
+            List<EventItem> items = new Select().from(EventItem.class)
+                    .where("zoneId = ? AND id != ?", event.getZoneId(), event.id())
+                    .orderBy("startDate")
+                    .execute();
+            DatabaseModel.load(items);
+            adapter.addItems(items);
+
+            // Events without a zone all share zone id 0 and would match each other. A positive
+            // zone id is therefore required before any result counts as content.
+            if (event.getZoneId() > 0 && adapter.getCount() > 0)
+            {
+                stateView.showContent();
+            }
+            else
+            {
+                stateView.showNoContent();
+            }
+        }
+    }
+
+    @Override
+    public int getTitleResId()
+    {
+        return R.string.program_tab;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.recycler_view, container, false);
+
+        stateView = (StateView) view.findViewById(R.id.multistate);
+        // The loading state stays until loadEvents picks either content or no content.
+        stateView.showLoading();
+
+        adapter = new EventListAdapter(getActivity(), info, mode);
+        // Day headers are enabled before any items are added.
+        adapter.enableDayHeaders();
+
+        ScrollObservingLinearLayoutManager layoutManager = new ScrollObservingLinearLayoutManager(getContext(), getActivity());
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+
+        com.g.a.c_2 headerDecoration = new com.g.a.c_2(adapter);
+        recyclerView.addItemDecoration(headerDecoration);
+
+        recyclerView.setAdapter(adapter);
+        // Runs synchronously on the UI thread, after the adapter is attached.
+        loadEvents();
+
+        return view;
+    }
+}

@@ -1,0 +1,141 @@
+package io.cynevel.app.views.user.list;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.g.a.b_2;
+
+import io.cynevel.app.component.ItemViewHolder;
+import io.cynevel.app.model.eventinfo.EventInfoItem;
+import io.cynevel.app.service.Favoritable;
+import io.cynevel.app.util.AppUtils;
+import io.cynevel.app.widgets.GeneralItemView;
+import io.cynevel.sdw.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Flat list of Favoritable items, each shown in a GeneralItemView. The section key for an item is
+ * the index letter of its name.
+ */
+public class ItemListAdapter extends RecyclerView.Adapter implements b_2 {
+  private final ArrayList<Favoritable> items = new ArrayList<Favoritable>();
+  private final Activity activity;
+  private final EventInfoItem eventInfo;
+  private final int headerColor;
+
+  public ItemListAdapter(Activity activity, EventInfoItem eventInfo, int headerColor) {
+    this.eventInfo = eventInfo;
+    this.activity = activity;
+    this.headerColor = headerColor;
+  }
+
+  public void clear() {
+    items.clear();
+    f();
+  }
+
+  /**
+   * Returns 0 for position -1. Otherwise returns the index letter of the item's name, so
+   * neighbouring items with the same letter return the same value.
+   */
+  @Override
+  public long a(int position) {
+    return position == -1 ? 0 : AppUtils.indexLetter(items.get(position).getName());
+  }
+
+  /**
+   * Appends to the current items without removing any; call clear() first to replace the list.
+   */
+  public void addItems(List<? extends Favoritable> events) {
+    items.addAll(events);
+    f();
+  }
+
+  /**
+   * Position -1 leaves the header unbound. The letter strip gets the full header color, and the
+   * row background gets the value AppUtils.withAlpha returns for it.
+   */
+  public void bindHeader(final ItemViewHolder holder, int position) {
+    if (position == -1) {
+      return;
+    }
+
+    final String text = ""+AppUtils.indexLetter(items.get(position).getName());
+
+    TextView wrapView = (TextView) holder.itemView.findViewById(R.id.header);
+    wrapView.setText(text);
+    wrapView.setBackgroundColor(headerColor);
+    holder.itemView.setBackgroundColor(AppUtils.withAlpha(headerColor));
+  }
+
+  public ItemViewHolder inflateHeader(ViewGroup parent) {
+    final ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext())
+        .inflate(R.layout.exhibitor_header, parent, false));
+    return holder;
+  }
+
+  public void bindItem(final ItemViewHolder holder, int position) {
+    if (position == -1) return;
+
+    final Favoritable item = items.get(position);
+
+    final GeneralItemView itemView = (GeneralItemView) holder.itemView;
+    itemView.setShowImages(true);
+    // The listener captures this item and holder, and opens the item's own Intent with a slide-in
+    // transition.
+    itemView.setItem(eventInfo.venueId, eventInfo.id, item, new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        Intent itemIntent = item.getIntent(holder.itemView.getContext());
+        activity.startActivity(itemIntent);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+      }
+    });
+  }
+
+  @Override
+  public int a() {
+    return items.size();
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return createItemViewHolder(parent, viewType);
+  }
+
+  public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    final ItemViewHolder holder;
+
+    View itemView = LayoutInflater.from(parent.getContext())
+        .inflate(R.layout.general_recycler_item, parent, false);
+    holder = new ItemViewHolder(itemView);
+
+    return holder;
+  }
+
+  /**
+   * Every row is cast to ItemViewHolder, which holds because createItemViewHolder always returns
+   * one.
+   */
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    bindItem((ItemViewHolder)holder, position);
+  }
+
+  @Override
+  public RecyclerView.ViewHolder a(ViewGroup parent) {
+    return inflateHeader(parent);
+  }
+
+  @Override
+  public void a_(RecyclerView.ViewHolder viewholder, int position) {
+    bindHeader((ItemViewHolder)viewholder, position);
+  }
+}
