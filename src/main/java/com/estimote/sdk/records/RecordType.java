@@ -1,6 +1,6 @@
 package com.estimote.sdk.records;
 
-import com.estimote.sdk.internal.Preconditions;
+import com.estimote.sdk.utils.Preconditions;
 
 public enum RecordType
 {

@@ -18,13 +18,13 @@ public abstract class AsymmetricData
     private int sortOrder;
 
     @Override
-    public int a()
+    public int getColumnSpan()
     {
         return this.columnSpan;
     }
 
     @Override
-    public int b()
+    public int getRowSpan()
     {
         return this.rowSpan;
     }

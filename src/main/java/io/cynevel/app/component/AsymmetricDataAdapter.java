@@ -3,16 +3,20 @@ package io.cynevel.app.component;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
-import com.felipecsl.asymmetricgridview.library.d_2;
+import com.felipecsl.asymmetricgridview.library.Utils;
 import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
-import com.felipecsl.asymmetricgridview.library.widget.b_2;
 
 import java.util.ArrayList;
 
+/**
+ * The items' own adapter; the grid shows it through the library's AsymmetricGridViewAdapter.
+ */
 public class AsymmetricDataAdapter
-        extends b_2<AsymmetricData>
+        extends BaseAdapter
 {
+    private final Context context;
     private final ArrayList<AsymmetricData> items = new ArrayList();
     /**
      * 12 columns in total, so a half-width item spans 6 columns and a full-width item spans 12.
@@ -21,12 +25,12 @@ public class AsymmetricDataAdapter
     private boolean spanLayoutEnabled = false;
 
     public AsymmetricDataAdapter(Context context, AsymmetricGridView asymmetricGridView) {
-        super(context, asymmetricGridView, new ArrayList());
+        this.context = context;
         asymmetricGridView.setAllowReordering(true);
         asymmetricGridView.setRequestedColumnCount(this.columnCount);
         // Before the grid is laid out getWidth() returns 0, so the requested width is then derived
         // from 0.
-        asymmetricGridView.setRequestedColumnWidth(d_2.a(context, asymmetricGridView.getWidth() / this.columnCount));
+        asymmetricGridView.setRequestedColumnWidth(Utils.dpToPx(context, asymmetricGridView.getWidth() / this.columnCount));
     }
 
     /**
@@ -56,22 +60,22 @@ public class AsymmetricDataAdapter
 
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        AsymmetricData ad = a(position);
+        AsymmetricData ad = getItem(position);
         // convertView is reused without checking the item subclass, so every item must be able to
         // bind any item's view.
-        View view = convertView == null ? ad.createView(this.b, parent) : convertView;
+        View view = convertView == null ? ad.createView(this.context, parent) : convertView;
 
-        return ad.bindView(this.b, view);
+        return ad.bindView(this.context, view);
     }
 
 
     public void addItem(AsymmetricData item){
         // Multiplies the item's own spans: column span 1 becomes 6 and 2 becomes 12, and row span
         // is multiplied by 4. Adding the same item twice scales it twice.
-        int columnSpan = item.a() * (columnCount / 2);
-        int rowSpan = item.b() * 4;
+        int columnSpan = item.getColumnSpan() * (columnCount / 2);
+        int rowSpan = item.getRowSpan() * 4;
 
         item.setColumnSpan(columnSpan);
         item.setRowSpan(rowSpan);
@@ -101,6 +105,21 @@ public class AsymmetricDataAdapter
         return items.size();
     }
     public void refresh(){
-        this.a(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public AsymmetricData getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 }

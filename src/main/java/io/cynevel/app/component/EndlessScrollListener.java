@@ -21,12 +21,12 @@ public class EndlessScrollListener {
 	 * must reset after each load, or no further loads start.
 	 */
 	public EndlessScrollListener(RecyclerView recyclerView, final LinearLayoutManager layoutManager, final int loadMargin, final LoadingCheck loadingCheck) {
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				final int previousTotal = layoutManager.t();
-				final int limit = layoutManager.D() - loadMargin;
-				final int itemCount = layoutManager.l();
+				final int previousTotal = layoutManager.getChildCount();
+				final int limit = layoutManager.getItemCount() - loadMargin;
+				final int itemCount = layoutManager.findFirstVisibleItemPosition();
 
 				if (!loading) {
 					// loadingCheck may be null. A blocked check skips this event without setting

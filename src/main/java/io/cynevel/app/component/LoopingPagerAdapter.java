@@ -2,7 +2,7 @@ package io.cynevel.app.component;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -11,36 +11,36 @@ import java.util.ArrayList;
  */
 public class LoopingPagerAdapter<T extends PagedFragment> extends TabPagerAdapter {
 
-    public LoopingPagerAdapter(o fm, Context context,
+    public LoopingPagerAdapter(FragmentManager fm, Context context,
                                T defaultFragment) {
         this(fm, context, new ArrayList<T>(), defaultFragment);
     }
 
-    public LoopingPagerAdapter(o fm, Context context,
+    public LoopingPagerAdapter(FragmentManager fm, Context context,
                                   ArrayList<T> pages, T defaultFragment) {
         super(fm, context, pages);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return getFragment(position);
     }
 
     @Override
-    public int b() {
-        // When super.b() is above 1, Integer.MAX_VALUE is reported so the pager can keep going
+    public int getCount() {
+        // When super.getCount() is above 1, Integer.MAX_VALUE is reported so the pager can keep going
         // past the last real page.
-        return (super.b() > 1 ? Integer.MAX_VALUE : super.b());
+        return (super.getCount() > 1 ? Integer.MAX_VALUE : super.getCount());
     }
 
     @Override
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
     {
-        return super.c(position % getRealCount());
+        return super.getPageTitle(position % getRealCount());
     }
 
     public int getRealCount(){
-        return super.b();
+        return super.getCount();
     }
 
     public T getFragment(int position){

@@ -83,17 +83,17 @@ public class ScrollObservingLinearLayoutManager
     updateHeader(false);
   }
   @Override
-  public void a(int newPosition, int offset) {
-    super.a(newPosition, offset);
+  public void scrollToPositionWithOffset(int newPosition, int offset) {
+    super.scrollToPositionWithOffset(newPosition, offset);
 
     updateHeader(false);
   }
 
   @Override
-  public int b(int scrollDelta, RecyclerView.Recycler recycler, RecyclerView.State state)
+  public int scrollVerticallyBy(int scrollDelta, RecyclerView.Recycler recycler, RecyclerView.State state)
   {
-    int delta = super.b(scrollDelta, recycler, state);
-    // The part of scrollDelta not returned by super.b builds up in scrollRemainder. The offset is
+    int delta = super.scrollVerticallyBy(scrollDelta, recycler, state);
+    // The part of scrollDelta not returned by super.scrollVerticallyBy builds up in scrollRemainder. The offset is
     // kept at zero or above.
     this.scrollRemainder += (scrollDelta - delta);
     this.scrollOffset += delta;
@@ -112,7 +112,7 @@ public class ScrollObservingLinearLayoutManager
   }
 
   @Override
-  public void k(int state)
+  public void onScrollStateChanged(int state)
   {
     // On state 0 the built-up remainder is dropped, and the header settles with an animation.
     boolean idle = state == 0;

@@ -93,14 +93,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Builds one tab for each index below adapter.b(), titled with adapter.c(i). Call this only
+     * Builds one tab for each index below adapter.getCount(), titled with adapter.getPageTitle(i). Call this only
      * after the strip has been cleared, as setViewPager does.
      */
     private void populateTabStrip() {
         final PagerAdapter adapter = viewPager.getAdapter();
         final TabClickListener tabClickListener = new TabClickListener();
         TextView tabTitleView;
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             tabTitleView = null;
 
@@ -130,11 +130,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             tabTitleView.setTextColor(getResources().getColorStateList(R.color.selector));
-            tabTitleView.setText(adapter.c(i));
+            tabTitleView.setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(tabClickListener);
 
             // Only the current page's tab starts selected. Later changes are handled in
-            // InternalPageListener.b.
+            // InternalPageListener.onPageSelected.
             if (i == viewPager.getCurrentItem()) {
                 tabView.setSelected(true);
             }
@@ -279,7 +279,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.a(new InternalPageListener());
+            viewPager.addOnPageChangeListener(new InternalPageListener());
             populateTabStrip();
         }
     }
@@ -292,16 +292,16 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     private class InternalPageListener implements ViewPager.OnPageChangeListener {
         /**
-         * Stored by a(state) and checked in b(position).
+         * Stored by onPageScrollStateChanged and checked in onPageSelected.
          */
         private int scrollState;
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             this.scrollState = state;
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
@@ -329,7 +329,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // The strip jumps straight to the page only when idle. While scrolling, onPageScrolled
             // keeps it in step.
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -343,7 +343,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (pageChangeListener != null) {
-                pageChangeListener.b(position);
+                pageChangeListener.onPageSelected(position);
             }
         }
 

@@ -3,7 +3,7 @@ package io.cynevel.app.component;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Holds its fragments in a list. Each page removes itself through the listener that is set when
  * the page is added.
  */
-public class TabPagerAdapter<T extends PageFragment> extends q {
+public class TabPagerAdapter<T extends PageFragment> extends FragmentStatePagerAdapter {
     private final Context context;
     protected final ArrayList<T> pages;
 
@@ -30,12 +30,12 @@ public class TabPagerAdapter<T extends PageFragment> extends q {
 
     // Always report pages as changed so they are recreated
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return getPage(position);
     }
 
@@ -47,14 +47,14 @@ public class TabPagerAdapter<T extends PageFragment> extends q {
     public void addPage(final T page) {
         try {
             pages.add(page);
-            c();
+            notifyDataSetChanged();
             page.setListener(new PageFragment.PageListener() {
                 @Override
                 public void onPageRemoved(PageFragment removedPage) {
                     // ArrayList.remove drops only the first occurrence, so a page added twice
                     // stays listed once.
                     pages.remove(removedPage);
-                    c();
+                    notifyDataSetChanged();
                 }
             });
         } catch (IllegalStateException e) {
@@ -66,13 +66,13 @@ public class TabPagerAdapter<T extends PageFragment> extends q {
     public void addPages(List<T> pageList) {
         try {
             pages.addAll(pageList);
-            c();
+            notifyDataSetChanged();
             for(final T p : pageList) {
                 p.setListener(new PageFragment.PageListener() {
                     @Override
                     public void onPageRemoved(PageFragment removedPage) {
                         pages.remove(removedPage);
-                        c();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -82,7 +82,7 @@ public class TabPagerAdapter<T extends PageFragment> extends q {
     }
 
 
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
@@ -91,7 +91,7 @@ public class TabPagerAdapter<T extends PageFragment> extends q {
      * A null title gives "Page Title". An empty title uses the resource id when it is nonzero and
      * otherwise stays empty. All results are upper-cased.
      */
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         T page = pages.get(position);
 
         String title = page.getTitle();
@@ -108,19 +108,19 @@ public class TabPagerAdapter<T extends PageFragment> extends q {
 
 
     @Override
-    public float d(int position) {
+    public float getPageWidth(int position) {
         // Positions past the end of the list fall back to the superclass width.
         if(position < pages.size()) {
             T page = pages.get(position);
             return page.getPageWidth();
         }else{
-            return super.d(position);
+            return super.getPageWidth(position);
         }
     }
 
 
     /**
-     * This is the live list, so changing it directly bypasses the c() call that addPage makes.
+     * This is the live list, so changing it directly bypasses the notifyDataSetChanged() call that addPage makes.
      */
     public ArrayList<T> getPages() {
         return pages;

@@ -162,7 +162,7 @@ public class BusinessItem extends DatabaseModel implements Favoritable {
      */
     public static void fetch(long businessId, final ResultCallback<BusinessItem> callback) {
         String endpoint = "{http}/businesses/" + businessId + "?locale={locale}";
-        TFApplication.apiClient.request(endpoint, new ResponseCallback() {
+        TFApplication.apiClient.getAsync(endpoint, new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
@@ -194,7 +194,7 @@ public class BusinessItem extends DatabaseModel implements Favoritable {
      */
     public static void fetchAll(final ResultCallback<ArrayList<BusinessItem>> callback) {
         String endpoint = "{http}/app_contexts/{eventId}/businesses?locale={locale}&new=true";
-        TFApplication.apiClient.request(endpoint, new ResponseCallback() {
+        TFApplication.apiClient.getAsync(endpoint, new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {

@@ -107,7 +107,7 @@ public class DealItem extends DatabaseModel implements Favoritable {
     public static void fetch(final ResultCallback<ArrayList<DealItem>> callback) {
 
         String path = "{http}/app_contexts/{eventId}/deals?locale={locale}";
-        TFApplication.apiClient.request(path, new ResponseCallback() {
+        TFApplication.apiClient.getAsync(path, new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 final ArrayList<DealItem> results = new ArrayList<>();

@@ -1,8 +1,8 @@
 package io.cynevel.app.model;
 
-import com.b.a.a.d_2;
-import com.b.a.a.g;
-import com.b.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -15,21 +15,21 @@ public final class FeatureJSON$$JsonObjectMapper extends JsonMapper<FeatureJSON>
   private static final JsonMapper<FeaturePropertiesJSON> PROPERTIES_JSON_MAPPER = LoganSquare.mapperFor(FeaturePropertiesJSON.class);
 
   @Override
-  public FeatureJSON parse(g jsonParser) throws IOException {
+  public FeatureJSON parse(JsonParser jsonParser) throws IOException {
     FeatureJSON instance = new FeatureJSON();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not a JSON object yields null instead of an empty instance.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -38,31 +38,31 @@ public final class FeatureJSON$$JsonObjectMapper extends JsonMapper<FeatureJSON>
    * Only "properties" and "type" are read. Every other field name is skipped.
    */
   @Override
-  public void parseField(FeatureJSON instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(FeatureJSON instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("properties".equals(fieldName)) {
       instance.properties = PROPERTIES_JSON_MAPPER.parse(jsonParser);
     } else if ("type".equals(fieldName)) {
-      instance.type = jsonParser.a((String) null);
+      instance.type = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(FeatureJSON object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(FeatureJSON object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Null fields are left out of the output instead of being written as JSON null.
     if (object.properties != null) {
-      jsonGenerator.a("properties");
+      jsonGenerator.writeFieldName("properties");
       PROPERTIES_JSON_MAPPER.serialize(object.properties, jsonGenerator, true);
     }
 
     if (object.type != null) {
-      jsonGenerator.a("type", object.type);
+      jsonGenerator.writeStringField("type", object.type);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -4,8 +4,8 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.estimote.sdk.repackaged.b.a.a.a.i;
-import com.estimote.sdk.repackaged.b.a.a.a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import io.cynevel.app.service.indoor.IndoorPosition;
@@ -156,17 +156,17 @@ public class FeatureModel extends Model {
      * Returns false only for null json, and then leaves the fields untouched. When the centroid
      * check fails, centroid becomes empty, so getCentroid returns null.
      */
-    public boolean parse(o json) {
+    public boolean parse(JsonObject json) {
         if (json != null) {
-            o properties = json.c("properties");
-            id = properties.a("id").e();
-            type = properties.c("styling").a("type").c();
-            buildingLevel = properties.a("building_level").c();
-            i centroidJSON = properties.b("centroid");
-            if (centroidJSON.a() == 2) {
+            JsonObject properties = json.getAsJsonObject("properties");
+            id = properties.get("id").getAsLong();
+            type = properties.getAsJsonObject("styling").get("type").getAsString();
+            buildingLevel = properties.get("building_level").getAsString();
+            JsonArray centroidJSON = properties.getAsJsonArray("centroid");
+            if (centroidJSON.size() == 2) {
                 centroid = new Double[]{
-                    centroidJSON.a(0).d(),
-                    centroidJSON.a(1).d()
+                    centroidJSON.get(0).getAsDouble(),
+                    centroidJSON.get(1).getAsDouble()
                 };
             } else {
                 centroid = new Double[] {};

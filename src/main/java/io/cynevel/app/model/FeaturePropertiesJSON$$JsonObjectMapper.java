@@ -1,8 +1,8 @@
 package io.cynevel.app.model;
 
-import com.b.a.a.d_2;
-import com.b.a.a.g;
-import com.b.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -16,21 +16,21 @@ public final class FeaturePropertiesJSON$$JsonObjectMapper extends JsonMapper<Fe
   private static final JsonMapper<FeatureStylingJSON> STYLING_JSON_MAPPER = LoganSquare.mapperFor(FeatureStylingJSON.class);
 
   @Override
-  public FeaturePropertiesJSON parse(g jsonParser) throws IOException {
+  public FeaturePropertiesJSON parse(JsonParser jsonParser) throws IOException {
     FeaturePropertiesJSON instance = new FeaturePropertiesJSON();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Anything but a JSON object yields null.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -39,18 +39,18 @@ public final class FeaturePropertiesJSON$$JsonObjectMapper extends JsonMapper<Fe
    * Only the keys listed below are read. Any other key is ignored.
    */
   @Override
-  public void parseField(FeaturePropertiesJSON instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(FeaturePropertiesJSON instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("bbox".equals(fieldName)) {
       // Elements are read one by one. JSON null elements are kept as null entries, so [1.0, null]
       // gives a two-element array.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Double> collection1 = new ArrayList<Double>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           Double item1;
-          if (jsonParser.c() == j.VALUE_NULL) {
+          if (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL) {
             item1 = null;
           } else {
-            item1 = jsonParser.o();
+            item1 = jsonParser.getValueAsDouble();
           }
 
           collection1.add(item1);
@@ -62,16 +62,16 @@ public final class FeaturePropertiesJSON$$JsonObjectMapper extends JsonMapper<Fe
         instance.bbox = null;
       }
     } else if ("building_level".equals(fieldName)) {
-      instance.buildingLevel = jsonParser.a((String) null);
+      instance.buildingLevel = jsonParser.getValueAsString(null);
     } else if ("centroid".equals(fieldName)) {
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<Double> collection2 = new ArrayList<Double>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           Double item2;
-          if (jsonParser.c() == j.VALUE_NULL) {
+          if (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL) {
             item2 = null;
           } else {
-            item2 = jsonParser.o();
+            item2 = jsonParser.getValueAsDouble();
           }
 
           collection2.add(item2);
@@ -82,67 +82,67 @@ public final class FeaturePropertiesJSON$$JsonObjectMapper extends JsonMapper<Fe
         instance.centroid = null;
       }
     } else if ("feature_id".equals(fieldName)) {
-      instance.featureId = jsonParser.a((String) null);
+      instance.featureId = jsonParser.getValueAsString(null);
     } else if ("id".equals(fieldName)) {
-      instance.id = jsonParser.m();
+      instance.id = jsonParser.getValueAsInt();
     } else if ("styling".equals(fieldName)) {
       instance.styling = STYLING_JSON_MAPPER.parse(jsonParser);
     }
   }
 
   @Override
-  public void serialize(FeaturePropertiesJSON object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(FeaturePropertiesJSON object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     Double[] lbbox = object.bbox;
     if (lbbox != null) {
-      jsonGenerator.a("bbox");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("bbox");
+      jsonGenerator.writeStartArray();
 
       for (Double lbboxItem : lbbox) {
         // Null entries are skipped on write, so [1.0, null, 2.0] is written as [1.0, 2.0] and
         // later positions shift.
         if (lbboxItem != null) {
-          jsonGenerator.a(lbboxItem.doubleValue());
+          jsonGenerator.writeNumber(lbboxItem.doubleValue());
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     if (object.buildingLevel != null) {
-      jsonGenerator.a("building_level", object.buildingLevel);
+      jsonGenerator.writeStringField("building_level", object.buildingLevel);
     }
 
     Double[] lcentroid = object.centroid;
     if (lcentroid != null) {
-      jsonGenerator.a("centroid");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("centroid");
+      jsonGenerator.writeStartArray();
 
       for (Double lcentroidItem : lcentroid) {
         if (lcentroidItem != null) {
-          jsonGenerator.a(lcentroidItem.doubleValue());
+          jsonGenerator.writeNumber(lcentroidItem.doubleValue());
         }
       }
 
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
 
     if (object.featureId != null) {
-      jsonGenerator.a("feature_id", object.featureId);
+      jsonGenerator.writeStringField("feature_id", object.featureId);
     }
 
     // id is always written, and is 0 when the input never had one.
-    jsonGenerator.a("id", object.id);
+    jsonGenerator.writeNumberField("id", object.id);
 
     if (object.styling != null) {
-      jsonGenerator.a("styling");
+      jsonGenerator.writeFieldName("styling");
       STYLING_JSON_MAPPER.serialize(object.styling, jsonGenerator, true);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

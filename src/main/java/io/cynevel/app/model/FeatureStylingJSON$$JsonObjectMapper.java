@@ -1,8 +1,8 @@
 package io.cynevel.app.model;
 
-import com.b.a.a.d_2;
-import com.b.a.a.g;
-import com.b.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -10,22 +10,22 @@ import java.io.IOException;
 public final class FeatureStylingJSON$$JsonObjectMapper extends JsonMapper<FeatureStylingJSON> {
 
   @Override
-  public FeatureStylingJSON parse(g jsonParser) throws IOException {
+  public FeatureStylingJSON parse(JsonParser jsonParser) throws IOException {
     FeatureStylingJSON instance = new FeatureStylingJSON();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Anything other than a JSON object yields null, which makes FeatureModel.parse throw
     // NullPointerException on styling.type.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -34,24 +34,24 @@ public final class FeatureStylingJSON$$JsonObjectMapper extends JsonMapper<Featu
    * Only "type" is read. Every other key is skipped.
    */
   @Override
-  public void parseField(FeatureStylingJSON instance, String fieldName, g jsonParser) throws IOException {
+  public void parseField(FeatureStylingJSON instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("type".equals(fieldName)) {
-      instance.type = jsonParser.a((String) null);
+      instance.type = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(FeatureStylingJSON object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(FeatureStylingJSON object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // A null type is omitted rather than written as JSON null.
     if (object.type != null) {
-      jsonGenerator.a("type", object.type);
+      jsonGenerator.writeStringField("type", object.type);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -219,7 +219,7 @@ public class Invitation {
      * Sends the current toJson() body, and the promise carries the raw HttpResponse.
      */
     public Promise<HttpResponse,HttpResponse,Object> submit() {
-        return TFApplication.apiClient.send("{http}/users/me/app_contexts/{eventId}/invite", toJson());
+        return TFApplication.apiClient.put("{http}/users/me/app_contexts/{eventId}/invite", toJson());
     }
 
     @Override

@@ -16,20 +16,20 @@ public final class LevelJSON$$JsonObjectMapper extends JsonMapper<LevelJSON> {
     @Override
     public LevelJSON parse(JsonParser jsonParser) throws IOException {
         LevelJSON instance = new LevelJSON();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Input that does not start with an object returns null instead of a partly filled
         // instance.
-        if (jsonParser.c() != JsonToken.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.a() != JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
@@ -39,14 +39,14 @@ public final class LevelJSON$$JsonObjectMapper extends JsonMapper<LevelJSON> {
         // A bbox that is not an array, including JSON null, sets bbox to null. Null entries are
         // kept, so [1, null, 3] gives three elements.
         if ("bbox".equals(fieldName)) {
-            if (jsonParser.c() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 List<Double> list = new ArrayList<Double>();
-                while (jsonParser.a() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     Double item;
-                    if (jsonParser.c() == JsonToken.VALUE_NULL) {
+                    if (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL) {
                         item = null;
                     } else {
-                        item = jsonParser.o();
+                        item = jsonParser.getValueAsDouble();
                     }
                     list.add(item);
                 }
@@ -58,9 +58,9 @@ public final class LevelJSON$$JsonObjectMapper extends JsonMapper<LevelJSON> {
         } else if ("features".equals(fieldName)) {
             // Each element is parsed by the FeatureJSON mapper. A non-array value sets features to
             // null.
-            if (jsonParser.c() == JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 ArrayList<FeatureJSON> list = new ArrayList<FeatureJSON>();
-                while (jsonParser.a() != JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     FeatureJSON item = FEATURE_JSON_MAPPER.parse(jsonParser);
                     list.add(item);
                 }
@@ -69,49 +69,49 @@ public final class LevelJSON$$JsonObjectMapper extends JsonMapper<LevelJSON> {
                 instance.features = null;
             }
         } else if ("type".equals(fieldName)) {
-            instance.type = jsonParser.a ((String)null);
+            instance.type = jsonParser.getValueAsString(null);
         }
     }
 
     @Override
     public void serialize(LevelJSON object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.c();
+            jsonGenerator.writeStartObject();
         }
 
         // Null bbox entries are dropped on output, so [1, null, 3] is written as [1, 3] and later
         // positions shift. A null array leaves the key out.
         Double[] lsbbox = object.bbox;
         if (lsbbox != null) {
-            jsonGenerator.a("bbox");
-            jsonGenerator.a();
+            jsonGenerator.writeFieldName("bbox");
+            jsonGenerator.writeStartArray();
             for (Double ls_element : lsbbox) {
                 if (ls_element != null) {
-                    jsonGenerator.a(ls_element.doubleValue());
+                    jsonGenerator.writeNumber(ls_element.doubleValue());
                 }
             }
-            jsonGenerator.b();
+            jsonGenerator.writeEndArray();
         }
 
         // Null features are skipped. A null list leaves the key out.
         List<FeatureJSON> lslevels = object.features;
         if (lslevels != null) {
-            jsonGenerator.a("features");
-            jsonGenerator.a();
+            jsonGenerator.writeFieldName("features");
+            jsonGenerator.writeStartArray();
             for (FeatureJSON ls_element : lslevels) {
                 if (ls_element != null) {
                     FEATURE_JSON_MAPPER.serialize(ls_element, jsonGenerator, true);
                 }
             }
-            jsonGenerator.b();
+            jsonGenerator.writeEndArray();
         }
 
         String strtype = object.type;
         // type is written only when non-null.
-        if (strtype != null) jsonGenerator.a("type", object.type);
+        if (strtype != null) jsonGenerator.writeStringField("type", object.type);
 
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeEndObject();
         }
     }
 }

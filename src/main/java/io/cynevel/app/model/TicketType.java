@@ -89,7 +89,7 @@ public class TicketType {
      * callback runs on the UI thread.
      */
     public static void fetchTicketTypes(final ResultCallback<ArrayList<TicketType>> callback) {
-        TFApplication.apiClient.request("{http}/events/{eventId}/ticket_types?locale={locale}", new ResponseCallback() {
+        TFApplication.apiClient.getAsync("{http}/events/{eventId}/ticket_types?locale={locale}", new ResponseCallback() {
             final Handler handler = new Handler(Looper.getMainLooper());
 
             @Override

@@ -59,7 +59,7 @@ public class User implements Favoritable {
     public static Promise fetchUser(final Long userId) {
         final DeferredPromise deferred = new DeferredPromise<>();
 
-        TFApplication.apiClient.get("{http}/users/" + userId + "?new=true").then(new DoneCallback<HttpResponse>() {
+        TFApplication.apiClient.get("{http}/users/" + userId + "?new=true").addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse result) {
                 try {
@@ -79,7 +79,7 @@ public class User implements Favoritable {
             }
         }, new FailCallback<HttpResponse>() {
             @Override
-            public void handleError(HttpResponse updateResponse) {
+            public void onFail(HttpResponse updateResponse) {
                 AppLog.info("User", "Couldn't get user: " + updateResponse.getError());
 
                 deferred.reject(updateResponse.getError());
@@ -98,7 +98,7 @@ public class User implements Favoritable {
     {
         final DeferredPromise deferred = new DeferredPromise<>();
 
-        TFApplication.apiClient.get("{http}/users/" + userId + "/app_contexts/{eventId}/interest_tags").then(new DoneCallback<HttpResponse>() {
+        TFApplication.apiClient.get("{http}/users/" + userId + "/app_contexts/{eventId}/interest_tags").addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse result) {
                 try {
@@ -119,7 +119,7 @@ public class User implements Favoritable {
             }
         }, new FailCallback<HttpResponse>() {
             @Override
-            public void handleError(HttpResponse updateResponse) {
+            public void onFail(HttpResponse updateResponse) {
                 AppLog.info("User", "" + updateResponse.getError());
 
                 deferred.reject(updateResponse.getError());
@@ -183,7 +183,7 @@ public class User implements Favoritable {
     public static Promise<User, Error, Object> fetchMe() {
         final DeferredPromise deferred = new DeferredPromise<>();
 
-        TFApplication.apiClient.get("{http}/users/me?new=true").then(new DoneCallback<HttpResponse>() {
+        TFApplication.apiClient.get("{http}/users/me?new=true").addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse result) {
                 try {
@@ -203,7 +203,7 @@ public class User implements Favoritable {
             }
         }, new FailCallback<HttpResponse>() {
             @Override
-            public void handleError(HttpResponse updateResponse) {
+            public void onFail(HttpResponse updateResponse) {
                 AppLog.info("User", "Couldn't get me: " + updateResponse.getError());
 
                 deferred.reject(updateResponse.getError());
@@ -221,7 +221,7 @@ public class User implements Favoritable {
     public static Promise fetchMatchingUsers() {
         final DeferredPromise deferred = new DeferredPromise<>();
 
-        TFApplication.apiClient.get("{http}/users/me/app_contexts/{eventId}/matching/users").then(new DoneCallback<HttpResponse>() {
+        TFApplication.apiClient.get("{http}/users/me/app_contexts/{eventId}/matching/users").addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse result) {
                 try {
@@ -245,7 +245,7 @@ public class User implements Favoritable {
             }
         }, new FailCallback<HttpResponse>() {
             @Override
-            public void handleError(HttpResponse updateResponse) {
+            public void onFail(HttpResponse updateResponse) {
                 deferred.reject(updateResponse.getError());
             }
         });
@@ -260,7 +260,7 @@ public class User implements Favoritable {
     public static Promise fetchEventUsers() {
         final DeferredPromise deferred = new DeferredPromise<>();
 
-        TFApplication.apiClient.get("{http}/app_contexts/{eventId}/users").then(new DoneCallback<HttpResponse>() {
+        TFApplication.apiClient.get("{http}/app_contexts/{eventId}/users").addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse result) {
                 try {
@@ -284,7 +284,7 @@ public class User implements Favoritable {
             }
         }, new FailCallback<HttpResponse>() {
             @Override
-            public void handleError(HttpResponse updateResponse) {
+            public void onFail(HttpResponse updateResponse) {
                 deferred.reject(updateResponse.getError());
             }
         });
@@ -389,7 +389,7 @@ public class User implements Favoritable {
             e.printStackTrace();
         }
 
-        TFApplication.apiClient.put("{http}/users/me/events/{eventId}", settings, new ResponseCallback() {
+        TFApplication.apiClient.putAsync("{http}/users/me/events/{eventId}", settings, new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse model) {
                 AppLog.info("User", "Updated user settings: " + model.getCode());
@@ -603,13 +603,13 @@ public class User implements Favoritable {
 
             AppLog.info("User", "User update: " + userData.toString());
 
-            TFApplication.apiClient.put("{http}/users/me", userData, new ResponseCallback() {
+            TFApplication.apiClient.putAsync("{http}/users/me", userData, new ResponseCallback() {
                 @Override
                 public void onSuccess(HttpResponse model) {
                     AppLog.info("User", "Updated user: " + model.getCode());
 
                     // Reload the stored user and hand the result to the pending promise
-                    User.fetchMe().addDoneCallback(deferred);
+                    User.fetchMe().addCallbacks(deferred);
                 }
 
                 @Override

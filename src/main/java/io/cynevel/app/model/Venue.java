@@ -26,7 +26,7 @@ public class Venue {
     public static Promise<Venue, Error, Object> fetchVenue(final Long venueId) {
         final DeferredPromise deferred = new DeferredPromise<>();
 
-        TFApplication.apiClient.get("{http}/venues/" + venueId).then(new DoneCallback<HttpResponse>() {
+        TFApplication.apiClient.get("{http}/venues/" + venueId).addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse result) {
                 try {
@@ -46,7 +46,7 @@ public class Venue {
             }
         }, new FailCallback<HttpResponse>() {
             @Override
-            public void handleError(HttpResponse updateResponse) {
+            public void onFail(HttpResponse updateResponse) {
                 deferred.reject(updateResponse.getError());
             }
         });

@@ -77,7 +77,7 @@ public class CacheDBUpdateService extends IntentService {
      * @param context shared application context
      */
     public static void startClear(Context context) {
-        Intent intent = new Intent(context, CacheDBUpdateService_.class);
+        Intent intent = new Intent(context, CacheDBUpdateService.class);
         intent.setAction(ACTION_CLEAR);
         context.startService(intent);
     }
@@ -93,7 +93,7 @@ public class CacheDBUpdateService extends IntentService {
      * @param eventId event id
      */
     public static void startUpdate(Context context, Long eventId) {
-        Intent intent = new Intent(context, CacheDBUpdateService_.class);
+        Intent intent = new Intent(context, CacheDBUpdateService.class);
         intent.setAction(ACTION_UPDATE);
         intent.putExtra(EXTRA_EVENT_ID, eventId);
         context.startService(intent);
@@ -142,7 +142,7 @@ public class CacheDBUpdateService extends IntentService {
             AppLog.info("CacheDBUpdateService", "cacheBeacons: data download started...");
             final long started = new Date().getTime();
             final String path = "{http}/venues/" + eventId + "/beacons";
-            TFApplication.apiClient.get(path, new ResponseCallback() {
+            TFApplication.apiClient.getAsync(path, new ResponseCallback() {
                 @Override
                 public void onSuccess(HttpResponse response) {
                     // This lowers the priority of whichever thread delivers the response.
@@ -209,7 +209,7 @@ public class CacheDBUpdateService extends IntentService {
         if (count == 0 || checkedDue) {
             AppLog.info("CacheDBUpdateService", "cacheFeatures: data download started...");
             final long started = new Date().getTime();
-            TFApplication.apiClient.get("{http}/app_contexts/{eventId}/geojson", new ResponseCallback() {
+            TFApplication.apiClient.getAsync("{http}/app_contexts/{eventId}/geojson", new ResponseCallback() {
                 @Override
                 public void onSuccess(HttpResponse response) {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -412,7 +412,7 @@ public class CacheDBUpdateService extends IntentService {
                 onError((Error) o);
             }
         };
-        ZoneItem.fetchAll().then(onZonesFetched, onFailure);
+        ZoneItem.fetchAll().addCallbacks(onZonesFetched, onFailure);
         final long events_start = new Date().getTime();
         final DoneCallback<EventItem.EventBatch> onEventsFetched = new DoneCallback<EventItem.EventBatch>() {
             @Override
@@ -453,7 +453,7 @@ public class CacheDBUpdateService extends IntentService {
                 onError((Error) o);
             }
         };
-        EventItem.fetchAll().then(onEventsFetched, onEventsFailure);
+        EventItem.fetchAll().addCallbacks(onEventsFetched, onEventsFailure);
     }
 
     /**
@@ -498,13 +498,8 @@ public class CacheDBUpdateService extends IntentService {
     protected void performUpdate(Long eventId) {
         AppLog.info("CacheDBUpdateService", "Starting update");
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        // IntentService runs this on a worker thread that has no Looper, and prepare() gives it
-        // one so the Handler below can be created. Looper.prepare() throws if the thread already
-        // has a Looper.
-        Looper.prepare();
-        // The no-argument Handler binds to this worker thread's Looper, not the main thread's.
-        // Beacon loading posted to it runs here once loop() starts.
-        Handler mainHandler = new Handler();
+        // Beacon loading is posted to the main thread.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         EventManager manager = ((TFApplication) getApplication()).getService();
 
         // 0 means no update is recorded, either because none has run or because clearTables
@@ -537,10 +532,6 @@ public class CacheDBUpdateService extends IntentService {
             editor.putLong("io.cynevel.cache.last_update", System.currentTimeMillis());
             editor.apply();
         }
-        // This blocks while serving runnables posted to mainHandler; without it, the beacon
-        // loading posted by cacheBeacons never runs. onHandleIntent, and any intent queued after
-        // it, waits until this looper quits.
-        Looper.loop();
     }
 
     public void notifyFeaturesDone(boolean success) {

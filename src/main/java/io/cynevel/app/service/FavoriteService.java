@@ -66,7 +66,7 @@ public class FavoriteService {
                 .from(FavoriteModel.class)
                 .where("eventId = ?", eventId)
                 .where("venueId = ?", venueId)
-                .where("deleted = ? OR deleted = ?", false, fetchDeleted)
+                .where("(deleted = ? OR deleted = ?)", false, fetchDeleted)
                 .execute();
     }
 
@@ -101,7 +101,7 @@ public class FavoriteService {
                 .where("f.type = ?", FavoriteType.Event.toString())
                 .where("f.eventId = ?", eventId)
                 .where("f.venueId = ?", venueId)
-                .where("f.deleted = ? OR f.deleted = ?", false, fetchDeleted)
+                .where("(f.deleted = ? OR f.deleted = ?)", false, fetchDeleted)
                 .execute();
         // Event rows go through DatabaseModel.load before returning; the business list below does
         // not.
@@ -125,7 +125,7 @@ public class FavoriteService {
                 .where("f.type = ?", FavoriteType.Business.toString())
                 .where("f.eventId = ?", eventId)
                 .where("f.venueId = ?", venueId)
-                .where("f.deleted = ? OR f.deleted = ?", false, fetchDeleted)
+                .where("(f.deleted = ? OR f.deleted = ?)", false, fetchDeleted)
                 .orderBy("b.name")
                 .execute();
         return favorites;

@@ -1,13 +1,15 @@
 package io.cynevel.app.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.layer.sdk.messaging.PushNotificationPayload;
 
@@ -44,13 +46,18 @@ public class LayerPushReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                ab.d_2 b = new ab.d_2(context)
-                        .a(R.mipmap.ic_launcher)
-                        .a(context.getResources().getString(R.string.app_name))
-                        .b(payload.getText())
-                        .b(true)
-                        .a(context.getResources().getColor(R.color.atlas_text_white), 100, 1900)
-                        .d(0).c(3);
+                // Android 8 and later post a notification only into a channel
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                            new NotificationChannel("chat", context.getString(R.string.user_chat_header), NotificationManager.IMPORTANCE_DEFAULT));
+                }
+                NotificationCompat.Builder b = new NotificationCompat.Builder(context, "chat")
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(context.getResources().getString(R.string.app_name))
+                        .setContentText(payload.getText())
+                        .setAutoCancel(true)
+                        .setLights(context.getResources().getColor(R.color.atlas_text_white), 100, 1900)
+                        .setPriority(0).setDefaults(3);
 
                 AppLog.info("LayerPushReceiver", "Open conversation: " + conversationId + ", message: " + messageId);
                 Intent cvIntent = new Intent(context, ConversationActivity_.class);
@@ -64,11 +71,11 @@ public class LayerPushReceiver extends BroadcastReceiver {
 
                 // Every notification is posted with id 1, so a new push replaces the previous one
                 // instead of stacking.
-                b.a(pIntent);
+                b.setContentIntent(pIntent);
                 // Get NotificationManager from Android
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Pass the Notification to the NotificationManager:
-                mNotificationManager.notify(1, b.a());
+                mNotificationManager.notify(1, b.build());
             } else {
                 // We ignore this intent!
                 AppLog.debug("LayerPushReceiver", "Got unknown intent action: " + intent.getAction());

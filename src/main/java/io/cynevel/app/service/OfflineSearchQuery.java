@@ -114,7 +114,7 @@ public class OfflineSearchQuery implements EndlessScrollListener.LoadingCheck, S
                         From query = new Select()
                                 .from(EventItem.class)
                                 .where(OfflineSearchQuery.this.filterClause, filterValues)
-                                .where("(heading LIKE ? OR description LIKE ?)", term, term);
+                                .where("(title LIKE ? OR description LIKE ?)", term, term);
 
                         if (!OfflineSearchQuery.this.sortColumn.equals("")) {
                             query.orderBy(OfflineSearchQuery.this.sortColumn + OfflineSearchQuery.this.sortOrder);

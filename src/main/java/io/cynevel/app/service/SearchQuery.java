@@ -21,7 +21,7 @@ public interface SearchQuery {
         Deal("deal"),
         Product("product"),
         Tag("tag"),
-        User("tag"),
+        User("user"),
         All("*");
         private final String value;
 

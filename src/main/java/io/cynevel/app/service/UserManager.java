@@ -71,7 +71,7 @@ public class UserManager {
                     // Date(long) reads token.b() as milliseconds since the epoch.
                     Date expiresOn = new Date(token.b());
 
-                    TFApplication.apiClient.loginUser("linkedin", linkedinId, email, authToken, expiresOn).then(new DoneCallback<String>() {
+                    TFApplication.apiClient.authenticateWithToken("linkedin", linkedinId, email, authToken, expiresOn).addCallbacks(new DoneCallback<String>() {
                                 @Override
                                 public void onDone(String responseAuth) {
                                     // The user is built from the LinkedIn profile only after the
@@ -79,7 +79,7 @@ public class UserManager {
                                     final User user = new User();
                                     user.parseLinkedInData(response);
 
-                                    user.saveUser().then(new DoneCallback<User>() {
+                                    user.saveUser().addCallbacks(new DoneCallback<User>() {
                                         @Override
                                         public void onDone(final User savedUser) {
                                             // Set before the callback is posted, so the callback
@@ -145,15 +145,15 @@ public class UserManager {
         final Handler handler = new Handler(Looper.getMainLooper());
 
         final User user = new User();
-        user.loadFromFacebook(token).then(new DoneCallback<User>() {
+        user.loadFromFacebook(token).addCallbacks(new DoneCallback<User>() {
             @Override
             public void onDone(User tfUser) {
                 // The id and email come from the same User instance given to loadFromFacebook, not
                 // from tfUser.
-                TFApplication.apiClient.loginUser("facebook", user.getFacebookId(), user.getEmail(), token.b(), token.c()).then(new DoneCallback<String>() {
+                TFApplication.apiClient.authenticateWithToken("facebook", user.getFacebookId(), user.getEmail(), token.b(), token.c()).addCallbacks(new DoneCallback<String>() {
                             @Override
                             public void onDone(String responseAuth) {
-                                user.saveUser().then(new DoneCallback<User>() {
+                                user.saveUser().addCallbacks(new DoneCallback<User>() {
                                     @Override
                                     public void onDone(final User savedUser) {
                                         setCurrentUser(savedUser);
@@ -231,7 +231,7 @@ public class UserManager {
     public void sendVerificationCode(final String phoneNumber, final ResultCallback<Boolean> callback) {
         String urlServer = "{http}/events/{eventId}/phone/send_code?locale={locale}&number=" + phoneNumber;
         // The body is an empty JSON object, so number and locale travel only in the query string.
-        TFApplication.apiClient.postRequest(urlServer, new JSONObject(), new ResponseCallback() {
+        TFApplication.apiClient.postJsonAsync(urlServer, new JSONObject(), new ResponseCallback() {
             final Handler handler = new Handler(Looper.getMainLooper());
 
             @Override
@@ -263,7 +263,7 @@ public class UserManager {
      * outcomes report 0 as the count, and neither is posted to the main looper.
      */
     public void loginWithSmab(final String username, String password, final CountCallback callback) {
-        TFApplication.apiClient.loginUser("smab", username, password, new ResponseCallback() {
+        TFApplication.apiClient.authenticateWithProvider("smab", username, password, new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 setCurrentUser(new User());
@@ -286,7 +286,7 @@ public class UserManager {
      */
     public void verifyPhoneNumber(final String phoneNumber, String code, final ResultCallback<User> callback) {
         String urlServer = "{http}/events/{eventId}/phone/verify?number=" + phoneNumber + "&code=" + code;
-        TFApplication.apiClient.postRequest(urlServer, new JSONObject(), new ResponseCallback() {
+        TFApplication.apiClient.postJsonAsync(urlServer, new JSONObject(), new ResponseCallback() {
             final Handler handler = new Handler(Looper.getMainLooper());
 
             @Override

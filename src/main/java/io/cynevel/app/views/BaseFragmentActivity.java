@@ -78,7 +78,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         app = (TFApplication)getApplication();
         // On a fresh start the service receives a null bundle.
-        app.getService().restoreState(savedInstanceState);
+        app.getService().restoreEventId(savedInstanceState);
 
         eventInfo = app.getEventInfo();
         AppLog.info("BaseActivity", "Loaded Event info: " + eventInfo.isInited());
@@ -98,7 +98,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
         // callback when app is killed by the system while backgrounded
         AppLog.info("BaseActivity", "onRestoreInstanceState(...)");
-        app.getService().restoreState(savedInstanceState);
+        app.getService().restoreEventId(savedInstanceState);
 
         // restart the app from the switch screen in a fresh task
         Intent appStartIntent = new Intent(this,SwitchActivity_.class );
@@ -122,7 +122,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onSaveInstanceState(icicle);
         AppLog.info("BaseActivity", "onSaveInstanceState(...)");
         // Service state goes into the bundle later read by onCreate and onRestoreInstanceState.
-        app.getService().saveState(icicle);
+        app.getService().saveEventId(icicle);
     }
 
     @Override

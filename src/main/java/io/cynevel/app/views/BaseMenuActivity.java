@@ -69,10 +69,10 @@ public abstract class BaseMenuActivity extends BaseActivity {
         Object[] iconAnim;
         if(isOpen) {
             rotationAnim = new float[]{-270, 0};
-            iconAnim = new Object[]{R.drawable.abc_ic_clear_mtrl_alpha, R.drawable.ic_menu};
+            iconAnim = new Object[]{R.drawable.abc_ic_clear_material, R.drawable.ic_menu};
         } else {
             rotationAnim = new float[]{0, -270};
-            iconAnim = new Object[]{R.drawable.ic_menu, R.drawable.abc_ic_clear_mtrl_alpha};
+            iconAnim = new Object[]{R.drawable.ic_menu, R.drawable.abc_ic_clear_material};
         }
         ObjectAnimator animation1 = ObjectAnimator.ofFloat(menu.getMenuIconView(), "rotation", rotationAnim);
         ObjectAnimator animation2 = ObjectAnimator.ofObject(menu.getMenuIconView(), "imageResource", new TypeEvaluator<Integer>() {
@@ -116,7 +116,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
                 });
             }
         }, delay);
-        menu.c(true);
+        menu.close(true);
     }
 
     protected abstract void onItemSelected(final int id);

@@ -42,7 +42,7 @@ public class ViewActivity extends MenuActivity {
                 (ScrollObservingScrollView) findViewById(R.id.scrollView);
         scrollView.headerListener = headerView;
 
-        app.track(AnalyticsConstants.EventAction.ShownInformation, view.getId());
+        app.trackEvent(AnalyticsConstants.EventAction.ShownInformation, view.getId());
     }
 
     /** Closes this screen and opens the given activity with the same link argument. */
@@ -159,6 +159,6 @@ public class ViewActivity extends MenuActivity {
     @Override
     public void onStart() {
         super.onStart();
-        app.track(AnalyticsConstants.Screen.Details);
+        app.trackScreen(AnalyticsConstants.Screen.Details);
     }
 }

@@ -171,10 +171,10 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        app.track(AnalyticsConstants.Screen.Webview);
+        app.trackScreen(AnalyticsConstants.Screen.Webview);
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("io.cynevel.intent.web.url");
-        app.track(AnalyticsConstants.EventAction.ShownWeb, url);
+        app.trackEvent(AnalyticsConstants.EventAction.ShownWeb, url);
     }
 }

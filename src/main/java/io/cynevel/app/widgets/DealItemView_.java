@@ -2,6 +2,7 @@ package io.cynevel.app.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import io.cynevel.sdw.R;
@@ -14,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Inflates deal_item into itself and assigns the subviews by id.
  */
 public final class DealItemView_ extends DealItemView
-    implements HasViews, OnViewChangedListener {
+    implements OnViewChangedListener {
   private boolean injected = false;
 
   private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
@@ -56,7 +57,14 @@ public final class DealItemView_ extends DealItemView
     if (!injected) {
       injected = true;
       inflate(getContext(), R.layout.deal_item, this);
-      injector.notifyViewChanged(this);
+      // The views are handed over through a HasViews wrapper: View.findViewById is final and
+      // generic since API 26, so the view itself cannot implement HasViews.findViewById.
+      injector.notifyViewChanged(new HasViews() {
+        @Override
+        public View findViewById(int id) {
+          return DealItemView_.this.findViewById(id);
+        }
+      });
     }
     super.onFinishInflate();
   }

@@ -117,7 +117,7 @@ public class FastScroller extends LinearLayout {
 
   private void setRecyclerViewPosition(float y) {
     if (recyclerView != null) {
-      int totalItemsCount = recyclerView.getAdapter().a();
+      int totalItemsCount = recyclerView.getAdapter().getItemCount();
       int total = totalCount >=0 ? totalCount : totalItemsCount;
       float proportion = 0;
       // A handle at the very top maps to position 0, and one within 5 px of the bottom maps to the
@@ -180,7 +180,7 @@ public class FastScroller extends LinearLayout {
 
   public void setRecyclerView(RecyclerView recyclerView) {
     this.recyclerView = recyclerView;
-    this.recyclerView.a(scrollListener);
+    this.recyclerView.addOnScrollListener(scrollListener);
     this.recyclerView.setVerticalScrollBarEnabled(false);
   }
 
@@ -200,10 +200,10 @@ public class FastScroller extends LinearLayout {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       LinearLayoutManager layoutManager = (LinearLayoutManager) FastScroller.this.recyclerView.getLayoutManager();
-      int firstVisibleItemPosition = layoutManager.l();
+      int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
       int visibleItemCount = FastScroller.this.recyclerView.getChildCount();
-      int lastVisibleItemPosition = layoutManager.m();
-      int viewItemsCount = FastScroller.this.recyclerView.getAdapter().a();
+      int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+      int viewItemsCount = FastScroller.this.recyclerView.getAdapter().getItemCount();
       int totalItemsCount = FastScroller.this.totalCount >= 0 ? FastScroller.this.totalCount : viewItemsCount;
 
       int jumpPosition = 0;

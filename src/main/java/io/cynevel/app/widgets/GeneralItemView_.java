@@ -2,6 +2,7 @@ package io.cynevel.app.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Inflates general_item into itself and assigns the subviews by id.
  */
 public final class GeneralItemView_ extends GeneralItemView
-    implements HasViews, OnViewChangedListener {
+    implements OnViewChangedListener {
   private boolean injected = false;
 
   private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
@@ -56,7 +57,14 @@ public final class GeneralItemView_ extends GeneralItemView
     if (!injected) {
       injected = true;
       inflate(getContext(), R.layout.general_item, this);
-      injector.notifyViewChanged(this);
+      // The views are handed over through a HasViews wrapper: View.findViewById is final and
+      // generic since API 26, so the view itself cannot implement HasViews.findViewById.
+      injector.notifyViewChanged(new HasViews() {
+        @Override
+        public View findViewById(int id) {
+          return GeneralItemView_.this.findViewById(id);
+        }
+      });
     }
     super.onFinishInflate();
   }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import com.android.volley.toolbox.ImageLoader;
 
 import io.cynevel.app.util.AppLog;
+import io.cynevel.sdw.R;
 
 public class NetworkImageView extends com.android.volley.toolbox.NetworkImageView {
     public NetworkImageView(Context context) {
@@ -33,7 +34,7 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
                 .replace("https://", "");
 
         String specs = String.format("/unsafe/%dx%d/filters:quality(100):no_upscale()", width, height);
-        String newUrl = String.format("%s%s/%s", "http://image.example", specs, absoluteUrl);
+        String newUrl = String.format("%s%s/%s", getContext().getString(R.string.image_proxy_url), specs, absoluteUrl);
 
         super.setImageUrl(newUrl, listener);
     }

@@ -54,7 +54,7 @@ public class SmoothViewPager extends ViewPager {
         try {
             // If the reflective swap fails, the stack trace is printed and the pager keeps its own
             // scroller.
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             Scroller scroller = new FixedDurationScroller(context, internalScrollDuration);
             mScroller.set(this, scroller);

@@ -70,7 +70,7 @@ public class StateView extends MultiStateView {
     }
 
     public void showLoadingTitle(String loadingTitle) {
-        this.switchState(a_2.LOADING);
+        this.switchState(ContentState.LOADING);
 
         TextView title = (TextView) this.getLoadingView().findViewById(R.id.loading_title);
         if (title == null) {
@@ -91,7 +91,7 @@ public class StateView extends MultiStateView {
     }
 
     public void showGeneralError(String error, boolean showIcons, String retry) {
-        this.switchState(a_2.ERROR_GENERAL);
+        this.switchState(ContentState.ERROR_GENERAL);
 
         LinearLayout view = (LinearLayout) this.getGeneralErrorView();
 
@@ -110,10 +110,10 @@ public class StateView extends MultiStateView {
     }
 
     public void showContent() {
-        this.switchState(a_2.CONTENT);
+        this.switchState(ContentState.CONTENT);
     }
 
-    public void switchState(a_2 state) {
+    public void switchState(ContentState state) {
         // The content view may be null; the other three are hidden unconditionally.
         if (this.getContentView() != null) {
             this.getContentView().setVisibility(GONE);
@@ -123,7 +123,7 @@ public class StateView extends MultiStateView {
         this.getNetworkErrorView().setVisibility(GONE);
         this.getGeneralErrorView().setVisibility(GONE);
 
-        View view = this.a(state);
+        View view = this.getStateView(state);
 
         if (view != null) {
             view.setVisibility(VISIBLE);
@@ -137,7 +137,7 @@ public class StateView extends MultiStateView {
     }
 
     public void showNetworkError() {
-        this.switchState(a_2.ERROR_NETWORK);
+        this.switchState(ContentState.ERROR_NETWORK);
     }
 
 

@@ -2,6 +2,7 @@ package io.cynevel.app.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -12,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class UserPositionMarker_ extends UserPositionMarker
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
     private boolean initialized = false;
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
@@ -36,7 +37,7 @@ public final class UserPositionMarker_ extends UserPositionMarker
         markerView = ((ImageView) hasViews.findViewById(R.id.user_static));
         pulseView = ((ImageView) hasViews.findViewById(R.id.user_pulse));
         // Called only once all three views are assigned.
-        reset2();
+        reset();
     }
 
     @Override
@@ -46,7 +47,14 @@ public final class UserPositionMarker_ extends UserPositionMarker
         if (!initialized) {
             initialized = true;
             inflate(getContext(), R.layout.user_position_marker_widget, this);
-            viewNotifier.notifyViewChanged((HasViews) this);
+            // The views are handed over through a HasViews wrapper: View.findViewById is final and
+            // generic since API 26, so the view itself cannot implement HasViews.findViewById.
+            viewNotifier.notifyViewChanged(new HasViews() {
+                @Override
+                public View findViewById(int id) {
+                    return UserPositionMarker_.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

@@ -14,9 +14,9 @@ import com.estimote.sdk.cloud.model.BeaconInfo;
 import com.estimote.sdk.cloud.model.analytics.AnalyticsEvent;
 import com.estimote.sdk.cloud.model.analytics.EventType;
 import com.estimote.sdk.exception.CloudException;
-import com.estimote.sdk.internal.Preconditions;
+import com.estimote.sdk.utils.Preconditions;
 import com.estimote.sdk.internal.util.Constants;
-import com.estimote.sdk.internal.util.Logger;
+import com.estimote.sdk.utils.logging.Logger;
 import com.estimote.sdk.proximity.Proximity;
 
 import java.util.Collection;

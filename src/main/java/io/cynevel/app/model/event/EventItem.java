@@ -164,7 +164,7 @@ public class EventItem extends DatabaseModel implements DatabaseModel.Loadable, 
     public static void fetch(long eventId, final ResultCallback<EventItem> callback) {
 
         String url = "{http}/events/" + eventId + "?locale={locale}";
-        TFApplication.apiClient.request(url,
+        TFApplication.apiClient.getAsync(url,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(HttpResponse response) {
@@ -198,7 +198,7 @@ public class EventItem extends DatabaseModel implements DatabaseModel.Loadable, 
      */
     public static Promise fetchAll() {
         final DeferredPromise deferred = new DeferredPromise();
-        TFApplication.apiClient.requestPromise("{http}/app_contexts/{eventId}/events?locale={locale}&new=true").addCallbacks(new DoneCallback<HttpResponse>() {
+        TFApplication.apiClient.get("{http}/app_contexts/{eventId}/events?locale={locale}&new=true").addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse response) {
                 try {

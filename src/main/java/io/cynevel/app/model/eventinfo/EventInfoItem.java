@@ -254,7 +254,7 @@ public class EventInfoItem extends Model {
 
         } else {
 
-            TFApplication.apiClient.request("{http}/app_contexts/{eventId}?locale={locale}", new ResponseCallback() {
+            TFApplication.apiClient.getAsync("{http}/app_contexts/{eventId}?locale={locale}", new ResponseCallback() {
                 @Override
                 public void onSuccess(HttpResponse response) {
                     try {
@@ -306,7 +306,7 @@ public class EventInfoItem extends Model {
     // List all for organisation
     //
     public static void fetchAll(final ResultCallback<ArrayList<EventInfoItem>> callback) {
-        TFApplication.apiClient.request("{http}/organisations/{organiserId}/app_contexts/visible?locale={locale}", new ResponseCallback() {
+        TFApplication.apiClient.getAsync("{http}/organisations/{organiserId}/app_contexts/visible?locale={locale}", new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {

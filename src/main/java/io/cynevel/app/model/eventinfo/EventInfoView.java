@@ -150,7 +150,7 @@ public class EventInfoView extends DatabaseModel implements Favoritable, HeaderV
     public static void fetch(final ResultCallback<ArrayList<EventInfoView>> callback) {
         // Each view is saved as it is parsed. The unique "id" column uses REPLACE, so fetching
         // again overwrites rows with the same server id instead of adding duplicates.
-        TFApplication.apiClient.request("{http}/app_contexts/{eventId}/views?locale={locale}", new ResponseCallback() {
+        TFApplication.apiClient.getAsync("{http}/app_contexts/{eventId}/views?locale={locale}", new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 try {

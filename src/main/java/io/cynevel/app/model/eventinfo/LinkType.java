@@ -4,7 +4,7 @@ import io.cynevel.app.util.AppLog;
 import io.cynevel.app.views.ViewActivity;
 import io.cynevel.app.views.WebActivity;
 import io.cynevel.app.views.change.list.SwitchActivity_;
-import io.cynevel.app.views.deal.detail.DealViewActivity;
+import io.cynevel.app.views.deal.detail.DealViewActivity_;
 import io.cynevel.app.views.event.detail.EventViewActivity;
 import io.cynevel.app.views.exhibitor.detail.ExhibitorViewActivity;
 import io.cynevel.app.views.login.email.LoginEmailDialog_;
@@ -21,7 +21,7 @@ public enum LinkType {
 	Business( "business", ExhibitorViewActivity.class ),
 	Event( "app_context", SwitchActivity_.class ),
 	Seminar( "seminar", EventViewActivity.class ),
-	Deal( "deal", DealViewActivity.class ),
+	Deal( "deal", DealViewActivity_.class ),
 	Map( "map", MapActivity.class ),
 	Login( "login", LoginEmailDialog_.class ),
 	User( "user", UserListActivity_.class ),

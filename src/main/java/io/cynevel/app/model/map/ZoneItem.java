@@ -55,7 +55,7 @@ public class ZoneItem extends Model {
 	public static Promise<ArrayList<ZoneItem>, Error, Object> fetchAll() {
 		final DeferredPromise<ArrayList<ZoneItem>, Error, Object> deferred = new DeferredPromise<>();
 		String url = "{http}/app_contexts/{eventId}/zones?locale={locale}";
-		TFApplication.apiClient.get(url).then(new DoneCallback<HttpResponse>() {
+		TFApplication.apiClient.get(url).addCallbacks(new DoneCallback<HttpResponse>() {
 			@Override
 			public void onDone(HttpResponse result) {
 				try {

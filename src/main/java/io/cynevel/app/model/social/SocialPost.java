@@ -55,7 +55,7 @@ public class SocialPost extends PostBase {
             url += "max_id=" + maxId;
         }
 
-        TFApplication.apiClient.request(url, new ResponseCallback() {
+        TFApplication.apiClient.getAsync(url, new ResponseCallback() {
             final Handler handler = new Handler(Looper.getMainLooper());
 
             @Override

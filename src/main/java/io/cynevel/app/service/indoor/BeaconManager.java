@@ -175,6 +175,8 @@ public class BeaconManager {
 
     public void stopScanning() {
         if (estimoteManager != null) {
+            estimoteManager.b(region);
+            rangingStarted = false;
         }
     }
 

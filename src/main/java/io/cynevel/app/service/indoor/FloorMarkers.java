@@ -39,7 +39,7 @@ public class FloorMarkers {
      * Groups features by buildingLevel and merges markers that share a position. Every floor gets
      * the same bounds, covering the centroids of all levels.
      */
-    public static Map<String, FloorMarkers> buildFloors(List<FeatureModel> features, final HashMap<String, IndoorMap.BusinessInfo> businesses,
+    public static Map<String, FloorMarkers> buildFloors(List<FeatureModel> features, final HashMap<String, MapManager.BusinessInfo> businesses,
                                                         FloorMarkerFactory factory) {
         Map<String, FloorMarkers> floors = new HashMap<String, FloorMarkers>();
         LatLngBounds bounds;
@@ -60,7 +60,7 @@ public class FloorMarkers {
                 builder.include(center);
 
                 // Businesses are keyed by the id as a string. info is null when there is no entry.
-                IndoorMap.BusinessInfo info = businesses.get("" + feature.id);
+                MapManager.BusinessInfo info = businesses.get("" + feature.id);
                 try {
                     MarkerOptions marker = factory.createMarker(feature, info, center);
                     if (marker != null) {
@@ -128,7 +128,7 @@ public class FloorMarkers {
 
     public interface FloorMarkerFactory {
 
-        MarkerOptions createMarker(FeatureModel feature, IndoorMap.BusinessInfo info, LatLng center);
+        MarkerOptions createMarker(FeatureModel feature, MapManager.BusinessInfo info, LatLng center);
 
         MarkerOptions mergeMarkers(ArrayList<MarkerOptions> markerOptionses);
     }

@@ -156,8 +156,9 @@ public class LocationManager2 implements MotionDetector.MotionListener {
                     azimuth = (float) Math.toDegrees(orientation[0]); // orientation
                     // Maps the -180..180 range to 0..360, so -90 becomes 270.
                     azimuth = (azimuth + 360) % 360;
+                    // True north bearing = magnetic bearing + declination (east positive).
                     if (active && bearingOffset != -1f) {
-                        azimuth -= bearingOffset;
+                        azimuth = (azimuth + bearingOffset + 360) % 360;
                     }
                     bearing = azimuth;
                     // Listeners run on the sensor callback thread while this object's lock is
@@ -241,7 +242,7 @@ public class LocationManager2 implements MotionDetector.MotionListener {
         // take up to 6 beacons of the chosen floor for position estimation
         ArrayList<BeaconEntry> nearBeacons = new ArrayList<>();
         for (BeaconEntry beacon : beacons) {
-            if (beacon.getItem().position.floor.equals(winnerFloor)) {
+            if (beacon.getItem().position.buildingLevel.equals(winnerFloor)) {
                 nearBeacons.add(beacon);
             }
             if (nearBeacons.size() >= 6) {
@@ -271,8 +272,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
         double lat = 0, lng = 0;
         for (int i = 0; i < size; i++) {
             double w = weights[i];
-            double beaconLat = beacons.get(i).getItem().position.latLng.getLatitude();
-            double beaconLng = beacons.get(i).getItem().position.latLng.getLongitude();
+            double beaconLat = beacons.get(i).getItem().position.coordinate.getLatitude();
+            double beaconLng = beacons.get(i).getItem().position.coordinate.getLongitude();
             lat += w * beaconLat;
             lng += w * beaconLng;
         }
@@ -296,7 +297,7 @@ public class LocationManager2 implements MotionDetector.MotionListener {
                 break;
             }
 
-            String floor = beacon.getItem().position.floor;
+            String floor = beacon.getItem().position.buildingLevel;
             ArrayList<Double> floorBeacons = new ArrayList<>();
             if (floors.containsKey(floor)) {
                 floorBeacons = floors.get(floor);

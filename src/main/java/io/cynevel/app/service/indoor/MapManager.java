@@ -236,7 +236,7 @@ public class MapManager {
             for (ZoneItem fav : favs){
                 for (MarkerOptions marker : markers){
                     String mark = marker.getSnippet();
-                    if (!mark.isEmpty() && mark.equals(fav.getFeatureId() + "")) {
+                    if (!mark.isEmpty() && marker == findMarker(level, fav.getFeatureId() + "")) {
                         marker.icon(favIcon);
                     }
                 }

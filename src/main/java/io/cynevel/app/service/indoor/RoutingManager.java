@@ -35,7 +35,7 @@ public class RoutingManager {
                 url = url + "&accessibility=true";
             }
 
-            TFApplication.apiClient.request(url, new io.cynevel.app.util.http.ResponseCallback() {
+            TFApplication.apiClient.getAsync(url, new io.cynevel.app.util.http.ResponseCallback() {
                 @Override
                 public void onSuccess(io.cynevel.app.util.http.HttpResponse response) {
                     try {

@@ -12,14 +12,14 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 
-import d.e_2;
-import d.f;
-import d.q;
-import d.t;
-import d.u;
-import d.x;
-import d.y;
-import d.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import io.cynevel.app.util.AppLog;
 import io.cynevel.app.util.BitmapLruCache;
@@ -48,23 +48,23 @@ import org.json.JSONObject;
  * Volley queue and image loader are separate from this request path.
  */
 public class HttpClient {
-    public static final t JSON_MEDIA_TYPE = t.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     public final RequestQueue requestQueue;
     public final ImageLoader imageLoader;
     private final SharedPreferences prefs;
     private final HashMap<String, String> requestHeaders = new HashMap<>();
     private final HashMap<String, String> pathParams = new HashMap<>();
-    private u client;
+    private OkHttpClient client;
     private String cookie = "";
     private boolean enabled = true;
     private boolean authEnabled = false;
 
     public HttpClient(Context context) {
-        this.client = new u.a_2()
-                .a(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a();
+        this.client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
 
         // Volley gets its own directory under the app cache with a 5 MiB disk cache and 4 network
         // threads.
@@ -80,7 +80,7 @@ public class HttpClient {
         });
 
         this.requestQueue = new RequestQueue(new DiskBasedCache(cacheDir, 5 * 1024 * 1024), stack, 4);
-        this.requestQueue.a();
+        this.requestQueue.start();
         this.imageLoader = new ImageLoader(this.requestQueue, new BitmapLruCache(context));
 
         prefs = context.getSharedPreferences("HTTP", 0);
@@ -96,33 +96,34 @@ public class HttpClient {
      * whole send runs again. With retries = 1, a 401 gets one more attempt at 0, and a second 401
      * is rejected.
      */
-    private Promise<HttpResponse, HttpResponse, Object> sendRequestWithRetries(final int retries, final x.a_2 requestBuilder) {
+    private Promise<HttpResponse, HttpResponse, Object> sendRequestWithRetries(final int retries, final Request.Builder requestBuilder) {
         final DeferredPromise<HttpResponse, HttpResponse, Object> deferred = new DeferredPromise<>("req-"+requestBuilder.hashCode());
         obtainAccessToken().addCallbacks(new DoneCallback<String>() {
             @Override
             public void onDone(String result) {
                 // The headers are copied inside the token callback, so a token saved by
-                // saveAccessToken during authentication is already in requestHeaders here.
+                // saveAccessToken during authentication is already in requestHeaders here. Each
+                // replaces the builder's earlier value, so a retry sends the new token.
                 for (Map.Entry<String, String> param : requestHeaders.entrySet()) {
-                    requestBuilder.b(param.getKey(), param.getValue());
+                    requestBuilder.header(param.getKey(), param.getValue());
                 }
                 // Every send rebuilds the client with the constructor's timeout settings and
                 // replaces the field that authenticate also uses.
-                client = new u.a_2()
-                        .a(10, TimeUnit.SECONDS)
-                        .c(10, TimeUnit.SECONDS)
-                        .b(30, TimeUnit.SECONDS)
-                        .a();
+                client = new OkHttpClient.Builder()
+                        .connectTimeout(10, TimeUnit.SECONDS)
+                        .writeTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(30, TimeUnit.SECONDS)
+                        .build();
                 client
-                        .a(requestBuilder.b())
-                        .a(new f() {
+                        .newCall(requestBuilder.build())
+                        .enqueue(new Callback() {
                             @Override
-                            public void onFailure(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 deferred.reject(new HttpResponse(new Error(e)));
                             }
 
                             @Override
-                            public void onResponse(e_2 call, z response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 HttpResponse httpResponse = new HttpResponse(response);
                                 int code = httpResponse.getCode();
                                 if (code == 401 && retries > 0) {
@@ -132,11 +133,11 @@ public class HttpClient {
                                     // Reuses the same builder, so the retry picks up any header
                                     // values set since the first attempt. Its result is forwarded
                                     // into this call's deferred.
-                                    sendRequestWithRetries(retries - 1, requestBuilder).addDoneCallback(deferred);
+                                    sendRequestWithRetries(retries - 1, requestBuilder).addCallbacks(deferred);
                                 } else if (httpResponse.isSuccessful() || shouldRetry(code)) {
                                     // Cookies are saved only on this branch, never from rejected
                                     // responses.
-                                    saveCookies(response.f());
+                                    saveCookies(response.headers());
                                     if (!shouldRetry(code)) {
                                         deferred.resolve(httpResponse);
                                     } else {
@@ -168,35 +169,35 @@ public class HttpClient {
     /**
      * One retry, so a single 401 can trigger one re-authentication.
      */
-    private Promise<HttpResponse, HttpResponse, Object> sendRequest(x.a_2 requestBuilder) {
+    private Promise<HttpResponse, HttpResponse, Object> sendRequest(Request.Builder requestBuilder) {
         return sendRequestWithRetries(1, requestBuilder);
     }
 
     /**
      * Rejects at once while auth is off. Sends the given params as a JSON body, with the current
-     * shared headers, to the fixed auth URL.
+     * shared headers, to {https}/auth.
      */
     private synchronized Promise<String, Error, Object> authenticate(JSONObject params) {
         final DeferredPromise<String, Error, Object> deferred = new DeferredPromise<>();
         if (authEnabled) {
-            y body = y.create(JSON_MEDIA_TYPE, params.toString());
-            x.a_2 requestBuilder = new x.a_2()
-                    .a(body).a("https://api.backend.example/auth");
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params.toString());
+            Request.Builder requestBuilder = new Request.Builder()
+                    .post(body).url(resolvePath("{https}/auth"));
             for (Map.Entry<String, String> param : requestHeaders.entrySet()) {
-                requestBuilder.b(param.getKey(), param.getValue());
+                requestBuilder.addHeader(param.getKey(), param.getValue());
             }
-            AppLog.info("Http", "Auth url: https://api.backend.example/auth");
-            client .a(requestBuilder.b())
-                    .a(new f() {
+            AppLog.info("Http", "Auth url: " + resolvePath("{https}/auth"));
+            client .newCall(requestBuilder.build())
+                    .enqueue(new Callback() {
                             @Override
-                            public void onFailure(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 deferred.reject(new Error(e));
                             }
 
                             @Override
-                            public void onResponse(e_2 call, z response) throws IOException {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 HttpResponse httpResponse = new HttpResponse(response);
-                                if (response.c()) {
+                                if (response.isSuccessful()) {
                                     // A 204 carries no new token, so the call resolves with the
                                     // token already stored, which may be empty.
                                     if (httpResponse.getCode() == 204) {
@@ -278,7 +279,7 @@ public class HttpClient {
         return sb.toString();
     }
 
-    private void sendRequestAsync(int retries, x.a_2 requestBuilder, final ResponseCallback responseCallback) {
+    private void sendRequestAsync(int retries, Request.Builder requestBuilder, final ResponseCallback responseCallback) {
         sendRequestWithRetries(retries, requestBuilder).addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse result) {
@@ -344,7 +345,7 @@ public class HttpClient {
 
     public Promise<HttpResponse, HttpResponse, Object> get(String path) {
         path = resolvePath(path);
-        x.a_2 requestBuilder = new x.a_2().a().a(path);
+        Request.Builder requestBuilder = new Request.Builder().get().url(path);
         AppLog.info("Http", "GET request for " + path);
         return sendRequest(requestBuilder);
     }
@@ -405,18 +406,18 @@ public class HttpClient {
             json = params.toString();
         }
         path = resolvePath(path);
-        y body = y.create(JSON_MEDIA_TYPE, json);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
         AppLog.info("Http", "PUT request for " + path + ", params: " + json);
-        return sendRequestWithRetries(1, new x.a_2().b(body).a(path));
+        return sendRequestWithRetries(1, new Request.Builder().put(body).url(path));
     }
 
     /**
      * Only the part before the first ';' is kept, which drops the attributes: "sid=abc; Path=/" is
      * stored as "sid=abc". Each new Set-Cookie replaces the previous value.
      */
-    public final void saveCookies(q headers) {
-        if (headers.a("Set-Cookie") != null) {
-            String[] cookies = headers.a("Set-Cookie").split(";");
+    public final void saveCookies(Headers headers) {
+        if (headers.get("Set-Cookie") != null) {
+            String[] cookies = headers.get("Set-Cookie").split(";");
             if (cookies.length > 0) {
                 AppLog.info("Http", "New cookie: " + cookies[0]);
                 cookie = cookies[0];
@@ -426,7 +427,7 @@ public class HttpClient {
 
     public void getAsync(String path, ResponseCallback responseCallback) {
         path = resolvePath(path);
-        x.a_2 requestBuilder = new x.a_2().a().a(path);
+        Request.Builder requestBuilder = new Request.Builder().get().url(path);
         AppLog.info("Http", "GET request for " + path);
         sendRequestAsync(1, requestBuilder, responseCallback);
     }
@@ -442,9 +443,9 @@ public class HttpClient {
 
     public void postAsync(String path, String json, ResponseCallback responseCallback) {
         path = resolvePath(path);
-        y body = y.create(JSON_MEDIA_TYPE, json);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
         AppLog.info("Http", "POST request for " + path + ", params: " + json);
-        sendRequestAsync(1, new x.a_2().a(body).a(path), responseCallback);
+        sendRequestAsync(1, new Request.Builder().post(body).url(path), responseCallback);
     }
 
     public void postArrayAsync(String path, JSONArray params, ResponseCallback responseCallback) {
@@ -462,9 +463,9 @@ public class HttpClient {
             json = params.toString();
         }
         path = resolvePath(path);
-        y body = y.create(JSON_MEDIA_TYPE, json);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
         AppLog.info("Http", "PUT request for " + path + ", params: " + json);
-        sendRequestAsync(1, new x.a_2().b(body).a(path), responseCallback);
+        sendRequestAsync(1, new Request.Builder().put(body).url(path), responseCallback);
     }
 
     public void setEnabled(boolean enabled) {
@@ -486,9 +487,9 @@ public class HttpClient {
             json = params.toString();
         }
         path = resolvePath(path);
-        y body = y.create(JSON_MEDIA_TYPE, json);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
         AppLog.info("Http", "POST request for " + path + ", params: " + json);
-        return sendRequestWithRetries(retries, new x.a_2().a(body).a(path));
+        return sendRequestWithRetries(retries, new Request.Builder().post(body).url(path));
     }
 
     /**
@@ -496,6 +497,13 @@ public class HttpClient {
      */
     public String getAccessToken() {
         return prefs.getString("access_token", "");
+    }
+
+    /**
+     * For log lines: whether auth is on, and the path params in use.
+     */
+    public String getDebugInfo() {
+        return "auth: " + authEnabled + ", params: " + pathParams;
     }
 
     public void addPathParam(String name, String value) {

@@ -1,7 +1,7 @@
 package io.cynevel.app.util.http;
 
-import d.aa;
-import d.z;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import io.cynevel.app.util.AppLog;
 
@@ -16,25 +16,25 @@ import org.json.JSONObject;
  * and isSuccessful is false.
  */
 public class HttpResponse {
-	private z response;
-	private aa body;
+	private Response response;
+	private ResponseBody body;
 	private Error error;
 
 	/**
 	 * Creates new response object, wrapping OkHttp response
 	 * @param response OkHttp response
 	 */
-	public HttpResponse(z response) {
+	public HttpResponse(Response response) {
 		this.response = response;
 		if (response != null) {
 			// The body is kept so getJson and getBodyString can read it later.
-			body = this.response.g();
+			body = this.response.body();
 
 			// Long headers can cause OOM exception
 			try {
 				AppLog.info("HttpResponse",
 						String.format("Received response for %s, code: %d, headers: %s",
-								response.a().a(), response.b(), response.f()));
+								response.request().url(), response.code(), response.headers()));
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
@@ -62,7 +62,7 @@ public class HttpResponse {
 			if (!isSuccessful()) {
 				object = new JSONObject();
 			} else {
-				object = new JSONObject(body.e());
+				object = new JSONObject(body.string());
 				long endTime = new Date().getTime();
 				AppLog.info("HttpResponse", "data: done " + object.length() +
 						", download: " + (endTime - startTime) + "ms");
@@ -79,7 +79,7 @@ public class HttpResponse {
 	 * @return HTTP result code
 	 */
 	public int getCode() {
-		return this.response != null ? this.response.b() : 0;
+		return this.response != null ? this.response.code() : 0;
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class HttpResponse {
 	public String getBodyString() {
 		String body = "";
 		try {
-			body = this.body.e();
+			body = this.body.string();
 		} catch (IOException ignored) {
 		}
 		return body;
@@ -114,10 +114,10 @@ public class HttpResponse {
 	}
 
 	/**
-	 * Check status code, called {@link z#c()}
+	 * Check status code, called {@link Response#isSuccessful()}
 	 * @return true if status code was successfull
 	 */
 	public boolean isSuccessful() {
-		return this.response != null && this.response.c();
+		return this.response != null && this.response.isSuccessful();
 	}
 }

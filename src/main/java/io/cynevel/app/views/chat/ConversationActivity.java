@@ -214,7 +214,7 @@ public class ConversationActivity extends BaseActivity implements DoneCallback, 
                 .addDoneCallback(new DoneCallback<ArrayList<User>>() {
                     @Override
                     public void onDone(ArrayList<User> result) {
-                        app.getParticipantProvider().setUsers(result);
+                        app.getParticipantProvider().setDataset(result);
                         ConversationActivity.this.initLayer();
                     }
                 }).addFailCallback(new FailCallback() {
@@ -266,7 +266,7 @@ public class ConversationActivity extends BaseActivity implements DoneCallback, 
 
             public void onError(Error error) {
                 // Show error
-                app.getHelper().setUser((User) null);
+                app.getHelper().setCurrentUser((User) null);
                 showMessage(getString(R.string.user_not_logged_in));
             }
         });

@@ -44,6 +44,11 @@ public final class ConversationActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so the view fields are reassigned after any

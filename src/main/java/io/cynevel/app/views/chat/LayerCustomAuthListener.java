@@ -46,7 +46,7 @@ public class LayerCustomAuthListener implements LayerAuthenticationListener {
                     .put("nonce", nonce);
 
             Log.v("LayerCustomAuthListener", "Layer custom auth: " + data);
-            TFApplication.apiClient.post("{https}/auth/chat", data, new ResponseCallback() {
+            TFApplication.apiClient.postJsonAsync("{https}/auth/chat", data, new ResponseCallback() {
                 @Override
                 public void onSuccess(HttpResponse response) {
                     Log.v("LayerCustomAuthListener", "Authentication chat successful");

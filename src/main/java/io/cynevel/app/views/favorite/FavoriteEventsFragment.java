@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.PageFragment;
@@ -109,7 +111,7 @@ public class FavoriteEventsFragment extends PageFragment implements View.OnClick
 		// and an R.id.header in the activity layout.
 		recyclerView.setLayoutManager(new ScrollObservingLinearLayoutManager(getActivity(), container.getRootView().findViewById(R.id.header)));
 		recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
-		recyclerView.addItemDecoration(new com.g.a.c_2(eventsAdapter));
+		recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(eventsAdapter));
 		recyclerView.setAdapter(eventsAdapter);
 		return view;
 	}

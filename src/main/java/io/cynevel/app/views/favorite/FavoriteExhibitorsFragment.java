@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.PageFragment;
@@ -80,7 +82,7 @@ public class FavoriteExhibitorsFragment extends PageFragment implements View.OnC
 		// and an R.id.header in the activity layout.
 		recyclerView.setLayoutManager(new ScrollObservingLinearLayoutManager(getActivity(), container.getRootView().findViewById(R.id.header)));
 		recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
-		recyclerView.addItemDecoration(new com.g.a.c_2(exhibitorsAdapter));
+		recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(exhibitorsAdapter));
 		recyclerView.setAdapter(exhibitorsAdapter);
 		return view;
 	}

@@ -144,7 +144,7 @@ public class FavoriteSyncDialog extends Dialog {
 			data.put(favorite.getJSONObject());
 		}
 
-		TFApplication.apiClient.post("{http}/app_contexts/{eventId}/favorites/sync", data, new ResponseCallback() {
+		TFApplication.apiClient.postArrayAsync("{http}/app_contexts/{eventId}/favorites/sync", data, new ResponseCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
 				// View changes go through runOnUiThread so they reach the UI thread whichever

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
+import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridViewAdapter;
 
 import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.TFApplication;
@@ -113,12 +114,12 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
         for (final EventInfo eventInfoTile : eventInfo.getStaticTiles()) {
             AsymmetricAction action =
                     new AsymmetricAction(eventInfoTile.getTitle(), eventInfoTile.getImageUrl(), 0);
-            action.setShowTitle(eventInfoTile.isShowTitle());
-            action.setFat(Boolean.valueOf(eventInfoTile.isFat()));
-            action.setActionCode(eventInfoTile.getLink().getActionCode());
-            action.setDefaultStyle();
-            action.setSecondaryColor(eventInfo.getSecondaryColor());
-            action.setIntent(eventInfoTile.createIntent(getBaseContext()));
+            action.setShowText(eventInfoTile.isShowTitle());
+            action.setFullWidth(Boolean.valueOf(eventInfoTile.isFat()));
+            action.setDefaultImageResId(eventInfoTile.getLink().getActionCode());
+            action.enableCropImage();
+            action.setBackgroundColor(eventInfo.getSecondaryColor());
+            action.setLaunchIntent(eventInfoTile.createIntent(getBaseContext()));
             AppLog.info("MainActivity", "Tile title, " + eventInfoTile.getTitle() + ", "
                     + "action: " + eventInfoTile.getLink().getActionClass() + ", "
                     + "image: " + eventInfoTile.getImageUrl() + ", link image: "
@@ -147,21 +148,21 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
 
                 AsymmetricAction action =
                         new AsymmetricAction(tile.getTitle(), tile.getImageUrl(), 0);
-                action.setAdvert(tile.isAdvert());
-                action.setPrimaryColor(eventInfo.getPrimaryColor());
+                action.setShowAd(tile.isAdvert());
+                action.setAdBackgroundColor(eventInfo.getPrimaryColor());
 
                 // Adverts keep their own look; only ordinary tiles get the default style.
                 if (!tile.isAdvert()) {
-                    action.setDefaultStyle();
+                    action.enableCropImage();
                 }
 
-                action.setShowTitle(tile.isShowTitle());
-                action.setFat(Boolean.valueOf(tile.isFat()));
-                action.setActionCode(tile.getLink().getActionCode());
-                action.setSecondaryColor(eventInfo.getSecondaryColor());
-                action.setIntent(tile.createIntent(getBaseContext()));
+                action.setShowText(tile.isShowTitle());
+                action.setFullWidth(Boolean.valueOf(tile.isFat()));
+                action.setDefaultImageResId(tile.getLink().getActionCode());
+                action.setBackgroundColor(eventInfo.getSecondaryColor());
+                action.setLaunchIntent(tile.createIntent(getBaseContext()));
                 // This listener only records analytics, and only for advert tiles.
-                action.setOnClickListener(new View.OnClickListener() {
+                action.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (tile.isAdvert()) {
@@ -236,7 +237,7 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
                     app.trackEvent(AnalyticsConstants.EventAction.ShownNews, "news: " + fragment.getPageTitle());
                 }
             });
-            fragmentAdapter.addFragment(fragment);
+            fragmentAdapter.addPage(fragment);
             AppLog.info("MainActivity", "Item: " + ei.getTitle());
         }
         // With no news items, a single slide showing the event logo keeps the pager from being
@@ -244,7 +245,7 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
         if (fragmentAdapter.getRealCount() == 0) {
             EventInfo ie = new EventInfo();
             ie.setImageUrl(eventInfo.logotypeUrl);
-            fragmentAdapter.addFragment(NewsFragment.create(ie));
+            fragmentAdapter.addPage(NewsFragment.create(ie));
         }
     }
 
@@ -263,7 +264,7 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
         AsymmetricGridView grid = (AsymmetricGridView) findViewById(R.id.grid_layout);
         gridAdapter = new AsymmetricDataAdapter(this, grid);
         gridAdapter.setSpanLayoutEnabled(false);
-        grid.setAdapter(gridAdapter);
+        grid.setAdapter(new AsymmetricGridViewAdapter<>(this, grid, gridAdapter));
 
         View sep = findViewById(R.id.line);
         sep.setBackgroundColor(eventInfo.getPrimaryColor());

@@ -34,6 +34,10 @@ public class NewsFragment extends PagedFragment {
         return create(newsItem);
     }
 
+    public String getPageTitle() {
+        return newsItem.getTitle();
+    }
+
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }

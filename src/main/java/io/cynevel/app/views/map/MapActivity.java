@@ -246,7 +246,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     private void loadInitialData(Bundle previousData) {
         // The favourite icon is tinted with the event's secondary colour and reused for every
         // favourite marker.
-        Drawable drawable = ContextCompat.a(getBaseContext(), R.drawable.ic_favorite_filled);
+        Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_filled);
         drawable.setColorFilter(eventInfo.getSecondaryColor(), PorterDuff.Mode.SRC_ATOP);
         userIcon = MapManager.drawableToBitmap(drawable, 40);
         stateView.showLoadingTitle(getString(R.string.loading_downloading_data));
@@ -324,7 +324,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
         mapControls.dismissWindow();
         navButton.setLoading(true);
-        RoutingManager manager = app2.getService().getRoutingManager();
+        RoutingManager manager = app2.getService().getVenueStore();
         IndoorPosition source = locationTracker.getLocation(); // Use previous smoothed position
 
         // Without a user position no request is sent and the button leaves its loading state.
@@ -430,7 +430,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
                         // Change play icon
                         if (johnny5Mode && !navButton.getState())
-                            navButton.setImageDrawable(ContextCompat.a(getBaseContext(), R.drawable.ic_walking_white));
+                            navButton.setImageDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_walking_white));
                         navButton.setLoading(false);
                         // The click listener is replaced on every successful route. When the
                         // button state reads off, tilt is reset to flat.
@@ -457,7 +457,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                 JsonObject properties = new JsonObject();
                 properties.addProperty("title", marker.getTitle());
                 featureList.add(Feature.fromGeometry(
-                        Point.fromCoordinates(Position.a(marker.getPosition().getLongitude(), marker.getPosition().getLatitude(), marker.getPosition().getAltitude())), properties));
+                        Point.fromCoordinates(Position.fromCoordinates(marker.getPosition().getLongitude(), marker.getPosition().getLatitude(), marker.getPosition().getAltitude())), properties));
             }
             FeatureCollection clusterPoints = FeatureCollection.fromFeatures(featureList);
             AppLog.info("MapActivity", "Markers json: " + clusterPoints.toJson());
@@ -466,13 +466,13 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             // this source by its id.
             map.addSource(new GeoJsonSource("cluster-layer", clusterPoints, new GeoJsonOptions().withCluster(true).withClusterMaxZoom(14).withClusterRadius(25)));
             int[][] layers = new int[][]{
-                    new int[]{2, ResourcesCompat.b(getResources(), R.color.red, getTheme())}
+                    new int[]{2, ResourcesCompat.getColor(getResources(), R.color.red, getTheme())}
             };
 
             // This layer has no filter. The cluster circle layers added after it draw on top of
             // it.
             CircleLayer unclustered = new CircleLayer("unclustered-points", "cluster-layer");
-            unclustered.setProperties(PropertyFactory.circleColor(ResourcesCompat.b(getResources(), R.color.light_red, getTheme())), PropertyFactory.circleRadius(6f));
+            unclustered.setProperties(PropertyFactory.circleColor(ResourcesCompat.getColor(getResources(), R.color.light_red, getTheme())), PropertyFactory.circleRadius(6f));
             map.addLayer(unclustered);
 
             for (int i = 0; i < layers.length; i++) {
@@ -519,7 +519,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                 // A null or empty currentLevel is treated as matching whatever floor the user is
                 // on.
                 if (compensatedLoc.buildingLevel.equals(currentLevel) || currentLevel == null || currentLevel.isEmpty()) {
-                    getStatusBarManager().hideMessage();
+                    getStatusBarManager().hide();
                     // User is on right floor
                     setControlsVisible(true, true);
                     if (map != null) {
@@ -572,7 +572,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             stateView.showLoadingTitle(getString(R.string.map_changing_floor_loading));
         }
         try {
-            android.support.v4.app.FragmentTransaction transaction = f().a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // currentLevel is set before the new fragment loads, so the background work in
             // onMapLoaded uses the new level.
             currentLevel = levelName;
@@ -596,8 +596,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             });
 
             // Stateview will be reset when the map is done loading
-            transaction.a(R.id.fragment_map, levelFragment);
-            transaction.a();
+            transaction.replace(R.id.fragment_map, levelFragment);
+            transaction.commit();
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -714,7 +714,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private void setupPositioning() {
         boolean isPositioningEnabled = eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Positioning);
-        mapDataProvider = app2.getService().getMapManager();
+        mapDataProvider = app2.getService().getFeatureStore();
         locationTracker = mapDataProvider.getStyler(getApplicationContext());
         locationTracker.setLocating(isPositioningEnabled);
         if (isPositioningEnabled) {
@@ -738,9 +738,9 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             // When the scanner is not running the compatibility message is shown. When it runs but
             // is not settled, the disabled message is shown instead.
             if (!locationTracker.isScanning()) {
-                getStatusBarManager().showMessage(getString(R.string.alert_bluetooth_incompatible), 3000);
+                getStatusBarManager().showInfo(getString(R.string.alert_bluetooth_incompatible), 3000);
             } else if (locationTracker.isScanning() && !locationTracker.isSettled()) {
-                getStatusBarManager().showMessage(getString(R.string.alert_bluetooth_disabled), 3000);
+                getStatusBarManager().showInfo(getString(R.string.alert_bluetooth_disabled), 3000);
             }
         }
     }
@@ -751,7 +751,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
         navButton.setInactiveColor(eventInfo.getSecondaryColor());
         navButton.setActiveColor(eventInfo.getSecondaryColor());
         positionButton = (RoundButton) findViewById(R.id.button_pos);
-        positionButton.setInactiveColor(ContextCompat.b(getBaseContext(), R.color.white));
+        positionButton.setInactiveColor(ContextCompat.getColor(getBaseContext(), R.color.white));
         positionButton.setActiveColor(eventInfo.getSecondaryColor());
         positionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -764,7 +764,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             }
         });
         accessibleButton = (RoundButton) findViewById(R.id.button_acc);
-        accessibleButton.setInactiveColor(ContextCompat.b(getBaseContext(), R.color.white));
+        accessibleButton.setInactiveColor(ContextCompat.getColor(getBaseContext(), R.color.white));
         accessibleButton.setActiveColor(eventInfo.getSecondaryColor());
         accessibleButton.setOnClickListener(new View.OnClickListener() {
             @Override

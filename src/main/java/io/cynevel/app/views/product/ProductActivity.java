@@ -11,7 +11,7 @@ import android.view.View;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
-import com.stickyheaders.recyclerview.StickyHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.component.DividerItemDecoration;
@@ -110,7 +110,7 @@ public class ProductActivity extends MenuActivity implements ProductAdapter.Item
         recyclerView.setAdapter(adapter);
         recyclerView.setScrollBarSize(0);
         recyclerView.addItemDecoration(new DividerItemDecoration(this.getBaseContext()));
-        recyclerView.addItemDecoration(new StickyHeadersDecoration(adapter));
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(recyclerView);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.stickyheaders.recyclerview.StickyHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import io.cynevel.app.component.ItemViewHolder;
 import io.cynevel.app.model.SearchItem;
@@ -22,7 +22,7 @@ import java.util.List;
  * Shows SearchItems with sticky section headers and fast-scroll popup text. Both are keyed by
  * AppUtils.indexLetter of the item name.
  */
-public class ProductAdapter extends RecyclerView.Adapter implements StickyHeadersAdapter, FastScroller.PopupTextProvider {
+public class ProductAdapter extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter, FastScroller.PopupTextProvider {
 
     private final ArrayList<SearchItem> items = new ArrayList<>();
     private final int headerColor;

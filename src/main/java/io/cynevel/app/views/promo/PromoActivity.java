@@ -49,7 +49,7 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
         if (eventInfo.isInited() && eventInfo2 != null) {
 
             ((NetworkImageView) findViewById(R.id.promo_image))
-                    .setImageUrl(eventInfo2.getImageUrl(), TFApplication.apiClient.service);
+                    .setImageUrl(eventInfo2.getImageUrl(), TFApplication.apiClient.imageLoader);
 
             findViewById(R.id.text_ad)
                     .setBackgroundColor(eventInfo.getPrimaryColor());
@@ -137,7 +137,7 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
 
         // eventInfo2 is null-checked before getImageUrl() is called. If any check fails, the promo
         // is skipped. The skip listener is attached in both cases.
-        if (!TFApplication.apiClient.isInitialized()
+        if (!TFApplication.apiClient.isEnabled()
             || !eventInfo.isModuleEnabled(EventInfoItem.ModuleType.PromoSplash)
                 || eventInfo2 == null
                 || eventInfo2.getImageUrl().isEmpty()) {

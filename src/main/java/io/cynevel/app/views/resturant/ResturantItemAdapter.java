@@ -72,7 +72,7 @@ public class ResturantItemAdapter extends RecyclerView.Adapter {
             text.setText(item.getName());
 
             if (!item.getImage().isEmpty()) {
-                image.setImageUrl(item.getImage(), TFApplication.apiClient.imageCache);
+                image.setImageUrl(item.getImage(), TFApplication.apiClient.imageLoader);
             }
 
             // Gradient and label are set on every bind, because recycled views keep the state of

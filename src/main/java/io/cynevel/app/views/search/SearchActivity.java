@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         // An empty term is ignored and the current results stay.
         if (term.length() > 0) {
-            this.app.trackEvent(AnalyticsConstants.EventAction.UIQuery, this.searchState.getTerm());
+            this.app.trackEvent(AnalyticsConstants.EventAction.UIQuery, term);
 
             // set state for search
             this.stateView.showLoading();

@@ -116,7 +116,7 @@ public class SearchSuggestAdapter extends ArrayAdapter implements Filterable {
         if (!term.equals("")) {
             String[] words = term.split(" ");
             for (String word : words) {
-                select.or("text = ? ", "%" + word + "%");
+                select.or("text LIKE ? ", "%" + word + "%");
             }
         }
 
@@ -126,7 +126,7 @@ public class SearchSuggestAdapter extends ArrayAdapter implements Filterable {
         while (it.hasNext()) {
             SuggestItem si = (SuggestItem) it.next();
             if (term.equals("") || !si.hasHighlight(term)) {
-                si.delete();
+                it.remove();
             }
         }
         return items;
@@ -202,6 +202,7 @@ public class SearchSuggestAdapter extends ArrayAdapter implements Filterable {
         }
         else { // else create new suggestion
             item = new SuggestItem();
+            item.id = text;
             item.suggest = text;
             item.text = text;
             item.count = 1;

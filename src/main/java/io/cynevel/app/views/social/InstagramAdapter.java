@@ -91,7 +91,7 @@ public class InstagramAdapter extends RecyclerView.Adapter {
         NetworkImageView userImage = (NetworkImageView) viewHolder.itemView.findViewById(R.id.item_user_image);
         // Clears the recycled row's avatar before the new URL loads.
         userImage.setImageDrawable(null);
-        userImage.setImageUrl(item.user.imageUrl, TFApplication.apiClient.imageLoader);
+        userImage.setImageUrl(item.user.image, TFApplication.apiClient.imageLoader);
 
         // Image
         // ------------------

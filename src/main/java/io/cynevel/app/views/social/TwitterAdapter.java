@@ -96,7 +96,7 @@ public class TwitterAdapter extends RecyclerView.Adapter {
 
         TextView user = (TextView) viewHolder.itemView.findViewById(R.id.item_user);
         user.setText(item.user.name);
-        image.setImageUrl(item.user.imageUrl, TFApplication.apiClient.imageLoader);
+        image.setImageUrl(item.user.image, TFApplication.apiClient.imageLoader);
     }
 
     /**

@@ -2,6 +2,7 @@ package io.cynevel.app.widgets.listitems;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ListItemShare_ extends ListItemShare
-        implements HasViews, OnViewChangedListener {
+        implements OnViewChangedListener {
 
     private boolean initialized = false;
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
@@ -48,7 +49,14 @@ public final class ListItemShare_ extends ListItemShare
         if (!initialized) {
             initialized = true;
             inflate(getContext(), R.layout.item_clickable, this);
-            viewNotifier.notifyViewChanged((HasViews) this);
+            // The views are handed over through a HasViews wrapper: View.findViewById is final and
+            // generic since API 26, so the view itself cannot implement HasViews.findViewById.
+            viewNotifier.notifyViewChanged(new HasViews() {
+                @Override
+                public View findViewById(int id) {
+                    return ListItemShare_.this.findViewById(id);
+                }
+            });
         }
         super.onFinishInflate();
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.estimote.sdk.service.BeaconService;
 import com.estimote.sdk.service.internal.ServiceHandler;
-import com.estimote.sdk.utils.log.Logger;
+import com.estimote.sdk.utils.logging.Logger;
 
 /**
- * States: INITIALIZED until startScan, then SCANNING and WAITING alternate on each alarm. Pausing
+ * States: INITIALIZED until start, then SCANNING and WAITING alternate on each alarm. Pausing
  * or stopping returns to INITIALIZED.
  */
 public class AlarmScanController implements ScanController {
@@ -43,9 +43,9 @@ public class AlarmScanController implements ScanController {
 
             // Re-arms the alarm for the current phase using the new durations.
             if (state == State.SCANNING)
-                BeaconService.ScanAlarmBroadcastReceiver.scheduleAlarm(context, scanPeriodData.scanPeriodMillis);
+                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriodData.scanPeriodMillis);
             else if (state == State.WAITING)
-                BeaconService.ScanAlarmBroadcastReceiver.scheduleAlarm(context, scanPeriodData.waitTimeMillis);
+                BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriodData.waitTimeMillis);
         }
 
         scanPeriods = scanPeriodData;
@@ -56,14 +56,14 @@ public class AlarmScanController implements ScanController {
         // Alarms are ignored while paused or stopped. The work runs on the handler, and the state
         // is read when it runs.
         if (state != State.INITIALIZED) {
-            handler.post(new Runnable() {
+            handler.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (state == State.SCANNING) {
-                        // pauseScan resets the state to INITIALIZED, so WAITING must be set after
+                        // pause resets the state to INITIALIZED, so WAITING must be set after
                         // it.
-                        pauseScan();
-                        listener.onScanCycleEnd();
+                        pause();
+                        listener.onScanCycleFinished();
                         state = State.WAITING;
 
                         // A zero wait skips the alarm. The re-entrant call posts a task that finds
@@ -71,9 +71,9 @@ public class AlarmScanController implements ScanController {
                         if (scanPeriods.waitTimeMillis == 0)
                             onAlarm(alarm);
                         else
-                            BeaconService.ScanAlarmBroadcastReceiver.scheduleAlarm(context, scanPeriods.waitTimeMillis);
+                            BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriods.waitTimeMillis);
                     } else if (state == State.WAITING) {
-                        startScan();
+                        start();
                     }
                 }
             });
@@ -81,12 +81,12 @@ public class AlarmScanController implements ScanController {
     }
 
     @Override
-    public boolean startScan() {
+    public boolean start() {
         // Already scanning: the pending alarm is kept rather than rescheduled.
         if (state == State.SCANNING)
             return true;
 
-        BeaconService.ScanAlarmBroadcastReceiver.scheduleAlarm(context, scanPeriods.scanPeriodMillis);
+        BeaconService.ScanAlarmBroadcastReceiver.setAlarm(context, scanPeriods.scanPeriodMillis);
 
         if (!scanner.start()) {
             Logger.warn("Could not start Bluetooth scanning");
@@ -99,8 +99,8 @@ public class AlarmScanController implements ScanController {
     }
 
     @Override
-    public void pauseScan() {
-        // Does nothing when already INITIALIZED. stopScan always cancels and stops.
+    public void pause() {
+        // Does nothing when already INITIALIZED. stop always cancels and stops.
         if (state != State.INITIALIZED) {
             BeaconService.ScanAlarmBroadcastReceiver.cancelAlarm(context);
 
@@ -110,7 +110,7 @@ public class AlarmScanController implements ScanController {
     }
 
     @Override
-    public void stopScan() {
+    public void stop() {
         BeaconService.ScanAlarmBroadcastReceiver.cancelAlarm(context);
 
         state = State.INITIALIZED;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.estimote.sdk.service.internal.filter.SignalState;
-import com.estimote.sdk.utils.log.Logger;
+import com.estimote.sdk.utils.logging.Logger;
 
 /**
  * Bluetooth scanner using the standard BluetoothAdapter.startLeScan() API.
@@ -54,7 +54,7 @@ public class LeScanner implements BluetoothScanner {
         public void onLeScan(BluetoothDevice device, int rssi, final byte[] advertisedData) {
             // The timestamp is SystemClock.elapsedRealtime, a monotonic clock unaffected by
             // wall-clock changes.
-            listener.onDeviceFound(device, rssi, com.estimote.sdk.repackaged.a.c_2.a(advertisedData), SystemClock.elapsedRealtime());
+            listener.onDeviceScanned(device, rssi, com.estimote.sdk.repackaged.a.c_2.a(advertisedData), SystemClock.elapsedRealtime());
         }
     }
 
@@ -104,7 +104,7 @@ public class LeScanner implements BluetoothScanner {
                 adapter.stopLeScan(leCallback);
         } catch (Exception e) {
             // Exceptions are logged and swallowed, so pause never throws.
-            Logger.logException("BluetoothAdapter throws unexpected exception", e);
+            Logger.error("BluetoothAdapter throws unexpected exception", e);
         }
     }
 

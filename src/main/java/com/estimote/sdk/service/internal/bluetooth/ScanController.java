@@ -18,8 +18,8 @@ public interface ScanController {
     }
 
     interface ScanListener {
-        void onDeviceFound(BluetoothDevice device, int rssi, com.estimote.sdk.repackaged.a.c_2 scanRecord, long timestamp);
-        void onScanCycleEnd();
+        void onDeviceScanned(BluetoothDevice device, int rssi, com.estimote.sdk.repackaged.a.c_2 scanRecord, long timestamp);
+        void onScanCycleFinished();
         void onScanError(int errorCode);
     }
 
@@ -27,9 +27,9 @@ public interface ScanController {
 
     void onAlarm(AlarmType type);
 
-    boolean startScan();
+    boolean start();
 
-    void pauseScan();
+    void pause();
 
-    void stopScan();
+    void stop();
 }

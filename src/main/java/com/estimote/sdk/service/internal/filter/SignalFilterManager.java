@@ -39,7 +39,7 @@ public class SignalFilterManager {
     }
 
     public int filterSignal(BluetoothDevice device, int rssi, long timestamp, DeviceType type) {
-        if (!com.estimote.sdk.utils.Flag.DISABLE_SIGNAL_FILTERING.isEnabled(context)) {
+        if (!com.estimote.sdk.utils.SdkFlag.DISABLE_SIGNAL_FILTERING.isSet(context)) {
             DeviceEntry entry = devices.get(device);
             if (entry == null) {
                 entry = new DeviceEntry();

@@ -84,7 +84,7 @@ public class SwitchActivity extends BaseActivity
     }
 
     @Override
-    public void onEventInfoLoaded(ArrayList<EventInfoItem> response) {
+    public void onSuccess(ArrayList<EventInfoItem> response) {
         AppLog.info("SwitchActivity","Number of event info found: " + response.size());
         // Items are appended, not replaced, so each call adds its rows to the ones already shown.
         adapter.addItems(response);

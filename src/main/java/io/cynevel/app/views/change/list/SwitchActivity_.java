@@ -45,6 +45,11 @@ public final class SwitchActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so onViewChanged runs again after any layout
@@ -81,7 +86,7 @@ public final class SwitchActivity_
     }
 
     @Override
-    public void onEventInfoLoaded(final ArrayList<EventInfoItem> response) {
+    public void onSuccess(final ArrayList<EventInfoItem> response) {
         // Posted for the same reason as onError; the adapter and stateView are only changed on the
         // UI thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -89,7 +94,7 @@ public final class SwitchActivity_
 
             @Override
             public void run() {
-                SwitchActivity_.super.onEventInfoLoaded(response);
+                SwitchActivity_.super.onSuccess(response);
             }
 
         }

@@ -21,7 +21,7 @@ public class OrganisationConversationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // Nothing is shown until the fetch resolves, because no content view is set here.
-        Organisation.fetchOrganisation(eventInfo.organisationId).then(new DoneCallback<Organisation>() {
+        Organisation.fetchOrganisation(eventInfo.organisationId).addCallbacks(new DoneCallback<Organisation>() {
                     @Override
                     public void onDone(final Organisation organisation) {
 

@@ -21,7 +21,7 @@ public class VenueConversationActivity extends BaseActivity {
 
         // This screen stays open with no content until the fetch calls back. Either outcome
         // finishes it.
-        Venue.fetchVenue(eventInfo.venueId).then(new DoneCallback<Venue>() {
+        Venue.fetchVenue(eventInfo.venueId).addCallbacks(new DoneCallback<Venue>() {
                     @Override
                     public void onDone(final Venue venue) {
 

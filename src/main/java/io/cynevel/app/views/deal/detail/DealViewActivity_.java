@@ -55,6 +55,11 @@ public final class DealViewActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         annotationState.notifyViewChanged(this);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
-import com.g.a.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.component.ScrollObservingLinearLayoutManager;
@@ -69,8 +69,8 @@ public class DealActivity extends MenuActivity
 		recycler.setAdapter(adapter);
 		recycler.setScrollBarSize(0);
 
-		c_2 headersDecor = new c_2(adapter);
-		recycler.a(headersDecor);
+		StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
+		recycler.addItemDecoration(headersDecor);
 		
 		// A zero-delay post runs loadDeals on a later turn of the main looper, after init() and
 		// the enclosing onCreate have returned, not during setup.
@@ -102,10 +102,10 @@ public class DealActivity extends MenuActivity
 
 		AppLog.info("DealActivity", "Found " + items.size() + " items");
 
-		// addDeals appends to what the adapter already holds. a() returns the adapter's full item
+		// addDeals appends to what the adapter already holds. getItemCount() returns the adapter's full item
 		// count, so any earlier items count too.
 		this.adapter.addDeals(items);
-		if (this.adapter.a() > 0)
+		if (this.adapter.getItemCount() > 0)
 			stateView.showContent();
 		else
 			stateView.showNoContent();

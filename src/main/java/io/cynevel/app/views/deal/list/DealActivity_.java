@@ -40,6 +40,11 @@ public final class DealActivity_ extends DealActivity
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every content view change rebinds the fields and runs init() again.

@@ -2,13 +2,14 @@ package io.cynevel.app.views.deal.list;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import io.cynevel.app.component.ItemViewHolder;
 import io.cynevel.app.model.DealItem;
@@ -26,8 +27,8 @@ import java.util.Random;
  * other item falls into the second section.
  */
 public class DealAdapter 
-	extends RecyclerView.a_2 
-	implements b_2
+	extends RecyclerView.Adapter 
+	implements StickyRecyclerHeadersAdapter
 {
 	private final Activity activity;
 
@@ -68,12 +69,12 @@ public class DealAdapter
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 
 	@Override
-	public long a(int position)
+	public long getHeaderId(int position)
 	{
 		// Equal values mean the same section. The value is 1 only for an advert at index 0 and 2
 		// for everything else. Example: [advert, deal, advert] gives 1, 2, 2.
@@ -91,13 +92,13 @@ public class DealAdapter
 	}
 
 	@Override
-	public RecyclerView.t b(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		return createDealViewHolder(parent, viewType);
 	}
 
 	@Override
-	public void a_(RecyclerView.t holder, int position)
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		bindSectionHeader((ItemViewHolder) holder, position);
 	}
@@ -114,11 +115,11 @@ public class DealAdapter
 		this.items.addAll(deals);
 		promoteAdvert();
 
-		this.f();
+		this.notifyDataSetChanged();
 	}
 
 	@Override
-	public RecyclerView.t a(ViewGroup parent)
+	public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent)
 	{
 		return inflateHeaderHolder(parent);
 	}
@@ -136,7 +137,7 @@ public class DealAdapter
 	}
 
 	@Override
-	public void a(RecyclerView.t viewHolder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 	{
 		bindDealItem((ItemViewHolder)viewHolder, position);
 	}
@@ -171,8 +172,8 @@ public class DealAdapter
 		else
 		{
 			header.setText(activity.getString(R.string.header_other_deals));
-			header.setBackgroundColor(android.support.v4.content.a_2.b(activity, R.color.light_grey));
-			viewHolder.itemView.setBackgroundColor(AppUtils.withAlpha(android.support.v4.content.a_2.b(activity, R.color.light_grey)));
+			header.setBackgroundColor(ContextCompat.getColor(activity, R.color.light_grey));
+			viewHolder.itemView.setBackgroundColor(AppUtils.withAlpha(ContextCompat.getColor(activity, R.color.light_grey)));
 			header.setTextColor(this.accentColor);
 
 		}
@@ -204,7 +205,7 @@ public class DealAdapter
 		if (position == 0 && item.isAdvert())
 			background.setBackgroundColor(this.accentColor);
 		else
-			background.setBackgroundColor(android.support.v4.content.a_2.b(activity, R.color.light_grey));
+			background.setBackgroundColor(ContextCompat.getColor(activity, R.color.light_grey));
 
 		if (item != null)
 		{

@@ -128,7 +128,7 @@ public class EventCategoryFragment
 		adapter.addPlainItem(getString(R.string.all_programs_item));
 		adapter.addItems(categories);
 
-		if (adapter.a() > 0)
+		if (adapter.getItemCount() > 0)
 			stateView.showContent();
 		else
 			stateView.showNoContent();
@@ -180,7 +180,7 @@ public class EventCategoryFragment
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
 		recyclerView.setLayoutManager(layoutManager);
 
-		recyclerView.a(new DividerItemDecoration(this.getContext()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext()));
 
 		recyclerView.setAdapter(this.adapter);
 		loadCategories();

@@ -83,7 +83,7 @@ public class EventParticipantFragment
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
 		recyclerView.setLayoutManager(layoutManager);
 		
-		recyclerView.a(new DividerItemDecoration(this.getContext()));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this.getContext()));
 		
 		
 		recyclerView.setAdapter(adapter);

@@ -123,7 +123,7 @@ public class EventThemeActivity extends MenuActivity
 
 		// pagerAdapter must exist before showCategories adds pages. That is why init sets up the
 		// views before any load.
-		pagerAdapter = new TabPagerAdapter<PageFragment>(f(), getBaseContext());
+		pagerAdapter = new TabPagerAdapter<PageFragment>(getSupportFragmentManager(), getBaseContext());
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.activeandroid.query.Select;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.PageFragment;
@@ -62,7 +63,7 @@ public class EventZoneFragment extends PageFragment
 
             // Events without a zone all share zone id 0 and would match each other. A positive
             // zone id is therefore required before any result counts as content.
-            if (event.getZoneId() > 0 && adapter.getCount() > 0)
+            if (event.getZoneId() > 0 && adapter.getItemCount() > 0)
             {
                 stateView.showContent();
             }
@@ -97,7 +98,7 @@ public class EventZoneFragment extends PageFragment
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
-        com.g.a.c_2 headerDecoration = new com.g.a.c_2(adapter);
+        StickyRecyclerHeadersDecoration headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
         recyclerView.addItemDecoration(headerDecoration);
 
         recyclerView.setAdapter(adapter);

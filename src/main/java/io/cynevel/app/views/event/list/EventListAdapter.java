@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+
 import io.cynevel.app.component.ItemViewHolder;
 import io.cynevel.app.model.event.EventItem;
 import io.cynevel.app.model.eventinfo.EventInfoItem;
@@ -26,8 +28,8 @@ import java.util.List;
  * Adapter listing EventItems with sticky time headers
  *
  */
-public class EventListAdapter extends RecyclerView.a_2
-        implements com.g.a.b_2 {
+public class EventListAdapter extends RecyclerView.Adapter
+        implements StickyRecyclerHeadersAdapter {
 
     private final Activity activity;
     private final ArrayList<Favoritable> items = new ArrayList<>();
@@ -58,7 +60,7 @@ public class EventListAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -67,7 +69,7 @@ public class EventListAdapter extends RecyclerView.a_2
      * header. Non-events and NO_POSITION return 0 and group together.
      */
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         Favoritable item;
 
         if (position != RecyclerView.NO_POSITION) {
@@ -82,7 +84,7 @@ public class EventListAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return b(parent);
     }
 
@@ -93,12 +95,12 @@ public class EventListAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ItemViewHolder) holder, position);
     }
 
     @Override
-    public void a_(RecyclerView.t holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         a((ItemViewHolder) holder, position);
     }
 
@@ -130,7 +132,7 @@ public class EventListAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return a(parent, viewType);
     }
 
@@ -143,12 +145,12 @@ public class EventListAdapter extends RecyclerView.a_2
     public void addItems(final List<? extends Favoritable> result) {
         // Appends without deduplication; refresh clears the list before loading again.
         items.addAll(result);
-        f();
+        notifyDataSetChanged();
     }
 
     public void clear() {
         items.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     /**

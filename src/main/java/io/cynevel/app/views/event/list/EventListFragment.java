@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.EndlessScrollListener;
@@ -121,7 +122,7 @@ public class EventListFragment extends PageFragment implements View.OnClickListe
                 + " items");
         adapter.addItems(items);
 
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             stateView.showNoContent();
         } else {
             stateView.showContent();
@@ -137,7 +138,7 @@ public class EventListFragment extends PageFragment implements View.OnClickListe
     public boolean isLoadBlocked() {
         // After one load offset is 15. With 10 items shown, 15 > 10 and further loading is
         // blocked; with 15 or more items it is not.
-        return offset != -1 && offset > adapter.a();
+        return offset != -1 && offset > adapter.getItemCount();
     }
 
     @Override
@@ -205,8 +206,8 @@ public class EventListFragment extends PageFragment implements View.OnClickListe
         recyclerView.setAdapter(adapter);
 
         /* Add item decorations */
-        recyclerView.a(new DividerItemDecoration(getContext()));
-        recyclerView.a(new com.g.a.c_2(adapter));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         stateView = (StateView) root.findViewById(R.id.multistate);
         stateView.setOnTapToRetryClickListener(this);

@@ -7,15 +7,20 @@ import android.view.ViewGroup;
 
 import io.cynevel.app.model.event.EventItem;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.List;
 
 public final class EventListFragmentBinder
         extends EventListFragment
-        implements org.androidannotations.api.a.a_2 {
+        implements HasViews {
 
     private View rootView;
 
-    private final org.androidannotations.api.a.c_2 helper = new org.androidannotations.api.a.c_2();
+    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     @Override
     public View findViewById(int p1) {
@@ -27,12 +32,12 @@ public final class EventListFragmentBinder
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        org.androidannotations.api.a.c_2 previousHelper =
-                org.androidannotations.api.a.c_2.a(helper);
+        OnViewChangedNotifier previousHelper =
+                OnViewChangedNotifier.replaceNotifier(helper);
         // State is restored before the superclass onCreate runs.
         restoreState(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.androidannotations.api.a.c_2.a(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override public View onCreateView(
@@ -51,7 +56,7 @@ public final class EventListFragmentBinder
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        helper.a(this);
+        helper.notifyViewChanged(this);
     }
 
     private void restoreState(
@@ -61,7 +66,7 @@ public final class EventListFragmentBinder
 
     @Override
     public void displayEvents(final List<EventItem> items) {
-        org.androidannotations.api.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -74,9 +79,9 @@ public final class EventListFragmentBinder
 
     @Override
     public void loadEvents() {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     EventListFragmentBinder.super.loadEvents();
                 } catch (Throwable e) {

@@ -72,18 +72,18 @@ public class EventTimelineActivity extends MenuActivity {
             header.setLineColor(slidingTabs.getSelectedIndicatorColor());
             // Recolors the header line on every page scroll so it keeps matching the selected
             // tab's indicator.
-            slidingTabs.setOnPageChangeListener(new ViewPager.e_2() {
+            slidingTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                     header.setLineColor(slidingTabs.getSelectedIndicatorColor());
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
         }
@@ -178,10 +178,10 @@ public class EventTimelineActivity extends MenuActivity {
 
         // With pages present the pager replaces the loading state, otherwise the no-content state
         // replaces it.
-        if (pagerAdapter.b() > 0) {
+        if (pagerAdapter.getCount() > 0) {
             AppLog.info("EventActivity",
                     "selectedItem: " + selectedItem + " / " +
-                            pagerAdapter.b());
+                            pagerAdapter.getCount());
 
             viewPager.setCurrentItem(selectedItem);
             viewPager.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class EventTimelineActivity extends MenuActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.event_timeline_activity);
 
-        pagerAdapter = new TabPagerAdapter<>(f(), getBaseContext());
+        pagerAdapter = new TabPagerAdapter<>(getSupportFragmentManager(), getBaseContext());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current page alive.
@@ -237,8 +237,8 @@ public class EventTimelineActivity extends MenuActivity {
     @Override
     public void onStart() {
         super.onStart();
-        analytics.trackScreen(AnalyticsConstants.Screen.EventTimeline);
+        app.trackScreen(AnalyticsConstants.Screen.EventTimeline);
         // category is null when no category filter was passed.
-        analytics.trackEvent(AnalyticsConstants.EventAction.ShownEventCategory, category);
+        app.trackEvent(AnalyticsConstants.EventAction.ShownEventCategory, category);
     }
 }

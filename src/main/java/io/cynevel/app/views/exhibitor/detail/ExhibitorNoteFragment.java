@@ -89,7 +89,7 @@ public class ExhibitorNoteFragment extends PageFragment {
                     paths.add(fragment.getImageUri().getPath());
                 }
 
-                app.getStore().saveNoteImages(eventInfo.venueId,
+                app.getStore().upsertNote(eventInfo.venueId,
                         eventInfo.id,
                         item.getType(),
                         item.id(),
@@ -151,7 +151,7 @@ public class ExhibitorNoteFragment extends PageFragment {
             public
             void onTextChanged(CharSequence text, int start, int before, int count) {
                 // Every edit saves the full current text, not just the changed range.
-                app.getStore().saveNoteText(eventInfo.venueId, eventInfo.id, item, text.toString());
+                app.getStore().saveNote(eventInfo.venueId, eventInfo.id, item, text.toString());
             }
 
             @Override

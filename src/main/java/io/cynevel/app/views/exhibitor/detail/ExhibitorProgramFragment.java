@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.activeandroid.query.Select;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.PageFragment;
@@ -91,7 +92,7 @@ public class ExhibitorProgramFragment extends PageFragment {
         exhibitorRecyclerView.setLayoutManager(layoutManager);
 
         exhibitorRecyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
-        exhibitorRecyclerView.a(new com.g.a.c_2(adapter));
+        exhibitorRecyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
         exhibitorRecyclerView.setAdapter(adapter);
 
         // Events load on the calling thread while the view is created.

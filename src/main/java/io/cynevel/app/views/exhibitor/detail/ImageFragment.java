@@ -86,7 +86,7 @@ public class ImageFragment extends PageFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Removal is left to the listener. Nothing happens if none is set.
                         if(listener != null){
-                            listener.onRemove(ImageFragment.this);
+                            listener.onPageRemoved(ImageFragment.this);
                         }
                     }
                 });

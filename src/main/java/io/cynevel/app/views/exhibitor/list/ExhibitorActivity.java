@@ -84,7 +84,7 @@ public class ExhibitorActivity extends MenuActivity
 
     private
     void loadData() {
-        stateView.showLoadingMessage(getString(R.string.loading_downloading_data));
+        stateView.showLoadingTitle(getString(R.string.loading_downloading_data));
         // The list page is added only after the cache update reports back, and only on success.
         CacheDBUpdateService.setUpdateListener(new CacheDBUpdateService.UpdateCallback() {
             @Override public

@@ -64,6 +64,11 @@ public final class ExhibitorActivity_ extends ExhibitorActivity implements HasVi
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public
     void setContentView(int layoutResID) {
         super.setContentView(layoutResID);

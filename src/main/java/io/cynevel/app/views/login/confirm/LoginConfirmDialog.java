@@ -118,20 +118,20 @@ public class LoginConfirmDialog extends BaseActivity {
         preferences.setNuts(nutsBox.isChecked());
         preferences.setFoodPreferencesExtra(extraEditText.getText().toString());
 
-        preferences.submit().then(new DoneCallback<HttpResponse>() {
+        preferences.submit().addCallbacks(new DoneCallback<HttpResponse>() {
             @Override
             public void onDone(HttpResponse response) {
                 (confirmBox.isChecked()
-                        ? Invitation.updateStatus(Invitation.InvitationStatus.Confirmed)
-                        : Invitation.updateStatus(Invitation.InvitationStatus.Rejected))
-                        .then(new DoneCallback<HttpResponse>() {
+                        ? Invitation.fetchInviteStatus(Invitation.InvitationStatus.Confirmed)
+                        : Invitation.fetchInviteStatus(Invitation.InvitationStatus.Rejected))
+                        .addCallbacks(new DoneCallback<HttpResponse>() {
                     @Override
                     public void onDone(HttpResponse response) {
                         finish();
                     }
                 }, new FailCallback<HttpResponse>() {
                     @Override
-                    public void handleError(HttpResponse httpResponse) {
+                    public void onFail(HttpResponse httpResponse) {
                         AppLog.info("LoginConfirmDialog", "Error: " + httpResponse.getError());
                         showError(R.string.login_confirm_save_error);
                     }
@@ -139,7 +139,7 @@ public class LoginConfirmDialog extends BaseActivity {
             }
         }, new FailCallback<HttpResponse>() {
             @Override
-            public void handleError(HttpResponse httpResponse) {
+            public void onFail(HttpResponse httpResponse) {
                 AppLog.info("LoginConfirmDialog", "Error: " + httpResponse.getError());
                 showError(R.string.login_confirm_save_error);
             }
@@ -177,7 +177,7 @@ public class LoginConfirmDialog extends BaseActivity {
 
     public void loadPreferences() {
         stateView.showLoading();
-        Invitation.fetchInvitation().then(new DoneCallback<Invitation>() {
+        Invitation.fetchInvitation().addCallbacks(new DoneCallback<Invitation>() {
             @Override
             public void onDone(Invitation preferences) {
                 showPreferences(preferences);
@@ -185,7 +185,7 @@ public class LoginConfirmDialog extends BaseActivity {
             }
         }, new FailCallback<Error>() {
             @Override
-            public void handleError(Error error) {
+            public void onFail(Error error) {
                 // On failure the form shows whatever invitation was held before, which may be
                 // null.
                 showPreferences(preferences);

@@ -74,13 +74,13 @@ public class LoginEmailDialog extends BaseActivity {
     // A successful lookup goes straight to the success screen. A failure shows the email form, not
     // an error.
     User.fetchMe()
-        .then(new DoneCallback<User>() {
+        .addDoneCallback(new DoneCallback<User>() {
           @Override
           public void onDone(final User user) {
             goToLoginSuccess();
           }
         })
-        .fail(new FailCallback<Error>() {
+        .addFailCallback(new FailCallback<Error>() {
           @Override
           public void onFail(Error result) {
             onLoadFailed();
@@ -130,8 +130,8 @@ public class LoginEmailDialog extends BaseActivity {
       multistate.showLoading();
       loginButton.setEnabled(false);
       TFApplication.apiClient
-          .loginWithEmail(emailEdit.toString(), eventInfo.id)
-          .then(new DoneCallback<String>() {
+          .authenticateWithEmail(emailEdit.toString(), eventInfo.id)
+          .addCallbacks(new DoneCallback<String>() {
             @Override
             public void onDone(String result) {
               AppLog.info("LoginEmailDialog", "Success");

@@ -79,6 +79,11 @@ public final class LoginEmailDialog_
   }
 
   @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
+
+  @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     // Every setContentView variant notifies, so the fields are rebound whenever the layout is

@@ -116,10 +116,10 @@ public class LoginRegisterDialog extends BaseActivity
         loadProfile();
       } else {
         User.fetchMe()
-            .then(new DoneCallback<User>() {
+            .addCallbacks(new DoneCallback<User>() {
               @Override
               public void onDone(User user) {
-                app.getHelper().setUser(user);
+                app.getHelper().setCurrentUser(user);
                 loadProfile();
               }
             }, new FailCallback<Error>() {
@@ -148,7 +148,7 @@ public class LoginRegisterDialog extends BaseActivity
     if (editMode) {
       nextButton.setText(getString(R.string.login_register_button_save));
     }
-    User.fetchMe().then(new DoneCallback<User>() {
+    User.fetchMe().addCallbacks(new DoneCallback<User>() {
       @Override
       public void onDone(User user) {
         fillForm(user);
@@ -158,7 +158,7 @@ public class LoginRegisterDialog extends BaseActivity
       @Override
       public void onFail(Error result) {
         // Clearing the stored user makes finish() report RESULT_CANCELED.
-        app.getHelper().setUser(null);
+        app.getHelper().setCurrentUser(null);
         showError(R.string.login_register_user_fail);
       }
     });
@@ -201,7 +201,7 @@ public class LoginRegisterDialog extends BaseActivity
     // Expects user to have been set by fillForm. Facebook data only refills the fields; nothing is
     // saved until the form is submitted.
     user.loadFromFacebook(loginResult.getAccessToken())
-        .then(new DoneCallback<User>() {
+        .addDoneCallback(new DoneCallback<User>() {
           @Override
           public void onDone(User user) {
             fillForm(user);
@@ -237,7 +237,7 @@ public class LoginRegisterDialog extends BaseActivity
         user.setCompany(companyField.getText().toString());
         user.setTitle(positionField.getText().toString());
         // On success, finish() reports RESULT_OK only if the helper still has a logged-in user.
-        user.saveUser().then(new DoneCallback<User>() {
+        user.saveUser().addCallbacks(new DoneCallback<User>() {
           @Override
           public void onDone(User user) {
             finish();

@@ -80,6 +80,11 @@ public final class LoginRegisterDialog_ extends LoginRegisterDialog
   }
 
   @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
+
+  @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     // Each setContentView variant notifies so the fields are rebound when the layout changes.

@@ -45,13 +45,13 @@ public class LoginSuccessDialog extends BaseActivity {
             finish();
         }
         else {
-            User.fetchMe().done(new DoneCallback<User>() {
+            User.fetchMe().addDoneCallback(new DoneCallback<User>() {
                 @Override
                 public void onDone(User user) {
                     app.getHelper().setCurrentUser(user);
                     populateViews(user);
                 }
-            }).fail(new FailCallback<Error>() {
+            }).addFailCallback(new FailCallback<Error>() {
                 @Override
                 public void onFail(Error result) {
                     // On a failed fetch the current user is cleared and the dialog closes while
@@ -92,7 +92,7 @@ public class LoginSuccessDialog extends BaseActivity {
         // getImage() must not return null; an empty string means no photo, and the image view
         // keeps its layout visibility.
         if (!user.getImage().isEmpty()) {
-            profileImage.setImageUrl(user.getImage(), TFApplication.apiClient.imageOptions);
+            profileImage.setImageUrl(user.getImage(), TFApplication.apiClient.imageLoader);
             profileImage.setVisibility(View.VISIBLE);
         }
 

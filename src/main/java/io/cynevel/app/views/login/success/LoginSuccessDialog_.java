@@ -30,6 +30,11 @@ public final class LoginSuccessDialog_ extends LoginSuccessDialog
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         holder.notifyViewChanged(this);

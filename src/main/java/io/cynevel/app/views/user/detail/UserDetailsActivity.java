@@ -164,7 +164,7 @@ public class UserDetailsActivity extends MenuActivity {
      * from the LINK_ARGUMENT string. A missing or non-numeric string throws NumberFormatException
      * and falls back to 0.
      */
-    protected Long getUserId() {
+    protected Long getUserIdExtra() {
         Intent intent = getIntent();
 
         Long id = intent.getLongExtra("io.cynevel.intent.user.id", 0);
@@ -210,22 +210,22 @@ public class UserDetailsActivity extends MenuActivity {
 
         // A participant's own positive userId takes precedence over the id in the intent.
         final Long userId = participant != null && participant.getUserId() > 0 ?
-                participant.getUserId() : getUserId();
+                participant.getUserId() : getUserIdExtra();
 
         AppLog.info("UserViewActivity", "Viewing user id is: " + userId);
 
         User.fetchUser(userId)
-                .done(new DoneCallback<User>() {
+                .addDoneCallback(new DoneCallback<User>() {
                     @Override
                     public void onDone(final User user) {
-                        user.fetchCategories()
-                                .done(new DoneCallback<ArrayList<BusinessCategory>>() {
+                        user.getInterestTags()
+                                .addDoneCallback(new DoneCallback<ArrayList<BusinessCategory>>() {
                                     @Override
                                     public void onDone(ArrayList<BusinessCategory> categories) {
                                         bindUser(participant, user, categories);
                                     }
                                 })
-                                .fail(new FailCallback() {
+                                .addFailCallback(new FailCallback() {
                                     @Override
                                     public void onFail(Object o) {
                                         bindUser(participant, user, new ArrayList<BusinessCategory>());
@@ -233,7 +233,7 @@ public class UserDetailsActivity extends MenuActivity {
                                 });
                     }
                 })
-                .fail(new FailCallback() {
+                .addFailCallback(new FailCallback() {
                     public void handleError(Error error) {
                         // If the user fetch fails but a participant is known, the screen binds a
                         // blank User so participant details still appear. Without a participant,

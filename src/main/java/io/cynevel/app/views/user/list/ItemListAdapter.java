@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.g.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import io.cynevel.app.component.ItemViewHolder;
 import io.cynevel.app.model.eventinfo.EventInfoItem;
@@ -24,7 +24,7 @@ import java.util.List;
  * Flat list of Favoritable items, each shown in a GeneralItemView. The section key for an item is
  * the index letter of its name.
  */
-public class ItemListAdapter extends RecyclerView.Adapter implements b_2 {
+public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter {
   private final ArrayList<Favoritable> items = new ArrayList<Favoritable>();
   private final Activity activity;
   private final EventInfoItem eventInfo;
@@ -38,7 +38,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements b_2 {
 
   public void clear() {
     items.clear();
-    f();
+    notifyDataSetChanged();
   }
 
   /**
@@ -46,7 +46,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements b_2 {
    * neighbouring items with the same letter return the same value.
    */
   @Override
-  public long a(int position) {
+  public long getHeaderId(int position) {
     return position == -1 ? 0 : AppUtils.indexLetter(items.get(position).getName());
   }
 
@@ -55,7 +55,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements b_2 {
    */
   public void addItems(List<? extends Favoritable> events) {
     items.addAll(events);
-    f();
+    notifyDataSetChanged();
   }
 
   /**
@@ -101,7 +101,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements b_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items.size();
   }
 
@@ -130,12 +130,12 @@ public class ItemListAdapter extends RecyclerView.Adapter implements b_2 {
   }
 
   @Override
-  public RecyclerView.ViewHolder a(ViewGroup parent) {
+  public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
     return inflateHeader(parent);
   }
 
   @Override
-  public void a_(RecyclerView.ViewHolder viewholder, int position) {
+  public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
     bindHeader((ItemViewHolder)viewholder, position);
   }
 }

@@ -66,7 +66,7 @@ public class MatchListFragment
         adapter = new ItemListAdapter(getActivity(), eventInfo, eventInfo.getPrimaryColor());
         recyclerView.setAdapter(adapter);
         recyclerView.setScrollBarSize(0);
-        recyclerView.a(new DividerItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         // The current user is read once per view creation. If it is null, nobody is filtered out.
         currentUser = app.getHelper().getCurrentUser();
         loadMatches();
@@ -95,7 +95,7 @@ public class MatchListFragment
         // This lowers the priority of the calling thread, which in MatchListFragment_ is a
         // background task thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        User.fetchMatchingUsers().then(new DoneCallback<ArrayList<User>>() {
+        User.fetchMatchingUsers().addCallbacks(new DoneCallback<ArrayList<User>>() {
             @Override
             public void onDone(ArrayList<User> users) {
                 // Only the first entry matching the current user's id is removed.

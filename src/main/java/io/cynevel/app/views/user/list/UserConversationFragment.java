@@ -109,14 +109,14 @@ public class UserConversationFragment
         // This lowers the priority of the calling thread, which in UserConversationFragment_ is a
         // background task thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        User.fetchEventUsers().done(new DoneCallback<ArrayList<User>>() {
+        User.fetchEventUsers().addDoneCallback(new DoneCallback<ArrayList<User>>() {
             @Override
             public void onDone(ArrayList<User> users) {
                 AppLog.info("UserConversationFragment", "Get user done");
-                application.getParticipantProvider().setUsers(users);
+                application.getParticipantProvider().setDataset(users);
                 initLayer();
             }
-        }).fail(new FailCallback() {
+        }).addFailCallback(new FailCallback() {
             public void onError(Error e) {
                 initLayer();
             }
@@ -130,7 +130,7 @@ public class UserConversationFragment
 
     protected void initLayer() {
         AppLog.info("UserConversationFragment", "Layer init");
-        User.fetchMe().done(new DoneCallback<User>() {
+        User.fetchMe().addDoneCallback(new DoneCallback<User>() {
             @Override
             public void onDone(User user) {
                 currentUserId = user.id();
@@ -138,7 +138,7 @@ public class UserConversationFragment
                 // requested.
                 application.initLayerClient(user.id());
                 // If authentication fails, this fragment's onFail shows a retryable error.
-                application.getAuthProvider().authenticate().then(new DoneCallback()
+                application.getAuthProvider().getResult().addCallbacks(new DoneCallback()
                 {
                     @Override
                     public void onDone(Object result) {
@@ -147,7 +147,7 @@ public class UserConversationFragment
                     }
                 }, UserConversationFragment.this);
             }
-        }).fail(this);
+        }).addFailCallback(this);
     }
 
     protected void initConversations() {

@@ -40,6 +40,11 @@ public final class UserListActivity_
     }
 
     @Override
+    public android.view.View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView variant notifies, so each call rebinds the fields and runs

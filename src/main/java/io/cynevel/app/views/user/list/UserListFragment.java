@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.PageFragment;
@@ -68,8 +70,8 @@ public class UserListFragment
         adapter = new ItemListAdapter(getActivity(), eventInfo, eventInfo.getPrimaryColor());
         recyclerView.setAdapter(adapter);
         recyclerView.setScrollBarSize(0);
-        recyclerView.a(new DividerItemDecoration(getContext()));
-        recyclerView.a(new com.g.a.c_2(adapter));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         // The current user is read once per view creation. If it is null, nobody is filtered out.
         currentUser = app.getHelper().getCurrentUser();
@@ -99,7 +101,7 @@ public class UserListFragment
         // This lowers the priority of the calling thread, which in UserListFragment_ is a
         // background task thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        User.fetchEventUsers().then(new DoneCallback<ArrayList<User>>() {
+        User.fetchEventUsers().addCallbacks(new DoneCallback<ArrayList<User>>() {
             @Override
             public void onDone(ArrayList<User> users) {
                 // Only the first user whose id equals the current user's is removed, because the

@@ -1,0 +1,7 @@
+package io.cynevel.app;
+
+/**
+ * The tracking names under their other name.
+ */
+public class Analytics extends AnalyticsConstants {
+}

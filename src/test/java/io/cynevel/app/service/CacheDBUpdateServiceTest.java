@@ -1,0 +1,81 @@
+package io.cynevel.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.activeandroid.Model;
+import com.activeandroid.query.Select;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.cynevel.app.TFApplication;
+import io.cynevel.app.TestBackend;
+import io.cynevel.app.model.BusinessItem;
+import io.cynevel.app.model.DealItem;
+import io.cynevel.app.model.EventParticipant;
+import io.cynevel.app.model.JSONModel;
+import io.cynevel.app.model.event.EventItem;
+import io.cynevel.app.model.map.ZoneItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheDBUpdateServiceTest {
+    private final TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** Runs the intent the app sent to the service, as the system does. */
+    private void handleStartedIntent() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(CacheDBUpdateService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    private static int count(Class<? extends Model> table) {
+        return new Select().from(table).count();
+    }
+
+    @Test
+    public void updateFillsTheTablesAndClearEmptiesThem() throws InterruptedException {
+        TestBackend.start();
+        app.getService().changeEvent(27057L);
+        CacheDBUpdateService.startUpdate(app, 1201L);
+        handleStartedIntent();
+        final boolean[] featuresDone = {false};
+        CacheDBUpdateService.setFeaturesListener(success -> featuresDone[0] = success);
+        for (int i = 0; i < 100 && !(featuresDone[0] && count(DealItem.class) > 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        assertTrue(featuresDone[0]);
+        assertEquals(8, count(BusinessItem.class));
+        assertEquals(10, count(ZoneItem.class));
+        assertEquals(6, count(EventItem.class));
+        assertEquals(3, count(EventParticipant.class));
+        assertEquals(3, count(DealItem.class));
+        assertNotNull(new Select().from(JSONModel.class).where("id = ?", JSONModel.ID_BEACONS).executeSingle());
+        // the participants of one event, through the join over the bind table
+        EventItem talk = new Select().from(EventItem.class).where("id = ?", 504).executeSingle();
+        assertEquals(new HashSet<>(Arrays.asList("Lea Norberg", "Erik Lind")),
+                new HashSet<>(Arrays.asList(talk.getReadableParticipants().split(", "))));
+
+        CacheDBUpdateService.startClear(app);
+        handleStartedIntent();
+        assertEquals(0, count(BusinessItem.class) + count(EventItem.class) + count(DealItem.class));
+    }
+}

@@ -1,0 +1,72 @@
+package io.cynevel.app.views.event.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.CalendarContract;
+
+import com.activeandroid.query.Select;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import io.cynevel.app.StartChain;
+import io.cynevel.app.TFApplication;
+import io.cynevel.app.TestBackend;
+import io.cynevel.app.model.event.EventItem;
+import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.widgets.ClickableArea;
+import io.cynevel.app.widgets.Taps;
+import io.cynevel.sdw.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventViewActivityTest {
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void eventShowsItsTabsAddsToTheCalendarAndTogglesTheFavourite() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6);
+        TFApplication app = (TFApplication) home.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens Home opened on its own
+        }
+
+        // as a timeline row opens it
+        Activity event = StartChain.start(new Intent(home, EventViewActivity.class)
+                .putExtra("io.cynevel.intent.event.id", 505L));
+        List<String> shown = StartChain.visibleTexts(event);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Sensor workshop", "INFO", "PROGRAM", "NOTES",
+                "Needs a three-day pass", "Robotics", "AI")));
+
+        Taps.tap((ClickableArea) event.findViewById(R.id.actions).findViewById(R.id.clickable));
+        Intent calendar = shadowOf(event).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Sensor workshop", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertTrue(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) > 0);
+
+        EventItem item = new Select().from(EventItem.class).where("id = ?", 505).executeSingle();
+        assertFalse(app.getDataCache().isFavorite(item));
+        Taps.tap((ClickableArea) event.findViewById(R.id.item_flat_clickable));
+        // the login screen hands the action back, here without logging in
+        ShadowActivity.IntentForResult login = shadowOf(event).getNextStartedActivityForResult();
+        assertEquals(3, login.requestCode);
+        shadowOf(event).receiveResult(login.intent, Activity.RESULT_CANCELED, login.intent);
+        assertTrue(app.getDataCache().isFavorite(item));
+        assertTrue(StartChain.visibleTexts(event).contains(event.getString(R.string.favorites_remove)));
+    }
+}

@@ -1,0 +1,68 @@
+package io.cynevel.app.views.exhibitor.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.activeandroid.query.Select;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import io.cynevel.app.StartChain;
+import io.cynevel.app.TestBackend;
+import io.cynevel.app.model.BusinessItem;
+import io.cynevel.app.model.event.EventItem;
+import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.widgets.ClickableArea;
+import io.cynevel.app.widgets.Taps;
+import io.cynevel.sdw.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorViewActivityTest {
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void exhibitorShowsItsTabsAndContactsOpenMapsDialerAndMail() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
+                && new Select().from(BusinessItem.class).count() == 8);
+        while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
+            // screens Home opened on its own
+        }
+
+        // as an exhibitor row opens it
+        Activity exhibitor = StartChain.start(new Intent(home, ExhibitorViewActivity.class)
+                .putExtra("io.cynevel.intent.exhibitor.id", 401L));
+        List<String> shown = StartChain.visibleTexts(exhibitor);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Northwind Robotics", "INFO", "CONTACT", "NOTES",
+                "Robots for small factories.", "• Industrial robots\n• Sensors", "• Nordbot")));
+        assertTrue(!shown.contains("PROGRAM"));
+
+        Taps.tap((ClickableArea) exhibitor.findViewById(R.id.address).findViewById(R.id.clickable));
+        Intent map = shadowOf(exhibitor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:0,0?q=Hamngatan 1, 11147 Stockholm, Sweden", map.getData().getScheme() + ":"
+                + map.getData().getSchemeSpecificPart());
+        Taps.tap((ClickableArea) exhibitor.findViewById(R.id.phone).findViewById(R.id.clickable));
+        Intent dial = shadowOf(exhibitor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:%2B46812345601", dial.getData().toString());
+        Taps.tap((ClickableArea) exhibitor.findViewById(R.id.email).findViewById(R.id.clickable));
+        Intent mail = shadowOf(exhibitor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:hello@northwind.example", mail.getData().toString());
+    }
+}

@@ -1,0 +1,43 @@
+package io.cynevel.app.views.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import io.cynevel.app.StartChain;
+import io.cynevel.app.TestBackend;
+import io.cynevel.app.model.eventinfo.Link;
+import io.cynevel.app.views.ViewActivity;
+import io.cynevel.app.views.home.HomeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoActivityTest {
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void informationListsTheViewsTilesAndOpensOne() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        InfoActivity info = (InfoActivity) StartChain.start(new Link("client_view", "information").toIntent(home));
+
+        List<String> tiles = List.of("About the fair", "Terms", "Search", "Ask the organiser");
+        List<String> shown = StartChain.visibleTexts(info);
+        shown.retainAll(tiles);
+        assertEquals(tiles, shown);
+        StartChain.tap(info, "About the fair");
+        Intent opened = StartChain.nextStarted();
+        assertEquals(ViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("10", opened.getStringExtra("LINK_ARGUMENT"));
+    }
+}

@@ -1,0 +1,91 @@
+package io.cynevel.app.views.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import io.cynevel.app.StartChain;
+import io.cynevel.app.TFApplication;
+import io.cynevel.app.TestBackend;
+import io.cynevel.app.views.chat.ConversationActivity_;
+import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.views.login.LoginActivity;
+import io.cynevel.app.views.login.SignIn;
+import io.cynevel.app.views.user.detail.UserDetailsActivity_;
+import io.cynevel.app.views.user.list.UserListActivity_;
+import io.cynevel.app.widgets.ClickableArea;
+import io.cynevel.app.widgets.Taps;
+import io.cynevel.sdw.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+    private TFApplication app;
+    private String base;
+
+    @Before
+    public void startApp() throws Exception {
+        app = (TFApplication) RuntimeEnvironment.getApplication();
+        base = TestBackend.start().baseUrl();
+        StartChain.launch(HomeActivity.class);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens Home opened on its own
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void attendeesAndMatchesAreListedWithoutMeAfterLogin() throws Exception {
+        Activity hub = StartChain.start(new Intent(app, UserListActivity_.class));
+        assertEquals(LoginActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
+        assertTrue(StartChain.visibleTexts(hub).contains(hub.getString(R.string.user_not_logged_in)));
+
+        SignIn.byEmailLink(base, "anna@example.com");
+        hub = StartChain.start(new Intent(app, UserListActivity_.class));
+        StartChain.idle(2000);
+        List<String> users = StartChain.visibleTexts(hub);
+        assertTrue(users.toString(), users.contains("Erik Lind") && users.contains("Johan Ek"));
+        assertFalse(users.contains("Anna Berg"));
+
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(2);
+        StartChain.idle(2000);
+        List<String> matches = StartChain.visibleTexts(hub);
+        assertTrue(matches.toString(), matches.contains("Erik Lind") && matches.contains("Maria Holm"));
+        assertFalse(matches.contains("Johan Ek") || matches.contains("Anna Berg"));
+    }
+
+    @Test
+    public void aProfileShowsTheUserAndOpensTheChat() throws Exception {
+        SignIn.byEmailLink(base, "anna@example.com");
+        Activity profile = StartChain.start(new Intent(app, UserDetailsActivity_.class).putExtra("io.cynevel.intent.user.id", 702L));
+        StartChain.idle(1500);
+        List<String> texts = StartChain.visibleTexts(profile);
+        assertTrue(texts.toString(), texts.contains("Erik Lind") && texts.contains("Chat with Erik"));
+
+        Taps.tap((ClickableArea) profile.findViewById(R.id.chat_layout).findViewById(R.id.clickable));
+        Intent chat = StartChain.nextStarted();
+        assertEquals(ConversationActivity_.class.getName(), chat.getComponent().getClassName());
+        assertEquals("702", chat.getStringExtra("io.cynevel.intent.conversation.user"));
+
+        Activity unknown = StartChain.start(new Intent(app, UserDetailsActivity_.class).putExtra("io.cynevel.intent.user.id", 999L));
+        StartChain.idle(1500);
+        assertTrue(StartChain.visibleTexts(unknown).contains(unknown.getString(R.string.user_details_not_found)));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for ActiveAndroid (com.activeandroid, not served on Maven Central): names a model's table.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Table {
+    String name();
+
+    /** Name of the row id column. */
+    String id() default "Id";
+}

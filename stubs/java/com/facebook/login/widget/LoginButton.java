@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the login button. Facebook sign-in
+// is not available here, so a tap ends in the callback's error path.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
+
+public class LoginButton extends Button {
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setReadPermissions(String... permissions) {
+    }
+
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onError(new FacebookException("Facebook sign-in is not available"));
+            }
+        });
+    }
+}

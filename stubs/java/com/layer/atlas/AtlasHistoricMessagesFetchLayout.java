@@ -1,0 +1,42 @@
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// pull to fetch older messages into the messages list it holds, a(int) at a time.
+package com.layer.atlas;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+
+import com.layer.sdk.LayerClient;
+import com.layer.sdk.messaging.Conversation;
+
+public class AtlasHistoricMessagesFetchLayout extends SwipeRefreshLayout implements SwipeRefreshLayout.OnRefreshListener {
+    private int perFetch = 20;
+
+    public AtlasHistoricMessagesFetchLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnRefreshListener(this);
+    }
+
+    public AtlasHistoricMessagesFetchLayout a(LayerClient layerClient) {
+        return this;
+    }
+
+    public AtlasHistoricMessagesFetchLayout a(Conversation conversation) {
+        return this;
+    }
+
+    public AtlasHistoricMessagesFetchLayout a(int perFetch) {
+        this.perFetch = perFetch;
+        return this;
+    }
+
+    @Override
+    public void onRefresh() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof AtlasMessagesRecyclerView) {
+                ((AtlasMessagesRecyclerView) getChildAt(i)).fetchOlder(perFetch);
+            }
+        }
+        setRefreshing(false);
+    }
+}

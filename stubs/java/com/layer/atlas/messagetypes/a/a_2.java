@@ -1,0 +1,20 @@
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// the generic cell factory, for any message: its type and size.
+package com.layer.atlas.messagetypes.a;
+
+import android.content.Context;
+
+import com.layer.atlas.messagetypes.AtlasCellFactory;
+import com.layer.sdk.messaging.Message;
+
+public class a_2 extends AtlasCellFactory {
+    @Override
+    public boolean isBindable(Message message) {
+        return true;
+    }
+
+    @Override
+    public String getText(Context context, Message message) {
+        return message.getMimeType() + " (" + message.getData().length + " bytes)";
+    }
+}
