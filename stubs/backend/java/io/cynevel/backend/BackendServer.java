@@ -665,7 +665,10 @@ public class BackendServer {
         return Math.sqrt(dx * dx + dy * dy);
     }
 
-    /** One page of a feed, newest first, after the post named by max_id. */
+    /**
+     * One page of a feed, newest first, from the post named by max_id: on Twitter that post opens
+     * the page (as Twitter's max_id does), on Instagram the page starts after it.
+     */
     private Object posts(String network, Map<String, String> q) throws JSONException {
         List<JSONObject> posts = new ArrayList<>();
         JSONArray stored = data.getJSONArray(network);
@@ -678,7 +681,7 @@ public class BackendServer {
         int from = 0;
         for (int i = 0; i < posts.size(); i++) {
             if (posts.get(i).getString("id").equals(q.get("max_id"))) {
-                from = i + 1;
+                from = network.equals("twitter") ? i : i + 1;
             }
         }
         int to = Math.min(posts.size(), from + Integer.parseInt(q.getOrDefault("limit", "20")));

@@ -141,6 +141,7 @@ public class WebActivity extends BaseActivity {
                 }
             }
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageErrored = false;
                 stateView.showLoading();
                 headerView.setTitle(getString(R.string.loading), true);
 

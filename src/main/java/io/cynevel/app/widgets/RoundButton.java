@@ -55,7 +55,7 @@ public class RoundButton extends FrameLayout {
         inflate(context, R.layout.round_button, this);
 
         // One drawable instance is recolored in place on every state change.
-        this.circleDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.circle);
+        this.circleDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.circle).mutate();
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleable.StyleableIds.RoundButton);
         // Defaults: active white with the walking icon, inactive cat_black with the close icon,

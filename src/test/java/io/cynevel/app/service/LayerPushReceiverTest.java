@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -61,6 +62,8 @@ public class LayerPushReceiverTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ConversationActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals(conversation.getId(), open.getParcelableExtra("io.cynevel.intent.conversation.id"));
-        assertTrue(StartChain.visibleTexts(StartChain.start(open)).contains("Erik Lind"));
+        Activity opened = StartChain.start(open);
+        StartChain.idle(2000);
+        assertTrue(StartChain.visibleTexts(opened).contains("Erik Lind"));
     }
 }

@@ -28,6 +28,7 @@ import io.cynevel.app.StartChain;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.model.BusinessItem;
+import io.cynevel.app.model.event.EventItem;
 import io.cynevel.app.views.event.detail.EventViewActivity;
 import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.app.views.login.SignIn;
@@ -46,6 +47,8 @@ public class FavoriteActivityTest {
         app = (TFApplication) RuntimeEnvironment.getApplication();
         server = TestBackend.start();
         StartChain.launch(HomeActivity.class);
+        StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
+                && new Select().from(BusinessItem.class).count() == 8);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens Home opened on its own
         }

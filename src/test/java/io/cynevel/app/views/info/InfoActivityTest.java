@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -18,6 +19,8 @@ import io.cynevel.app.views.ViewActivity;
 import io.cynevel.app.views.home.HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
+// a screen tall enough for every row
+@Config(qualifiers = "h1200dp")
 public class InfoActivityTest {
 
     @After

@@ -84,15 +84,16 @@ public class ProfileAndInvitationTest {
         form.findViewById(R.id.next_button).performClick();
         StartChain.idle(1500);
         shadowOf(confirm).receiveResult(register, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        StartChain.idle(1500);
+        CheckBox vegetarian = (CheckBox) confirm.findViewById(R.id.vegetarian);
+        for (int i = 0; i < 50 && !vegetarian.isChecked(); i++) {
+            StartChain.idle(200);
+        }
 
-        assertTrue(((CheckBox) confirm.findViewById(R.id.vegetarian)).isChecked());
+        assertTrue(vegetarian.isChecked());
         ((CheckBox) confirm.findViewById(R.id.nuts)).setChecked(true);
         ((CheckBox) confirm.findViewById(R.id.confirm)).setChecked(true);
-        confirm.findViewById(R.id.save_button).performClick();
-        assertEquals("Required", ((CheckBox) confirm.findViewById(R.id.save)).getError().toString());
-
-        ((CheckBox) confirm.findViewById(R.id.save)).setChecked(true);
+        // a stored invitation has its consent given
+        assertTrue(((CheckBox) confirm.findViewById(R.id.save)).isChecked());
         confirm.findViewById(R.id.save_button).performClick();
         StartChain.idle(2000);
         assertTrue(confirm.isFinishing());

@@ -30,9 +30,10 @@ public class PromoActivityTest {
         assertTrue(StartChain.visibleTexts(promo).containsAll(
                 List.of("Welcome to Cynevel Tech Fair", "Tap to see the program")));
 
+        // Home opens first and the link over it (the host hands out the latest first)
         StartChain.tap(promo, "Tap to see the program");
-        assertEquals(HomeActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
         assertEquals(EventTimelineActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
         assertTrue(promo.isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
+import com.activeandroid.query.Select;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import java.util.List;
 
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TestBackend;
+import io.cynevel.app.model.BusinessItem;
+import io.cynevel.app.model.event.EventItem;
 import io.cynevel.app.views.exhibitor.detail.ExhibitorViewActivity;
 import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.sdw.R;
@@ -32,6 +36,8 @@ public class SearchActivityTest {
     public void startApp() {
         TestBackend.start();
         StartChain.launch(HomeActivity.class);
+        StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
+                && new Select().from(BusinessItem.class).count() == 8);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens Home opened on its own
         }

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.cynevel.app.StartChain;
@@ -26,6 +32,7 @@ import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.app.views.login.LoginActivity;
 import io.cynevel.app.views.login.SignIn;
 import io.cynevel.app.views.user.detail.UserDetailsActivity_;
+import io.cynevel.app.views.user.list.MatchListFragment;
 import io.cynevel.app.views.user.list.UserListActivity_;
 import io.cynevel.app.widgets.ClickableArea;
 import io.cynevel.app.widgets.Taps;
@@ -66,9 +73,23 @@ public class UsersTest {
 
         ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(2);
         StartChain.idle(2000);
-        List<String> matches = StartChain.visibleTexts(hub);
+        List<String> matches = new ArrayList<>();
+        for (Fragment page : ((FragmentActivity) hub).getSupportFragmentManager().getFragments()) {
+            if (page instanceof MatchListFragment) {
+                texts(page.getView(), matches);
+            }
+        }
         assertTrue(matches.toString(), matches.contains("Erik Lind") && matches.contains("Maria Holm"));
         assertFalse(matches.contains("Johan Ek") || matches.contains("Anna Berg"));
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     @Test

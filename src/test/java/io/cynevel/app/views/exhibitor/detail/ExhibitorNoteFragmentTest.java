@@ -48,9 +48,9 @@ public class ExhibitorNoteFragmentTest {
                 && new Select().from(BusinessItem.class).count() == 8);
         Intent open = new Intent(home, ExhibitorViewActivity.class).putExtra("io.cynevel.intent.exhibitor.id", 402L);
         Activity exhibitor = StartChain.start(open);
-
         ((EditText) exhibitor.findViewById(R.id.note).findViewById(R.id.item_text)).setText("Ask for a demo");
-        // the device's gallery hands back a picture
+
+        // the device's gallery app hands back a picture
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();

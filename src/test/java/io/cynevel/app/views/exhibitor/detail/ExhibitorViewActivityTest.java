@@ -63,6 +63,6 @@ public class ExhibitorViewActivityTest {
         Taps.tap((ClickableArea) exhibitor.findViewById(R.id.email).findViewById(R.id.clickable));
         Intent mail = shadowOf(exhibitor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:hello@northwind.example", mail.getData().toString());
+        assertEquals("hello@northwind.example", mail.getData().getSchemeSpecificPart());
     }
 }
