@@ -13,6 +13,8 @@ import android.net.Uri;
 
 import com.layer.sdk.messaging.Conversation;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,14 @@ public class LayerPushReceiverTest {
         TestBackend.stop();
     }
 
+    private static Conversation withErik(TFApplication app) {
+        Conversation found = null;
+        for (Conversation mine : app.getLayerClient() == null ? new ArrayList<Conversation>() : app.getLayerClient().getConversations()) {
+            found = mine.getParticipants().contains("702") ? mine : found;
+        }
+        return found;
+    }
+
     @Test
     public void aChatPushInTheBackgroundPostsANotificationThatOpensTheConversation() throws Exception {
         TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
@@ -44,12 +54,9 @@ public class LayerPushReceiverTest {
         SignIn.byEmailLink(base, "anna@example.com");
         ActivityController<ConversationActivity_> chat = Robolectric.buildActivity(ConversationActivity_.class,
                 new Intent(app, ConversationActivity_.class).putExtra("io.cynevel.intent.conversation.user", "702")).setup();
-        StartChain.idle(2000);
+        SignIn.waitFor(() -> withErik(app) != null);
         chat.pause().stop();
-        Conversation conversation = null;
-        for (Conversation mine : app.getLayerClient().getConversations()) {
-            conversation = mine.getParticipants().contains("702") ? mine : conversation;
-        }
+        Conversation conversation = withErik(app);
 
         app.sendBroadcast(new Intent("com.layer.sdk.PUSH").setPackage(app.getPackageName())
                 .putExtra("layer-push-message", "Erik: See you at the stand")
@@ -63,7 +70,7 @@ public class LayerPushReceiverTest {
         assertEquals(ConversationActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals(conversation.getId(), open.getParcelableExtra("io.cynevel.intent.conversation.id"));
         Activity opened = StartChain.start(open);
-        StartChain.idle(2000);
+        SignIn.waitFor(() -> StartChain.visibleTexts(opened).contains("Erik Lind"));
         assertTrue(StartChain.visibleTexts(opened).contains("Erik Lind"));
     }
 }

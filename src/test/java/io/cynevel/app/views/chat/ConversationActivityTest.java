@@ -58,7 +58,7 @@ public class ConversationActivityTest {
     static Activity chatWith(String userId, String message) {
         Activity chat = StartChain.start(new Intent(RuntimeEnvironment.getApplication(), ConversationActivity_.class)
                 .putExtra("io.cynevel.intent.conversation.user", userId));
-        StartChain.idle(2000);
+        SignIn.waitFor(() -> ((RecyclerView) chat.findViewById(R.id.messages_list)).getAdapter() != null);
         ViewGroup composer = (ViewGroup) chat.findViewById(R.id.message_composer);
         for (int i = 0; i < composer.getChildCount(); i++) {
             if (composer.getChildAt(i) instanceof EditText) {
@@ -67,7 +67,7 @@ public class ConversationActivityTest {
                 composer.getChildAt(i).performClick();
             }
         }
-        StartChain.idle(500);
+        SignIn.waitFor(() -> StartChain.visibleTexts(chat).contains(message));
         return chat;
     }
 
@@ -97,8 +97,8 @@ public class ConversationActivityTest {
         chatWith("703", "Hi Maria");
         Activity hub = StartChain.start(new Intent(app, UserListActivity_.class));
         ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(1);
-        StartChain.idle(2000);
         RecyclerView list = (RecyclerView) hub.findViewById(R.id.conversations_list);
+        SignIn.waitFor(() -> StartChain.visibleTexts(hub).contains("Maria Holm\nHi Maria"));
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((android.widget.TextView) list.getChildAt(i)).getText().toString().equals("Maria Holm\nHi Maria")) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,6 +36,7 @@ import io.cynevel.app.views.event.detail.EventViewActivity;
 import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.app.views.login.SignIn;
 import io.cynevel.app.widgets.ClickableArea;
+import io.cynevel.app.widgets.StateView;
 import io.cynevel.app.widgets.Taps;
 import io.cynevel.backend.BackendServer;
 import io.cynevel.sdw.R;
@@ -113,6 +117,22 @@ public class FavoriteActivityTest {
         List<String> shown = StartChain.visibleTexts(favorites);
         assertTrue(shown.toString(), shown.contains("Robots on the factory floor"));
         assertTrue(shown.contains("Northwind Robotics"));
+    }
+
+    @Test
+    public void aFailedSyncShowsAnError() throws Exception {
+        SignIn.byEmailLink(server.baseUrl(), "erik@example.com");
+        TestBackend.stop();
+        // nothing marked: the sync starts at once
+        StartChain.start(new Intent(app, FavoriteActivity.class));
+        StartChain.idle(1000);
+
+        Dialog sync = ShadowDialog.getLatestDialog();
+        assertTrue(sync.isShowing());
+        StateView state = (StateView) sync.findViewById(R.id.multistate);
+        TextView error = (TextView) state.getGeneralErrorView().findViewById(R.id.error_title);
+        assertTrue(error.isShown());
+        assertEquals(app.getString(R.string.login_failed), error.getText().toString());
     }
 
     private static void post(String url, String token, String body) throws Exception {

@@ -72,7 +72,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.editUsername)).setText("anna");
         ((EditText) login.findViewById(R.id.editPassword)).setText("fair2027");
         login.findViewById(R.id.login).performClick();
-        StartChain.idle(1500);
+        SignIn.waitFor(login::isFinishing);
 
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -83,21 +83,22 @@ public class LoginActivityTest {
     @Test
     public void emailLoginSendsALinkAndWelcomesTheUserWhoFollowsIt() throws Exception {
         LoginEmailDialog_ dialog = StartChain.follow(loginIntent(), LoginEmailDialog_.class);
-        StartChain.idle(1000);
         EditText email = (EditText) dialog.findViewById(R.id.email);
+        SignIn.waitFor(email::isShown);
         dialog.findViewById(R.id.login_button).performClick();
         assertEquals(dialog.getString(R.string.login_email_empty), email.getError().toString());
 
         email.setText("johan@example.com");
         dialog.findViewById(R.id.login_button).performClick();
-        StartChain.idle(1500);
-        assertTrue(StartChain.visibleTexts(dialog).contains(dialog.getString(R.string.login_email_info)));
+        String info = dialog.getString(R.string.login_email_info);
+        SignIn.waitFor(() -> StartChain.visibleTexts(dialog).contains(info));
+        assertTrue(StartChain.visibleTexts(dialog).contains(info));
         assertFalse(app.getHelper().isLoggedIn());
 
         // the mailed link, then the app's login link opens the email login again
         SignIn.follow(server.baseUrl() + "/auth/email/verify?token=" + TFApplication.apiClient.getAccessToken());
         LoginSuccessDialog_ welcome = StartChain.follow(new Intent(app, LoginEmailDialog_.class), LoginSuccessDialog_.class);
-        StartChain.idle(1500);
+        SignIn.waitFor(() -> StartChain.visibleTexts(welcome).contains("Welcome, Johan!"));
         assertTrue(StartChain.visibleTexts(welcome).contains("Welcome, Johan!"));
         assertTrue(app.getHelper().isLoggedIn());
     }

@@ -54,7 +54,7 @@ public class ProfileAndInvitationTest {
     @Test
     public void profileIsLoadedCheckedAndSaved() throws Exception {
         Activity form = StartChain.start(new Intent(app, LoginRegisterDialog_.class));
-        StartChain.idle(1500);
+        SignIn.waitFor(() -> field(form, R.id.first_name).length() > 0);
         assertEquals("Anna", field(form, R.id.first_name).getText().toString());
         assertEquals(form.getString(R.string.login_register_button_save), ((android.widget.Button) form.findViewById(R.id.next_button)).getText().toString());
 
@@ -66,7 +66,7 @@ public class ProfileAndInvitationTest {
         field(form, R.id.last_name).setText("Lind");
         field(form, R.id.company).setText("Fair AB");
         form.findViewById(R.id.next_button).performClick();
-        StartChain.idle(1500);
+        SignIn.waitFor(form::isFinishing);
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         User me = (User) SignIn.await(User.fetchMe());
@@ -80,14 +80,12 @@ public class ProfileAndInvitationTest {
         Intent register = StartChain.nextStarted();
         assertFalse(register.getBooleanExtra("io.cynevel.intent.loginreg.edit", true));
         Activity form = StartChain.start(register);
-        StartChain.idle(1500);
+        SignIn.waitFor(() -> field(form, R.id.first_name).length() > 0);
         form.findViewById(R.id.next_button).performClick();
-        StartChain.idle(1500);
+        SignIn.waitFor(form::isFinishing);
         shadowOf(confirm).receiveResult(register, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         CheckBox vegetarian = (CheckBox) confirm.findViewById(R.id.vegetarian);
-        for (int i = 0; i < 50 && !vegetarian.isChecked(); i++) {
-            StartChain.idle(200);
-        }
+        SignIn.waitFor(vegetarian::isChecked);
 
         assertTrue(vegetarian.isChecked());
         ((CheckBox) confirm.findViewById(R.id.nuts)).setChecked(true);
@@ -95,7 +93,7 @@ public class ProfileAndInvitationTest {
         // a stored invitation has its consent given
         assertTrue(((CheckBox) confirm.findViewById(R.id.save)).isChecked());
         confirm.findViewById(R.id.save_button).performClick();
-        StartChain.idle(2000);
+        SignIn.waitFor(confirm::isFinishing);
         assertTrue(confirm.isFinishing());
         Invitation invitation = (Invitation) SignIn.await(Invitation.fetchInvitation());
         assertTrue(invitation.isNuts());

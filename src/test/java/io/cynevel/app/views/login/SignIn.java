@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TFApplication;
@@ -35,6 +36,13 @@ public final class SignIn {
         HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
+    }
+
+    /** Lets the app run until {@code condition} holds, at most 20 s; the caller asserts it. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            StartChain.idle(100);
+        }
     }
 
     /** The value a promise resolves with; fails on a rejection or after 10 s. */

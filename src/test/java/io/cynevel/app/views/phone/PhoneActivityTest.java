@@ -24,6 +24,7 @@ import io.cynevel.app.StartChain;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.views.login.SignIn;
 import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class PhoneActivityTest {
         try {
             ((EditText) phone.findViewById(R.id.phoneNumber)).setText("070-123 45 67");
             phone.findViewById(R.id.login).performClick();
-            StartChain.idle(1500);
+            SignIn.waitFor(phone.findViewById(R.id.container_verification)::isShown);
         } finally {
             System.setOut(out);
         }
@@ -60,12 +61,13 @@ public class PhoneActivityTest {
         EditText pin = (EditText) phone.findViewById(R.id.pinNumber);
         pin.setText(code.group(1).equals("0000") ? "1111" : "0000");
         phone.findViewById(R.id.verify).performClick();
-        StartChain.idle(1500);
-        assertTrue(StartChain.visibleTexts(phone).contains(phone.getString(R.string.phone_login_verify_error)));
+        String wrong = phone.getString(R.string.phone_login_verify_error);
+        SignIn.waitFor(() -> StartChain.visibleTexts(phone).contains(wrong));
+        assertTrue(StartChain.visibleTexts(phone).contains(wrong));
 
         pin.setText(code.group(1));
         phone.findViewById(R.id.verify).performClick();
-        StartChain.idle(1500);
+        SignIn.waitFor(phone::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
         assertEquals("+46701234567", app.getHelper().getPhoneNumber());
 

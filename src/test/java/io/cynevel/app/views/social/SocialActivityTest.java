@@ -32,15 +32,16 @@ public class SocialActivityTest {
         SocialActivity social = (SocialActivity) StartChain.start(new Link("client_view", "social_media").toIntent(home));
         assertTrue(StartChain.visibleTexts(social).containsAll(java.util.List.of("TWITTER", "INSTAGRAM")));
 
-        RecyclerView feed = shownList(social.getWindow().getDecorView());
-        StartChain.idle(1000);
-        // ten posts a page; the Twitter list leaves out the last post of each page
-        assertEquals(9, feed.getAdapter().getItemCount());
         assertTrue(StartChain.visibleTexts(social).contains("See you next year! #cynevel28"));
 
-        feed.scrollToPosition(8);
+        RecyclerView feed = shownList(social.getWindow().getDecorView());
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
         StartChain.idle(1000);
+        // ten posts a page, each page but the last opening with the post the one before left out
         assertEquals(10, feed.getAdapter().getItemCount());
+        feed.scrollToPosition(9);
+        StartChain.idle(100);
+        assertTrue(StartChain.visibleTexts(social).contains("Doors open tomorrow at 08:00. #cynevel27"));
     }
 
     private static RecyclerView shownList(View view) {

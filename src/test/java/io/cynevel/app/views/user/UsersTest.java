@@ -65,20 +65,23 @@ public class UsersTest {
         assertTrue(StartChain.visibleTexts(hub).contains(hub.getString(R.string.user_not_logged_in)));
 
         SignIn.byEmailLink(base, "anna@example.com");
-        hub = StartChain.start(new Intent(app, UserListActivity_.class));
-        StartChain.idle(2000);
-        List<String> users = StartChain.visibleTexts(hub);
+        Activity signedIn = StartChain.start(new Intent(app, UserListActivity_.class));
+        SignIn.waitFor(() -> StartChain.visibleTexts(signedIn).contains("Erik Lind"));
+        List<String> users = StartChain.visibleTexts(signedIn);
         assertTrue(users.toString(), users.contains("Erik Lind") && users.contains("Johan Ek"));
         assertFalse(users.contains("Anna Berg"));
 
-        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(2);
-        StartChain.idle(2000);
+        ((ViewPager) signedIn.findViewById(R.id.viewpager)).setCurrentItem(2);
         List<String> matches = new ArrayList<>();
-        for (Fragment page : ((FragmentActivity) hub).getSupportFragmentManager().getFragments()) {
-            if (page instanceof MatchListFragment) {
-                texts(page.getView(), matches);
+        SignIn.waitFor(() -> {
+            matches.clear();
+            for (Fragment page : ((FragmentActivity) signedIn).getSupportFragmentManager().getFragments()) {
+                if (page instanceof MatchListFragment) {
+                    texts(page.getView(), matches);
+                }
             }
-        }
+            return matches.contains("Maria Holm");
+        });
         assertTrue(matches.toString(), matches.contains("Erik Lind") && matches.contains("Maria Holm"));
         assertFalse(matches.contains("Johan Ek") || matches.contains("Anna Berg"));
     }
@@ -96,7 +99,7 @@ public class UsersTest {
     public void aProfileShowsTheUserAndOpensTheChat() throws Exception {
         SignIn.byEmailLink(base, "anna@example.com");
         Activity profile = StartChain.start(new Intent(app, UserDetailsActivity_.class).putExtra("io.cynevel.intent.user.id", 702L));
-        StartChain.idle(1500);
+        SignIn.waitFor(() -> StartChain.visibleTexts(profile).contains("Chat with Erik"));
         List<String> texts = StartChain.visibleTexts(profile);
         assertTrue(texts.toString(), texts.contains("Erik Lind") && texts.contains("Chat with Erik"));
 
@@ -106,7 +109,8 @@ public class UsersTest {
         assertEquals("702", chat.getStringExtra("io.cynevel.intent.conversation.user"));
 
         Activity unknown = StartChain.start(new Intent(app, UserDetailsActivity_.class).putExtra("io.cynevel.intent.user.id", 999L));
-        StartChain.idle(1500);
-        assertTrue(StartChain.visibleTexts(unknown).contains(unknown.getString(R.string.user_details_not_found)));
+        String notFound = unknown.getString(R.string.user_details_not_found);
+        SignIn.waitFor(() -> StartChain.visibleTexts(unknown).contains(notFound));
+        assertTrue(StartChain.visibleTexts(unknown).contains(notFound));
     }
 }

@@ -266,6 +266,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							event = item;
 							setupHeader(item);
 							loadEventContent(item);
 							setupTabs();

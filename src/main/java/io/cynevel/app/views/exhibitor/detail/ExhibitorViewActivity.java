@@ -285,6 +285,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
                     ExhibitorViewActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ExhibitorViewActivity.this.item = item;
                             bindHeader(item);
                             setupTabs(item);
                         }

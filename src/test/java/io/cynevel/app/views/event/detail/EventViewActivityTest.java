@@ -12,6 +12,7 @@ import android.provider.CalendarContract;
 import com.activeandroid.query.Select;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,18 @@ import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventViewActivityTest {
+    private TFApplication app;
+
+    @Before
+    public void startApp() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6);
+        app = (TFApplication) home.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens Home opened on its own
+        }
+    }
 
     @After
     public void stopBackend() {
@@ -38,16 +51,8 @@ public class EventViewActivityTest {
 
     @Test
     public void eventShowsItsTabsAddsToTheCalendarAndTogglesTheFavourite() {
-        TestBackend.start();
-        HomeActivity home = StartChain.launch(HomeActivity.class);
-        StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6);
-        TFApplication app = (TFApplication) home.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
-
         // as a timeline row opens it
-        Activity event = StartChain.start(new Intent(home, EventViewActivity.class)
+        Activity event = StartChain.start(new Intent(app, EventViewActivity.class)
                 .putExtra("io.cynevel.intent.event.id", 505L));
         List<String> shown = StartChain.visibleTexts(event);
         assertTrue(shown.toString(), shown.containsAll(List.of("Sensor workshop", "INFO", "PROGRAM", "NOTES",
@@ -61,12 +66,28 @@ public class EventViewActivityTest {
 
         EventItem item = new Select().from(EventItem.class).where("id = ?", 505).executeSingle();
         assertFalse(app.getDataCache().isFavorite(item));
+        toggleFavourite(event);
+        assertTrue(app.getDataCache().isFavorite(item));
+        assertTrue(StartChain.visibleTexts(event).contains(event.getString(R.string.favorites_remove)));
+    }
+
+    @Test
+    public void anEventMissingFromTheCacheIsFetchedAndCanBeMarked() {
+        EventItem item = new Select().from(EventItem.class).where("id = ?", 504).executeSingle();
+        item.delete();
+        Activity event = StartChain.start(new Intent(app, EventViewActivity.class)
+                .putExtra("io.cynevel.intent.event.id", 504L));
+        StartChain.idle(2000);
+        assertTrue(StartChain.visibleTexts(event).contains("Cloud at the edge"));
+        toggleFavourite(event);
+        assertTrue(app.getDataCache().isFavorite(item));
+    }
+
+    /** Taps the favourite; the login screen hands the action back, here without logging in. */
+    private static void toggleFavourite(Activity event) {
         Taps.tap((ClickableArea) event.findViewById(R.id.item_flat_clickable));
-        // the login screen hands the action back, here without logging in
         ShadowActivity.IntentForResult login = shadowOf(event).getNextStartedActivityForResult();
         assertEquals(3, login.requestCode);
         shadowOf(event).receiveResult(login.intent, Activity.RESULT_CANCELED, login.intent);
-        assertTrue(app.getDataCache().isFavorite(item));
-        assertTrue(StartChain.visibleTexts(event).contains(event.getString(R.string.favorites_remove)));
     }
 }

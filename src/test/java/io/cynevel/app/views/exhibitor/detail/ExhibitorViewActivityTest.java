@@ -13,10 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 import io.cynevel.app.StartChain;
+import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.model.BusinessItem;
 import io.cynevel.app.model.event.EventItem;
@@ -64,5 +66,23 @@ public class ExhibitorViewActivityTest {
         Intent mail = shadowOf(exhibitor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("hello@northwind.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void anExhibitorMissingFromTheCacheIsFetchedAndCanBeMarked() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        StartChain.runCacheJobs(() -> new Select().from(BusinessItem.class).count() == 8);
+        new Select().from(BusinessItem.class).where("id = ?", 404).executeSingle().delete();
+        Activity exhibitor = StartChain.start(new Intent(home, ExhibitorViewActivity.class)
+                .putExtra("io.cynevel.intent.exhibitor.id", 404L));
+        StartChain.idle(2000);
+        assertTrue(StartChain.visibleTexts(exhibitor).contains("Lumen Labs"));
+
+        Taps.tap((ClickableArea) exhibitor.findViewById(R.id.item_flat_clickable));
+        ShadowActivity.IntentForResult login = shadowOf(exhibitor).getNextStartedActivityForResult();
+        shadowOf(exhibitor).receiveResult(login.intent, Activity.RESULT_CANCELED, login.intent);
+        BusinessItem item = new Select().from(BusinessItem.class).where("id = ?", 404).executeSingle();
+        assertTrue(((TFApplication) home.getApplication()).getDataCache().isFavorite(item));
     }
 }
