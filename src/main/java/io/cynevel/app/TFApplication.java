@@ -154,10 +154,6 @@ public class TFApplication extends Application {
         AppLog.info(LOG_TAG, "Screen: " + screen);
     }
 
-    public void track(AnalyticsConstants.Screen screen) {
-        trackScreen(screen);
-    }
-
     public void trackEvent(AnalyticsConstants.EventAction action) {
         AppLog.info(LOG_TAG, "Event: " + action);
     }
@@ -184,14 +180,6 @@ public class TFApplication extends Application {
 
     public void trackEvent(AnalyticsConstants.EventCategory category, String type, Long value) {
         AppLog.info(LOG_TAG, "Event: " + category + ", " + type + " " + value);
-    }
-
-    public void track(AnalyticsConstants.EventAction action, String label) {
-        trackEvent(action, label);
-    }
-
-    public void track(AnalyticsConstants.EventAction action, Long value) {
-        trackEvent(action, value);
     }
 
     public void sendKeenEvent(String name, Long userId, Long eventId, Long venueId) {

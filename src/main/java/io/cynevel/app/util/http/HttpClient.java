@@ -365,13 +365,24 @@ public class HttpClient {
     }
 
     public Promise<String, Error, Object> authenticateWithProvider(String provider, String username,
-                                                    String password, ResponseCallback responseCallback) {
+                                                    String password, final ResponseCallback responseCallback) {
         try {
             JSONObject params = new JSONObject();
             params.put("provider", provider);
             params.put("username", username);
             params.put("password", password);
-            return authenticate(params);
+            // The callback hears the outcome too (the basic login waits on it)
+            return authenticate(params).addCallbacks(new DoneCallback<String>() {
+                @Override
+                public void onDone(String accessToken) {
+                    responseCallback.onSuccess(new HttpResponse((Error) null));
+                }
+            }, new FailCallback<Error>() {
+                @Override
+                public void onFail(Error error) {
+                    responseCallback.onError(new HttpResponse(error));
+                }
+            });
         } catch (JSONException e) {
             DeferredPromise<String, Error, Object> deferred = new DeferredPromise<>();
             deferred.reject(new Error("Invalid params for provider auth: " + e.getMessage()));

@@ -20,7 +20,7 @@ import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.model.JSONModel;
 import io.cynevel.app.model.map.ZoneItem;
-import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.views.splash.SplashActivity;
 import io.cynevel.backend.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -52,7 +52,9 @@ public final class MapTestSupport {
     public static TFApplication syncEvent() throws Exception {
         final TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
         backend = TestBackend.start();
-        StartChain.launch(HomeActivity.class);
+        // the splash screen loads the event and starts the cache update
+        StartChain.launch(SplashActivity.class);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         StartChain.runCacheJobs(() -> !app.getService().getFeatureStore().getBusiestLevel().isEmpty()
                 && ZoneItem.get(308L) != null
                 && new Select().from(JSONModel.class).where("id = ?", JSONModel.ID_BEACONS).exists());
