@@ -50,6 +50,10 @@ public class TicketActivityTest {
 
     /** The amount screen of the day pass, opened from Home's store tile. */
     private Intent dayPass() {
+        // the grid lays its tiles out in the background
+        for (int i = 0; i < 100 && !StartChain.visibleTexts(home).contains("Tickets"); i++) {
+            StartChain.idle(100);
+        }
         StartChain.tap(home, "Tickets");
         Activity store = StartChain.start(StartChain.nextStarted());
         StartChain.idle(1000);
