@@ -69,9 +69,8 @@ public final class MapTestSupport {
 
     /** Runs the main looper until the condition holds (background work runs meanwhile). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 1000);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
