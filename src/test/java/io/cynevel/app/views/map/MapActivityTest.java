@@ -64,8 +64,6 @@ public class MapActivityTest {
         final MapActivity activity = controller.get();
         MapTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                System.out.println("map: " + activity.findViewById(R.id.multistate).getVisibility() + " " + mapFragment(activity) + " " + (mapFragment(activity) != null ? mapFragment(activity).mapTag + " " + map(activity) : "")
-                        + " " + (map(activity) != null ? map(activity).getMarkers() : ""));
                 return activity.findViewById(R.id.multistate).getVisibility() == View.GONE && map(activity) != null
                         && !map(activity).getMarkers().isEmpty();
             }
