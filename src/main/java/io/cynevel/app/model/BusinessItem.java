@@ -355,7 +355,7 @@ public class BusinessItem extends DatabaseModel implements Favoritable {
     }
 
     public String getStandNo() {
-        return "";
+        return standNo;
     }
 
     @Override

@@ -55,17 +55,18 @@ public class MapActivityTest {
     }
 
     /** Opens the map (on a zone when zoneId > 0) and waits until its level is drawn. */
-    private MapActivity open(long zoneId) throws Exception {
+    private MapActivity open(final long zoneId) throws Exception {
         Intent intent = new Intent(app, MapActivity.class);
         if (zoneId > 0) {
             intent.putExtra("io.cynevel.intent.map.zoneid", zoneId);
         }
-        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        ActivityController<MapActivity> controller = MapTestSupport.setup(Robolectric.buildActivity(MapActivity.class, intent));
         final MapActivity activity = controller.get();
         MapTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.multistate).getVisibility() == View.GONE && map(activity) != null
-                        && !map(activity).getMarkers().isEmpty();
+                        && !map(activity).getMarkers().isEmpty() // the markers come from a background thread,
+                        && (zoneId == 0 || activity.findViewById(R.id.infowindow_container) != null); // then the window
             }
         });
         return activity;

@@ -43,7 +43,7 @@ public class MapPositioningTest {
     public void setUp() throws Exception {
         app = MapTestSupport.syncEvent();
         MapTestSupport.bindBeaconService(app);
-        controller = Robolectric.buildActivity(MapActivity.class).setup();
+        controller = MapTestSupport.setup(Robolectric.buildActivity(MapActivity.class));
         activity = controller.get();
         MapTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -22,9 +22,11 @@ import io.cynevel.app.model.JSONModel;
 import io.cynevel.app.model.map.ZoneItem;
 import io.cynevel.app.views.splash.SplashActivity;
 import io.cynevel.backend.BackendServer;
+import io.cynevel.sdw.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.ByteBuffer;
@@ -60,6 +62,15 @@ public final class MapTestSupport {
                 && new Select().from(JSONModel.class).where("id = ?", JSONModel.ID_BEACONS).exists());
         StartChain.idle(300); // the beacon list goes to BeaconManager (on the main thread) once it is stored
         return app;
+    }
+
+    /**
+     * Sets the map screen up. Robolectric steps a view animation frame by frame while the looper idles, and the
+     * user marker's pulse (a set of endless animations) would never end: it is stopped once the screen is made.
+     */
+    public static ActivityController<MapActivity> setup(ActivityController<MapActivity> controller) {
+        controller.create().get().findViewById(R.id.user_pulse).clearAnimation();
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /** The backend replacement the app talks to. */
