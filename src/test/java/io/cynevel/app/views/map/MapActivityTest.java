@@ -1,6 +1,7 @@
 package io.cynevel.app.views.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,17 @@ public class MapActivityTest {
         assertNotNull(window);
         assertEquals("Polar Sensors", text(window, R.id.infowindow_title));
         assertEquals("B1", text(window, R.id.infowindow_description));
+    }
+
+    @Test
+    public void introShowsOnceWhilePositioningIsOn() throws Exception {
+        MapActivity activity = open(0);
+        Intent intro;
+        do {
+            intro = shadowOf(activity).getNextStartedActivity();
+        } while (!intro.getComponent().getClassName().equals(MapInfoDialog.class.getName()));
+        assertFalse(Robolectric.buildActivity(MapInfoDialog.class, intro).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(MapInfoDialog.class, intro).setup().get().isFinishing()); // seen before
     }
 
     @Test
