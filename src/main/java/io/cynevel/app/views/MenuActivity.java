@@ -130,7 +130,7 @@ public class MenuActivity extends BaseMenuActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == 1 && data != null) { // request 1 is also the notes' camera, which may hand back no data
             int itemId = data.getIntExtra("io.cynevel.intent.login.action", 0);
             switch (itemId) {
                 case R.id.action_favorite:

@@ -1,15 +1,22 @@
 package io.cynevel.app.views.exhibitor.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -18,11 +25,13 @@ import com.activeandroid.query.Select;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
 
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TestBackend;
@@ -40,23 +49,32 @@ public class ExhibitorNoteFragmentTest {
         TestBackend.stop();
     }
 
-    @Test
-    public void noteTextAndAPhotoFromTheGalleryAreKeptUntilThePhotoIsRemoved() {
+    /** The exhibitor screen, opened from Home once the cache is filled. */
+    private static Intent openExhibitor() {
         TestBackend.start();
         HomeActivity home = StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
                 && new Select().from(BusinessItem.class).count() == 8);
-        Intent open = new Intent(home, ExhibitorViewActivity.class).putExtra("io.cynevel.intent.exhibitor.id", 402L);
+        return new Intent(home, ExhibitorViewActivity.class).putExtra("io.cynevel.intent.exhibitor.id", 402L);
+    }
+
+    /** The device has an app that handles {@code intent}. */
+    private static void resolve(Activity activity, Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.app";
+        app.activityInfo.name = "com.example.app.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    @Test
+    public void noteTextAndAPhotoFromTheGalleryAreKeptUntilThePhotoIsRemoved() {
+        Intent open = openExhibitor();
         Activity exhibitor = StartChain.start(open);
         ((EditText) exhibitor.findViewById(R.id.note).findViewById(R.id.item_text)).setText("Ask for a demo");
 
         // the device's gallery app hands back a picture
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(exhibitor.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        resolve(exhibitor, new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(exhibitor.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[16]));
         exhibitor.findViewById(R.id.open_gallery).performClick();
@@ -76,5 +94,46 @@ public class ExhibitorNoteFragmentTest {
         NoteModel note = new Select().from(NoteModel.class).where("referenceId = ?", 402).executeSingle();
         assertEquals(0, note.images.length);
         assertEquals("Ask for a demo", note.text);
+    }
+
+    /** The device's media store, where the system registers the file a camera app is to write. */
+    public static class MediaProvider extends ContentProvider {
+        static String file;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            file = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsAddedToTheNote() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Activity exhibitor = StartChain.start(openExhibitor());
+        resolve(exhibitor, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        exhibitor.findViewById(R.id.open_gallery).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        // the camera app writes the photo where it was asked to and hands back no data
+        ShadowActivity.IntentForResult camera = shadowOf(exhibitor).getNextStartedActivityForResult();
+        try (FileOutputStream file = new FileOutputStream(MediaProvider.file)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(exhibitor).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        StartChain.idle(100);
+
+        NoteModel note = new Select().from(NoteModel.class).where("referenceId = ?", 402).executeSingle();
+        assertEquals(1, note.images.length);
+        assertTrue(note.images[0].endsWith("_thumb.jpg"));
     }
 }
