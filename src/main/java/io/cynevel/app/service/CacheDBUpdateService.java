@@ -309,8 +309,10 @@ public class CacheDBUpdateService extends IntentService {
         int count = new Select().from(EventItem.class).count();
 
         if (count > 0 && !force) {
-            // do not initialize twice
-            taskQueue.taskDone();
+            // do not initialize twice: the businesses, zones and events count as done
+            for (int task = 0; task < 3; task++) {
+                taskQueue.taskDone();
+            }
             notifyUpdateDone(true);
             return;
         }

@@ -49,10 +49,8 @@ public class CacheDBUpdateServiceTest {
         return new Select().from(table).count();
     }
 
-    @Test
-    public void updateFillsTheTablesAndClearEmptiesThem() throws InterruptedException {
-        TestBackend.start();
-        app.getService().changeEvent(27057L);
+    /** Runs an update for the backend's event until its features are in. */
+    private boolean update() throws InterruptedException {
         CacheDBUpdateService.startUpdate(app, 1201L);
         handleStartedIntent();
         final boolean[] featuresDone = {false};
@@ -61,8 +59,14 @@ public class CacheDBUpdateServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+        return featuresDone[0];
+    }
 
-        assertTrue(featuresDone[0]);
+    @Test
+    public void updateFillsTheTablesAndClearEmptiesThem() throws InterruptedException {
+        TestBackend.start();
+        app.getService().changeEvent(27057L);
+        assertTrue(update());
         assertEquals(8, count(BusinessItem.class));
         assertEquals(10, count(ZoneItem.class));
         assertEquals(6, count(EventItem.class));
@@ -77,5 +81,23 @@ public class CacheDBUpdateServiceTest {
         CacheDBUpdateService.startClear(app);
         handleStartedIntent();
         assertEquals(0, count(BusinessItem.class) + count(EventItem.class) + count(DealItem.class));
+    }
+
+    @Test
+    public void aRestartWithinTheRefreshTimeBuildsTheMapFromTheCache() throws InterruptedException {
+        TestBackend.start();
+        app.getService().changeEvent(27057L);
+        assertTrue(update());
+        TestBackend.stop();
+        app.onCreate(); // the process starts again, over the same database and settings
+        TestBackend.start();
+        assertTrue(app.getService().getFeatureStore().getBusiestLevel().isEmpty());
+
+        update();
+        for (int i = 0; i < 50 && app.getService().getFeatureStore().getBusiestLevel().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals("0", app.getService().getFeatureStore().getBusiestLevel());
     }
 }
