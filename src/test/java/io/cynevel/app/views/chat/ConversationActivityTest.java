@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
+import io.cynevel.app.model.eventinfo.LinkAction;
 import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.app.views.login.SignIn;
 import io.cynevel.app.views.user.list.UserListActivity_;
@@ -116,5 +117,14 @@ public class ConversationActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartChain.idle(500);
         assertFalse(StartChain.visibleTexts(hub).contains("Maria Holm\nHi Maria"));
+    }
+
+    @Test
+    public void theEventsOrganisersAndVenuesChatLinksOpenTheirConversations() {
+        String[][] links = {{"context_chat", "contexts-27057"}, {"organisation_chat", "organisations-310"}, {"venue_chat", "venues-1201"}};
+        for (String[] link : links) {
+            StartChain.start(new Intent(app, LinkAction.fromType(link[0]).getActivity()));
+            assertEquals(link[1], StartChain.nextStarted().getStringExtra("io.cynevel.intent.conversation.user"));
+        }
     }
 }

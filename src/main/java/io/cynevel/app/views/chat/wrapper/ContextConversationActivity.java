@@ -17,7 +17,7 @@ public class ContextConversationActivity extends BaseActivity {
         super.onCreate(Bundle);
 
         Intent viewExhibitorIntent = new Intent(getBaseContext(), ConversationActivity_.class);
-        viewExhibitorIntent.putExtra("io.cynevel.intent.conversation.user", "contexts-" + app.getActiveContext().getId());
+        viewExhibitorIntent.putExtra("io.cynevel.intent.conversation.user", "contexts-" + app.getActiveContext().id);
         viewExhibitorIntent.putExtra("io.cynevel.intent.conversation.title", eventInfo.title);
         startActivity(viewExhibitorIntent);
         finish();
