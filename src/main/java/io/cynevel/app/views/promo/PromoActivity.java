@@ -108,6 +108,7 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+        finish(); // Home takes its place, so Back on Home does not return here
     }
 
     @Override

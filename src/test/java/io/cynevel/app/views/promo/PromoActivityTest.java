@@ -36,4 +36,13 @@ public class PromoActivityTest {
         assertEquals(HomeActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
         assertTrue(promo.isFinishing());
     }
+
+    @Test
+    public void homeTakesThePromosPlaceWhenItsTimeIsUp() {
+        TestBackend.start();
+        PromoActivity promo = StartChain.launch(PromoActivity.class);
+        StartChain.idle(5000);
+        assertEquals(HomeActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
+        assertTrue(promo.isFinishing());
+    }
 }
