@@ -1,17 +1,12 @@
 // Stand-in for the Facebook SDK (sign-in service, not rebuilt): an access token. b() is the token
-// string and c() its expiry, the names its callers use.
+// string and c() its expiry, the names its callers use. Sign-in never succeeds, so none holds a value.
 package com.facebook;
 
 import java.util.Date;
 
 public class AccessToken {
-    private final String token;
-    private final Date expires;
-
-    public AccessToken(String token, Date expires) {
-        this.token = token;
-        this.expires = expires;
-    }
+    private String token;
+    private Date expires;
 
     public String b() {
         return token;

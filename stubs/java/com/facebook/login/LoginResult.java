@@ -1,14 +1,11 @@
-// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the result of a Facebook login.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): the result of a Facebook login, which
+// never succeeds here.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
+    private AccessToken accessToken;
 
     public AccessToken getAccessToken() {
         return accessToken;

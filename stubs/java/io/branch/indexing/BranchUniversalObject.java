@@ -17,8 +17,7 @@ import java.util.Map;
 public class BranchUniversalObject {
 
     public enum CONTENT_INDEX_MODE {
-        PUBLIC,
-        PRIVATE
+        PUBLIC
     }
 
     private String title = "";

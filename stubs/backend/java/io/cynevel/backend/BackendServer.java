@@ -429,20 +429,8 @@ public class BackendServer {
             return token;
         }
         if (body.has("accessToken")) {
-            // A Facebook or LinkedIn login: their tokens can't be checked here
-            String field = provider + "Id";
-            String id = body.getString("userId");
-            if (id.isEmpty() || body.getString("accessToken").isEmpty()) {
-                throw new Fail(401, "Missing token");
-            }
-            JSONObject user = null;
-            for (JSONObject candidate : users.values()) {
-                user = id.equals(candidate.optString(field)) ? candidate : user;
-            }
-            user = user != null ? user : byEmail(body.optString("email"));
-            user.put(field, id);
-            addProvider(user, provider);
-            return newToken(user.getLong("id"));
+            // A Facebook or LinkedIn login: those sign-in services are not rebuilt, so it is refused
+            throw new Fail(401, "Sign-in with " + provider + " is not available");
         }
         String username = body.getString("username");
         for (JSONObject user : users.values()) {

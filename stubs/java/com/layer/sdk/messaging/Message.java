@@ -42,10 +42,6 @@ public class Message {
         return sentAt;
     }
 
-    public Conversation getConversation() {
-        return conversation;
-    }
-
     void setConversation(Conversation conversation) {
         this.conversation = conversation;
     }
