@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.Polyline;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,6 +44,7 @@ import java.util.concurrent.Callable;
  * stands B1 and B2 and the stairs and elevator up from level "0").
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MapTestSupport.BleApplication.class)
 public class MapActivityTest {
     private TFApplication app;
 
@@ -133,7 +136,7 @@ public class MapActivityTest {
                 return "1".equals(mapFragment(activity).mapTag) && map(activity) != null && map(activity).getMarkers().size() == 2;
             }
         });
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.floor_selector).getVisibility());
+        assertTrue(activity.findViewById(R.id.floor_selector).isShown());
     }
 
     @Test
@@ -154,6 +157,13 @@ public class MapActivityTest {
         final MapActivity activity = open(309); // zone B2 on level "1"
         // the user stands on level "0" next to the stairs
         app.getService().getFeatureStore().getStyler(app).notifyLocation(new IndoorPosition(new LatLng(59.3605, 17.9912), "0"));
+        // located now, the user taps the stand's marker again: its window offers to navigate
+        for (Marker marker : map(activity).getMarkers()) {
+            if (marker.getTitle().equals("Lumen Labs")) {
+                marker.showInfoWindow(map(activity), mapFragment(activity).getMapView());
+            }
+        }
+        assertTrue(activity.findViewById(R.id.navigate_button).isShown());
         activity.findViewById(R.id.navigate_button).performClick();
         MapTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
