@@ -261,9 +261,9 @@ public class BackendServer {
             case "favorites":
                 return wrap(syncFavorites(user(userId), p[1], (JSONArray) body));
             case "users":
-                JSONArray visible = new JSONArray();
+                JSONArray visible = new JSONArray(); // the caller too, if public: the app leaves itself out
                 for (JSONObject user : users.values()) {
-                    if (user.getLong("id") != userId && user.getJSONObject("settings").optBoolean("public")) {
+                    if (user.getJSONObject("settings").optBoolean("public")) {
                         visible.put(publicUser(user));
                     }
                 }
