@@ -75,8 +75,9 @@ public class ProfileAndInvitationTest {
     }
 
     @Test
-    public void invitationIsAnsweredAfterTheProfile() throws Exception {
-        Activity confirm = StartChain.start(new Intent(app, LoginConfirmDialog_.class));
+    public void invitationFromHomeIsAnsweredAfterTheProfile() throws Exception {
+        HomeActivity.setInviteFlag(app, true);
+        Activity confirm = StartChain.follow(new Intent(app, HomeActivity.class), LoginConfirmDialog_.class);
         Intent register = StartChain.nextStarted();
         assertFalse(register.getBooleanExtra("io.cynevel.intent.loginreg.edit", true));
         Activity form = StartChain.start(register);
