@@ -61,7 +61,6 @@ public final class StartChain {
                     Robolectric.buildIntentService(CacheDBUpdateService.class, intent).create().get();
             Thread thread = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
                     ClassParameter.from(Intent.class, intent)));
-            // an update keeps its thread to the end (Looper.loop)
             thread.setDaemon(true);
             thread.start();
             if (CacheDBUpdateService.ACTION_CLEAR.equals(intent.getAction())) {
@@ -77,6 +76,13 @@ public final class StartChain {
         }
         if (!ready.getAsBoolean()) {
             throw new AssertionError("The cache was not filled");
+        }
+    }
+
+    /** Forgets the screens the app has started so far, such as those Home opened on its own. */
+    public static void dropStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
         }
     }
 

@@ -3,7 +3,6 @@ package io.cynevel.app.views.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,9 +44,7 @@ public class ConversationActivityTest {
         String base = TestBackend.start().baseUrl();
         StartChain.launch(HomeActivity.class);
         SignIn.byEmailLink(base, "anna@example.com");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

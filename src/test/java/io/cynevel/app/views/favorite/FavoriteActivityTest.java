@@ -53,9 +53,7 @@ public class FavoriteActivityTest {
         StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
                 && new Select().from(BusinessItem.class).count() == 8);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

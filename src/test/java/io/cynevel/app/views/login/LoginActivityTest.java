@@ -43,9 +43,7 @@ public class LoginActivityTest {
         app = (TFApplication) RuntimeEnvironment.getApplication();
         server = TestBackend.start();
         StartChain.launch(HomeActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

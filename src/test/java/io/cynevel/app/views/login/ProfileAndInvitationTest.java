@@ -37,9 +37,7 @@ public class ProfileAndInvitationTest {
         String base = TestBackend.start().baseUrl();
         StartChain.launch(HomeActivity.class);
         SignIn.byEmailLink(base, "anna@example.com");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

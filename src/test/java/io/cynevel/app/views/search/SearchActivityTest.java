@@ -2,7 +2,6 @@ package io.cynevel.app.views.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -38,9 +37,7 @@ public class SearchActivityTest {
         StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
                 && new Select().from(BusinessItem.class).count() == 8);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

@@ -38,9 +38,7 @@ public class TicketActivityTest {
         app = (TFApplication) RuntimeEnvironment.getApplication();
         TestBackend.start();
         home = StartChain.launch(HomeActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

@@ -3,7 +3,6 @@ package io.cynevel.app.views.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,9 +47,7 @@ public class UsersTest {
         app = (TFApplication) RuntimeEnvironment.getApplication();
         base = TestBackend.start().baseUrl();
         StartChain.launch(HomeActivity.class);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

@@ -34,9 +34,7 @@ public class ListItemShareTest {
         TestBackend.start();
         HomeActivity home = StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6);
-        while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
 
         Activity event = StartChain.start(new Intent(home, EventViewActivity.class)
                 .putExtra("io.cynevel.intent.event.id", 502L));

@@ -2,7 +2,6 @@ package io.cynevel.app.views.event.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,9 +38,7 @@ public class EventThemeActivityTest {
         TestBackend.start();
         HomeActivity home = StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6);
-        while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
 
         home.findViewById(R.id.action_event).performClick();
         Activity themes = StartChain.start(StartChain.nextStarted());

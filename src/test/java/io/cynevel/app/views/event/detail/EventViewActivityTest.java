@@ -39,9 +39,7 @@ public class EventViewActivityTest {
         HomeActivity home = StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6);
         app = (TFApplication) home.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
     }
 
     @After

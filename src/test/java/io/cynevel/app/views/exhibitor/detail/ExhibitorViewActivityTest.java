@@ -41,9 +41,7 @@ public class ExhibitorViewActivityTest {
         HomeActivity home = StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
                 && new Select().from(BusinessItem.class).count() == 8);
-        while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
 
         // as an exhibitor row opens it
         Activity exhibitor = StartChain.start(new Intent(home, ExhibitorViewActivity.class)

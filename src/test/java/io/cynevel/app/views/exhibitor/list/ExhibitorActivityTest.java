@@ -2,7 +2,6 @@ package io.cynevel.app.views.exhibitor.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,9 +40,7 @@ public class ExhibitorActivityTest {
         HomeActivity home = StartChain.launch(HomeActivity.class);
         StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
                 && new Select().from(BusinessItem.class).count() == 8);
-        while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
-            // screens Home opened on its own
-        }
+        StartChain.dropStarted();
 
         home.findViewById(R.id.action_exhibitors).performClick();
         Activity exhibitors = StartChain.start(StartChain.nextStarted());
