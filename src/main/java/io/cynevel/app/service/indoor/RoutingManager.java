@@ -27,8 +27,8 @@ public class RoutingManager {
      */
     private void fetchRoute(final Long eventId, final IndoorPosition start, final IndoorPosition end, final boolean accessibility, final io.cynevel.app.service.ResultCallback<ArrayList<RouteStep>> resultCallback) {
         if (start != null && end != null) {
-            // The {http} and {eventId} tokens are filled in by the HTTP client, while eventId is also put
-            // straight into the path. Positions are written with IndoorPosition.toString().
+            // The {http} and {eventId} tokens are filled in by the HTTP client, while eventId is also
+            // put straight into the path. Positions are written with IndoorPosition.toString().
             String url = "{http}/venues/"+eventId+"/route?event_id={eventId}&start=" + start.toString() + "&end=" + end.toString();
             // The parameter is sent only when true, never as false.
             if (accessibility) {
