@@ -14,6 +14,7 @@ import io.cynevel.app.util.AppLog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Searches the local database for businesses, events and deals. All matches come back as a single
@@ -122,7 +123,9 @@ public class OfflineSearchQuery implements EndlessScrollListener.LoadingCheck, S
 
                         AppLog.info("OfflineSearchQuery", "Event search query: " + query.toSql());
 
-                        result.addAll(query.execute());
+                        List<EventItem> events = query.execute();
+                        DatabaseModel.load(events);
+                        result.addAll(events);
                     }
 
                     if (OfflineSearchQuery.this.searchType.equals(SearchType.Deal) || OfflineSearchQuery.this.searchType.equals(SearchType.All)) {

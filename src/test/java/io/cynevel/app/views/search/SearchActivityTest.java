@@ -75,6 +75,8 @@ public class SearchActivityTest {
         TestBackend.stop();
         List<String> shown = StartChain.visibleTexts(search("robot"));
         assertTrue(shown.toString(), shown.contains("Robots on the factory floor"));
+        // the event's day and times, as "Tue 8 Jun, 11:00 - 11:45" in the device's time zone
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.matches("\\w+ \\d+ \\w+, \\d\\d:\\d\\d - \\d\\d:\\d\\d")));
         assertTrue(shown.contains("Northwind Robotics"));
     }
 
