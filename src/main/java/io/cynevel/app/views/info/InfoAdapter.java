@@ -11,6 +11,7 @@ import android.widget.TextView;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.ItemViewHolder;
 import io.cynevel.app.model.eventinfo.EventInfo;
+import io.cynevel.app.views.ViewActivity;
 import io.cynevel.app.widgets.ClickableArea;
 import io.cynevel.app.widgets.NetworkImageView;
 import io.cynevel.sdw.R;
@@ -84,6 +85,10 @@ public class InfoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Intent intent = item.getLink().toIntent(activity);
                     if (intent != null) {
+                        // The information screen's own pages offer the buy-ticket button
+                        if (item.getLink().getActionClass() == ViewActivity.class) {
+                            intent.setClass(activity, InfoViewActivity.class);
+                        }
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.slide_in_right,
                                 R.anim.slide_out_right);

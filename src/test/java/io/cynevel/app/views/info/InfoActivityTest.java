@@ -1,7 +1,9 @@
 package io.cynevel.app.views.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.After;
@@ -15,8 +17,9 @@ import java.util.List;
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.model.eventinfo.Link;
-import io.cynevel.app.views.ViewActivity;
 import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.views.ticket.TicketActivity_;
+import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
 // a screen tall enough for every row
@@ -40,7 +43,14 @@ public class InfoActivityTest {
         assertEquals(tiles, shown);
         StartChain.tap(info, "About the fair");
         Intent opened = StartChain.nextStarted();
-        assertEquals(ViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(InfoViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("10", opened.getStringExtra("LINK_ARGUMENT"));
+
+        // the page, with the buy-ticket button of the Store module
+        Activity page = StartChain.start(opened);
+        assertTrue(StartChain.visibleTexts(page).contains(
+                "Cynevel Tech Fair gathers makers of robots, sensors and software for three days."));
+        StartChain.tap(page, page.getString(R.string.ticket_buy_text_button));
+        assertEquals(TicketActivity_.class.getName(), StartChain.nextStarted().getComponent().getClassName());
     }
 }
