@@ -3,6 +3,7 @@ package io.cynevel.app.views.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,10 @@ public class SocialActivityTest {
         assertTrue(StartChain.visibleTexts(social).containsAll(java.util.List.of("TWITTER", "INSTAGRAM")));
 
         assertTrue(StartChain.visibleTexts(social).contains("See you next year! #cynevel28"));
+        StartChain.tap(social, "See you next year! #cynevel28");
+        Intent opened = StartChain.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://twitter.com/cynevelfair/status/t11", opened.getDataString());
 
         RecyclerView feed = shownList(social.getWindow().getDecorView());
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);

@@ -57,6 +57,7 @@ public class TicketActivityTest {
         StartChain.idle(1000);
         List<String> shown = StartChain.visibleTexts(store);
         assertTrue(shown.toString(), shown.contains("Three-day pass"));
+        assertTrue(shown.stream().anyMatch(text -> text.startsWith("Entry for one day. ")));
         assertFalse(shown.contains("Early bird"));
         StartChain.tap(store, "Day pass");
         return StartChain.nextStarted();
