@@ -215,6 +215,10 @@ public class Invitation {
         return confirmed;
     }
 
+    public String getDeclined() {
+        return declined;
+    }
+
     /**
      * Sends the current toJson() body, and the promise carries the raw HttpResponse.
      */

@@ -2,6 +2,7 @@ package io.cynevel.app.views.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +75,8 @@ public class ProfileAndInvitationTest {
 
     @Test
     public void invitationFromHomeIsAnsweredAfterTheProfile() throws Exception {
-        HomeActivity.setInviteFlag(app, true);
-        Activity confirm = StartChain.follow(new Intent(app, HomeActivity.class), LoginConfirmDialog_.class);
+        // anna's invitation is open: the app's next start opens it from Home
+        Activity confirm = StartChain.launch(LoginConfirmDialog_.class);
         Intent register = StartChain.nextStarted();
         assertFalse(register.getBooleanExtra("io.cynevel.intent.loginreg.edit", true));
         Activity form = StartChain.start(register);
@@ -97,5 +98,10 @@ public class ProfileAndInvitationTest {
         Invitation invitation = (Invitation) SignIn.await(Invitation.fetchInvitation());
         assertTrue(invitation.isNuts());
         assertFalse(invitation.getConfirmed().isEmpty());
+
+        // an answered invitation is not offered again
+        StartChain.dropStarted();
+        StartChain.launch(HomeActivity.class);
+        assertNotEquals(LoginConfirmDialog_.class.getName(), StartChain.nextStarted().getComponent().getClassName());
     }
 }

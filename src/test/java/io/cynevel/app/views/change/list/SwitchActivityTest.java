@@ -1,6 +1,7 @@
 package io.cynevel.app.views.change.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import io.cynevel.app.model.eventinfo.Link;
 import io.cynevel.app.service.CacheDBUpdateService;
 import io.cynevel.app.views.error.ErrorActivity;
 import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.views.login.confirm.LoginConfirmDialog_;
 import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,8 @@ public class SwitchActivityTest {
         assertTrue(texts.toString(), texts.containsAll(List.of(
                 "Search Cynevel Tech Fair 2027", "Opening keynote", "Program", "Exhibitors")));
         assertEquals(27057L, (long) app().getService().getEventId());
+        // no invitation for a user who is not logged in
+        assertNotEquals(LoginConfirmDialog_.class.getName(), StartChain.nextStarted().getComponent().getClassName());
     }
 
     @Test
