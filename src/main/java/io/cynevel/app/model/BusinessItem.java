@@ -410,11 +410,12 @@ public class BusinessItem extends DatabaseModel implements Favoritable {
     }
 
     /**
-     * Deletes first, then saves, and returns the value from save(). Only this row is written;
-     * categories and zone binds are not.
+     * Deletes the stored copy of this business first, then saves, and returns the value from
+     * save(). Only this row is written; categories and zone binds are not.
      */
     public Long replace() {
-        delete(BusinessItem.class, id);
+        BusinessItem old = new Select().from(BusinessItem.class).where("id = ?", id).executeSingle();
+        if (old != null) old.delete();
         return save();
     }
 

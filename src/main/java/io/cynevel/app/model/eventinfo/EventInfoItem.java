@@ -10,7 +10,6 @@ import com.activeandroid.query.Select;
 
 import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.TFApplication;
-import io.cynevel.app.model.JSONModel;
 import io.cynevel.app.service.EventManager;
 import io.cynevel.app.service.ResultCallback;
 import io.cynevel.app.util.AppLog;
@@ -185,7 +184,8 @@ public class EventInfoItem extends Model {
         if (this.id != null) {
             ActiveAndroid.beginTransaction();
             try {
-                JSONModel.delete(JSONModel.class, this.id);
+                EventInfoItem old = new Select().from(EventInfoItem.class).where("id = ?", this.id).executeSingle();
+                if (old != null) old.delete();
                 id = save();
                 ActiveAndroid.setTransactionSuccessful();
                 return id;
@@ -376,12 +376,18 @@ public class EventInfoItem extends Model {
         AppLog.info(LOG_TAG, "Added tile: " + tile + ", link: " + tile.getLink());
     }
 
+    /**
+     * position indexes the list of getStaticTiles(): the shared tiles (key 0) first, then this
+     * event's tiles.
+     */
     public void putTile(int position, EventInfo tile) {
-        putStaticTile(id, position, tile);
+        int shared = staticTiles.containsKey(0l) ? staticTiles.get(0l).size() : 0;
+        if (position < shared) putStaticTile(0l, position, tile); else putStaticTile(id, position - shared, tile);
     }
 
     public void removeTile(int position) {
-        removeStaticTile(id, position);
+        int shared = staticTiles.containsKey(0l) ? staticTiles.get(0l).size() : 0;
+        if (position < shared) removeStaticTile(0l, position); else removeStaticTile(id, position - shared);
     }
 
     public void removeTiles(LinkType type) {
