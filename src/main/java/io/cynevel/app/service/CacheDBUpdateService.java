@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,6 +59,10 @@ public class CacheDBUpdateService extends IntentService {
      * Background task queue
      */
     private final WaitingRunner taskQueue  = new WaitingRunner(3);
+    /**
+     * Businesses, zones and events still to be stored before the update counts as done.
+     */
+    private final AtomicInteger updatesPending = new AtomicInteger(3);
     /**
      * Minutes after which cached data is refreshed again.
      */
@@ -370,10 +375,9 @@ public class CacheDBUpdateService extends IntentService {
                         + (fetched_and_init - fetched) + "ms, " + "inserted: " + (done - inserting) + "ms");
                 AppLog.info("CacheDBUpdateService", "Businesses imported, businesses: " + changes + " / " + businesses.size()
                         + ", categories: " + all_cats.size() + ", zones: " + all_zbinds.size());
-                // Businesses, zones and events each call notifyUpdateDone on success or failure.
-                // The listener can therefore be called up to three times, and businessesBusy is
-                // cleared by whichever fetch finishes first.
-                notifyUpdateDone(true);
+                // Businesses, zones and events each call notifyUpdateDone on failure, and the last
+                // of them to be stored calls it on success.
+                if (updatesPending.decrementAndGet() == 0) notifyUpdateDone(true);
                 taskQueue.taskDone();
             }
         };
@@ -396,7 +400,7 @@ public class CacheDBUpdateService extends IntentService {
                 long end = new Date().getTime();
                 AppLog.info("CacheDBUpdateService", "Zones imported, " + new Select("*").from(ZoneItem.class).count() + " / "
                         + zones.size() + ", download: " + (insert_start - zones_start) + "ms, inserted: " + (end - insert_start) + "ms");
-                notifyUpdateDone(true);
+                if (updatesPending.decrementAndGet() == 0) notifyUpdateDone(true);
                 taskQueue.taskDone();
             }
         };
@@ -439,7 +443,7 @@ public class CacheDBUpdateService extends IntentService {
                 AppLog.info("CacheDBUpdateService", "Events imported, " + count + " / " + bundle.items.size()
                                 + ", participants: " + bundle.participants.size() + ", participants bind: " + bundle.binds.size()
                                 + ", download: " + (insert_start - events_start) + "ms, inserted: " + (end - insert_start) + "ms");
-                notifyUpdateDone(true);
+                if (updatesPending.decrementAndGet() == 0) notifyUpdateDone(true);
                 taskQueue.taskDone();
             }
         };

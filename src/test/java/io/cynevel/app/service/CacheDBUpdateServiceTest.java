@@ -49,13 +49,18 @@ public class CacheDBUpdateServiceTest {
         return new Select().from(table).count();
     }
 
+    /** The fewest rows of businesses, zones and events when the update was first reported done. */
+    private volatile int rowsWhenDone = -1;
+
     /** Runs an update for the backend's event until its features are in. */
     private boolean update() throws InterruptedException {
         CacheDBUpdateService.startUpdate(app, 1201L);
         handleStartedIntent();
+        CacheDBUpdateService.setUpdateListener(success -> rowsWhenDone = rowsWhenDone >= 0 ? rowsWhenDone
+                : Math.min(count(BusinessItem.class), Math.min(count(ZoneItem.class), count(EventItem.class))));
         final boolean[] featuresDone = {false};
         CacheDBUpdateService.setFeaturesListener(success -> featuresDone[0] = success);
-        for (int i = 0; i < 100 && !(featuresDone[0] && count(DealItem.class) > 0); i++) {
+        for (int i = 0; i < 100 && !(featuresDone[0] && count(DealItem.class) > 0 && rowsWhenDone >= 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
@@ -67,6 +72,7 @@ public class CacheDBUpdateServiceTest {
         TestBackend.start();
         app.getService().changeEvent(27057L);
         assertTrue(update());
+        assertTrue("rows " + rowsWhenDone, rowsWhenDone > 0);
         assertEquals(8, count(BusinessItem.class));
         assertEquals(10, count(ZoneItem.class));
         assertEquals(6, count(EventItem.class));
