@@ -176,7 +176,7 @@ public class BackendServer {
     }
 
     private static String decode(String s) {
-        return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     private Object route(String m, String[] p, Map<String, String> q, Object body, long userId) throws JSONException {

@@ -2,6 +2,7 @@ package io.cynevel.app.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -229,7 +230,7 @@ public class UserManager {
     }
 
     public void sendVerificationCode(final String phoneNumber, final ResultCallback<Boolean> callback) {
-        String urlServer = "{http}/events/{eventId}/phone/send_code?locale={locale}&number=" + phoneNumber;
+        String urlServer = "{http}/events/{eventId}/phone/send_code?locale={locale}&number=" + Uri.encode(phoneNumber);
         // The body is an empty JSON object, so number and locale travel only in the query string.
         TFApplication.apiClient.postJsonAsync(urlServer, new JSONObject(), new ResponseCallback() {
             final Handler handler = new Handler(Looper.getMainLooper());
@@ -285,7 +286,7 @@ public class UserManager {
      * callback may receive null when nobody is logged in.
      */
     public void verifyPhoneNumber(final String phoneNumber, String code, final ResultCallback<User> callback) {
-        String urlServer = "{http}/events/{eventId}/phone/verify?number=" + phoneNumber + "&code=" + code;
+        String urlServer = "{http}/events/{eventId}/phone/verify?number=" + Uri.encode(phoneNumber) + "&code=" + Uri.encode(code);
         TFApplication.apiClient.postJsonAsync(urlServer, new JSONObject(), new ResponseCallback() {
             final Handler handler = new Handler(Looper.getMainLooper());
 
