@@ -78,6 +78,8 @@ public final class DataJSON$$JsonObjectMapper extends JsonMapper<DataJSON> {
         jsonGenerator.writeFieldName((entry.getKey()).toString());
         if (entry.getValue() != null) {
           LEVEL_JSON_MAPPER.serialize(entry.getValue(), jsonGenerator, true);
+        } else {
+          jsonGenerator.writeNull();
         }
       }
       jsonGenerator.writeEndObject();

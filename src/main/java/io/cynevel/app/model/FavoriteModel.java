@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,10 +40,13 @@ public class FavoriteModel extends Model {
     public boolean deleted;
 
     /**
-     * The 'Z' is matched as a literal, so timestamps are read and written in the device's default
-     * time zone.
+     * The 'Z' is matched as a literal, so the format is set to UTC, the zone that it marks.
      */
     private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public FavoriteModel() {
     }
@@ -83,7 +87,7 @@ public class FavoriteModel extends Model {
 
     /**
      * This writes the same keys the constructor reads. modifiedAt is formatted from millis, so 0
-     * becomes the epoch in local time.
+     * becomes the epoch.
      */
     public JSONObject getJSONObject() {
         JSONObject result;

@@ -82,11 +82,11 @@ public class FeatureModel extends Model {
     }
 
     /**
-     * centroid is stored longitude first, so [13.4, 52.5] becomes LatLng(52.5, 13.4). Any length
-     * other than 2 gives null.
+     * centroid is stored longitude first, so [13.4, 52.5] becomes LatLng(52.5, 13.4). No centroid,
+     * or any length other than 2, gives null.
      */
     public LatLng getCentroid() {
-        return centroid.length != 2 ? null : new LatLng(centroid[1], centroid[0]);
+        return centroid == null || centroid.length != 2 ? null : new LatLng(centroid[1], centroid[0]);
     }
 
     /**

@@ -101,12 +101,13 @@ public class LocationLogManager {
 	}
 
 	/**
-	 * Sends nothing while the buffer is empty. The buffer is replaced only after the server
-	 * accepts the batch. On error the entries stay and go out again with the next flush.
+	 * Sends nothing while the buffer is empty. The sent entries leave the buffer only after the
+	 * server accepts the batch. On error they stay and go out again with the next flush.
 	 */
-	public void flush() {
+	public synchronized void flush() {
 		if (pendingLogs.size() != 0) {
-			final JSONArray logArray = new JSONArray(pendingLogs);
+			final ArrayList<JSONObject> sent = new ArrayList<>(pendingLogs);
+			final JSONArray logArray = new JSONArray(sent);
 			try {
 				JSONObject params = new JSONObject();
 				params.put("data", logArray);
@@ -115,7 +116,9 @@ public class LocationLogManager {
 					@Override
 					public void onSuccess(HttpResponse response) {
 						AppLog.info("LogManager", "Save logs success: " + logArray.toString().length() + " bytes");
-						pendingLogs = new ArrayList<>();
+						synchronized (LocationLogManager.this) {
+							pendingLogs.removeAll(sent);
+						}
 					}
 
 					@Override
@@ -130,7 +133,7 @@ public class LocationLogManager {
 		}
 	}
 
-	public void addLog(
+	public synchronized void addLog(
 			final Long venueId,
 			final String positionMethod,
 			final AppState appState,
@@ -149,9 +152,9 @@ public class LocationLogManager {
 
 			try {
 				// Logs only when the coordinates differ exactly from the last logged position.
-				if (this.lastPosition == null
+				if (position != null && (this.lastPosition == null
 						|| position.coordinate.getLongitude() != lastPosition.coordinate.getLongitude()
-						|| position.coordinate.getLatitude() != lastPosition.coordinate.getLatitude()) {
+						|| position.coordinate.getLatitude() != lastPosition.coordinate.getLatitude())) {
 					this.lastPosition = position;
 
 					final JSONArray nearbyBeacons = new JSONArray();

@@ -269,7 +269,7 @@ public class OnlineSearchQuery implements EndlessScrollListener.LoadingCheck, Se
             // Any callback still stored receives a Timeout error and is replaced, so only the
             // latest caller receives results.
             if (this.suggestCallback != null) {
-                callback.onError(new Error("Timeout"));
+                this.suggestCallback.onError(new Error("Timeout"));
                 this.suggestCallback = null;
             }
 

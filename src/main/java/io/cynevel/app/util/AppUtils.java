@@ -29,6 +29,7 @@ public class AppUtils {
 
 	static {
 		utcCalendar.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+		isoFormat.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
 		// clear() zeroes the milliseconds. set() below never touches them, so parsed dates always
 		// end in 0 ms.
 		utcCalendar.clear();

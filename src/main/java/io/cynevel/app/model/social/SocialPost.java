@@ -71,7 +71,7 @@ public class SocialPost extends PostBase {
                         data = json;
                     }
 
-                    JSONArray array = data.optJSONArray("data");
+                    JSONArray array = data.getJSONArray("data");
                     // Every post in the page carries the same page-level pagination id.
                     String paginationId = data.optString("pagination_id","");
 

@@ -36,7 +36,7 @@ public class Promise<D, E, P> {
         this.name = name;
     }
 
-    public Promise<D, E, P> addDoneCallback(DoneCallback<D> d) {
+    public synchronized Promise<D, E, P> addDoneCallback(DoneCallback<D> d) {
         AppLog.info("Promise", getName() + ", added then");
         // add callback to be executed on success
         if (d != null) {
@@ -60,7 +60,7 @@ public class Promise<D, E, P> {
         return addDoneCallback(d).addFailCallback(f).addProgressCallback(p);
     }
 
-    public Promise<D, E, P> addFailCallback(FailCallback<E> f) {
+    public synchronized Promise<D, E, P> addFailCallback(FailCallback<E> f) {
         AppLog.info("Promise", getName() + ", added fail");
         // add callback to be called on failure
         if (f != null) {
@@ -72,7 +72,7 @@ public class Promise<D, E, P> {
         return this;
     }
 
-    public Promise<D, E, P> addProgressCallback(ProgressCallback<P> p) {
+    public synchronized Promise<D, E, P> addProgressCallback(ProgressCallback<P> p) {
         AppLog.info("Promise", getName() + ", added progress");
         // progress callbacks are only kept while the promise is pending
         if (isPending() && p != null) {

@@ -129,6 +129,7 @@ public class HttpClient {
                                 if (code == 401 && retries > 0) {
                                     // Wrong auth
                                     clearAccessToken();
+                                    requestBuilder.removeHeader("Authorization");
                                     AppLog.info("Http", "Login retries: " + (retries - 1));
                                     // Reuses the same builder, so the retry picks up any header
                                     // values set since the first attempt. Its result is forwarded
@@ -316,15 +317,15 @@ public class HttpClient {
     }
 
     /**
-     * addHeader ignores empty values, so the last line leaves any existing Authorization header in
-     * place.
+     * The rejected token also leaves the shared headers, so neither the new login nor the retry
+     * sends it.
      */
     private void clearAccessToken() {
         AppLog.info("Http", "Removes accesstoken");
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("access_token");
         editor.apply();
-        addHeader("Authorization", "");
+        removeHeader("Authorization");
     }
 
     private void removeHeader(String name) {

@@ -89,7 +89,7 @@ public class HttpResponse {
 	public String getBodyString() {
 		String body = "";
 		try {
-			body = this.body.string();
+			body = this.body != null ? this.body.string() : "";
 		} catch (IOException ignored) {
 		}
 		return body;
