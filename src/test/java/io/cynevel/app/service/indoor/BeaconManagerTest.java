@@ -3,6 +3,10 @@ package io.cynevel.app.service.indoor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.views.map.MapTestSupport;
@@ -30,12 +34,13 @@ public class BeaconManagerTest {
         TestBackend.stop();
     }
 
-    @Test
-    public void scannedAdvertisementIsRangedWithItsSignalSmoothed() throws Exception {
+    private final ArrayList<BeaconEntry> ranged = new ArrayList<>();
+
+    /** The app ranges the venue's beacons, keeping the latest ranging result. */
+    private void startRanging() throws Exception {
         TFApplication app = MapTestSupport.syncEvent();
         MapTestSupport.bindBeaconService(app);
         BeaconManager beacons = app.getService().getBeaconStore();
-        final ArrayList<BeaconEntry> ranged = new ArrayList<>();
         beacons.listener = new BeaconManager.BeaconListener() {
             @Override
             public void onBeaconsUpdated(ArrayList<BeaconEntry> entries) {
@@ -45,7 +50,14 @@ public class BeaconManagerTest {
         };
         beacons.startScanning();
         ShadowLooper.idleMainLooper();
+    }
 
+    @Test
+    public void scannedAdvertisementIsRangedWithItsSignalSmoothed() throws Exception {
+        startRanging();
+
+        MapTestSupport.advertise("00:00:00:00:00:02", 100, 2, -70);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         MapTestSupport.advertise("00:00:00:00:00:02", 100, 2, -70);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         MapTestSupport.advertise("00:00:00:00:00:02", 100, 2, -60);
@@ -56,5 +68,23 @@ public class BeaconManagerTest {
         // -70 dBm alone is 3.5 m and -60 dBm 1.1 m (measured power -59 dBm at 1 m)
         double distance = ranged.get(0).getAverageDistance();
         assertTrue("distance " + distance, distance > 1.13 && distance < 3.5);
+    }
+
+    @Test
+    public void steadySignalKeepsItsDistanceAndScanRefusedForItsFiltersGoesOn() throws Exception {
+        startRanging();
+        MapTestSupport.advertise("00:00:00:00:00:01", 100, 1, -70);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Math.pow(10, 11 / 20.0), ranged.get(0).getAverageDistance(), 1e-9); // -70 dBm
+
+        // the system refuses the running scan for its hardware filters (error -99)
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (ScanCallback callback : new ArrayList<>(MapTestSupport.scanCallbacks())) {
+            scanner.stopScan(callback);
+            callback.onScanFailed(-99);
+        }
+        MapTestSupport.advertise("00:00:00:00:00:02", 100, 2, -70);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, ranged.size());
     }
 }

@@ -131,7 +131,9 @@ public class LeScanner2 implements BluetoothScanner {
             // instance, and the restart scans with an empty filter list.
             hardwareFiltersDisabled = true;
             filters.clear();
-            restartScanIfRunning();
+            // The failed scan is not running any more, so it is started again rather than
+            // restarted.
+            start();
           }
           else {
             callback.onScanError(-1);

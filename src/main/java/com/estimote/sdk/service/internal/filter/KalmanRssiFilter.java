@@ -92,8 +92,8 @@ public class KalmanRssiFilter implements RssiFilter {
 
         output = estimate;
 
-        // Floor rounds toward negative infinity. A first reading of -70 gives innovation -58,
-        // errorSum 50000040.5 and estimate about -70.00005, so it returns -71.
-        return (int) Math.floor(output);
+        // Rounds to the nearest unit. A first reading of -70 gives innovation -58, errorSum
+        // 50000040.5 and estimate about -70.00005, so it returns -70.
+        return (int) Math.round(output);
     }
 }
