@@ -89,13 +89,14 @@ public class MapManager {
         HashMap<String, BusinessInfo> bMap = new HashMap<>();
 
         // put() replaces earlier entries, so when a feature has several businesses, the row that
-        // comes last in this ordering is the one kept.
+        // comes last in this ordering is the one kept: the most prioritized business. Rows without
+        // a business sort first, so they never replace one with a business.
         From q = new Select("b.id", "f.id", "b.standNo", "b.name", "z.name")
                 .from(FeatureModel.class).as("f")
                 .innerJoin(ZoneItem.class).as("z").on("z.featureId = f.id")
                 .leftJoin(BusinessZoneBind.class).as("bz").on("bz.zoneId = z.id")
                 .leftJoin(BusinessItem.class).as("b").on("b.id = bz.businessId")
-                .orderBy("b.prioritize DESC, b.name DESC");
+                .orderBy("b.prioritize ASC, b.name ASC");
 
         Cursor r = ActiveAndroid.getDatabase().rawQuery(q.toSql(), q.getArguments());
         while (r.moveToNext()) {

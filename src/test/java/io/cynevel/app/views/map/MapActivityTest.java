@@ -21,12 +21,16 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.component.MapFragment;
+import io.cynevel.app.model.BusinessZoneBind;
+import io.cynevel.app.model.map.ZoneItem;
 import io.cynevel.app.service.indoor.IndoorPosition;
+import io.cynevel.app.service.indoor.MapManager;
 import io.cynevel.app.views.exhibitor.detail.ExhibitorViewActivity;
 import io.cynevel.app.widgets.ClickableArea;
 import io.cynevel.app.widgets.Taps;
 import io.cynevel.sdw.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +111,16 @@ public class MapActivityTest {
         assertNotNull(window);
         assertEquals("Polar Sensors", text(window, R.id.infowindow_title));
         assertEquals("B1", text(window, R.id.infowindow_description));
+    }
+
+    @Test
+    public void sharedStandShowsItsPrioritizedBusiness() throws Exception {
+        // stand B1 is shared with the prioritized Northwind Robotics, and a zone without a business also lies on it
+        new BusinessZoneBind(401L, 308L).save();
+        new ZoneItem(new JSONObject("{id: 311, type: 'stand', name: 'B1 corner', featureId: 2004}")).save();
+        MapManager maps = app.getService().getFeatureStore();
+        maps.reload();
+        assertEquals("Northwind Robotics", maps.findMarker("1", "2004").getTitle());
     }
 
     @Test
