@@ -183,6 +183,7 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     private IndoorPosition location;
 
     private LocationManager locationManager;
+    private android.location.LocationListener gpsListener;
     private final ArrayList<LocationListener2> listeners;
 
     /**
@@ -425,7 +426,7 @@ public class LocationManager2 implements MotionDetector.MotionListener {
         }
 
         if (gpsEnabled) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, new android.location.LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, gpsListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     String permission = Manifest.permission.ACCESS_FINE_LOCATION;
@@ -579,6 +580,9 @@ public class LocationManager2 implements MotionDetector.MotionListener {
             running = false;
             locating = false;
             beaconScanner.stopScanning();
+            if (gpsListener != null) {
+                locationManager.removeUpdates(gpsListener);
+            }
             motionDetector.stop();
             setSensing(false);
             analytics.flush();

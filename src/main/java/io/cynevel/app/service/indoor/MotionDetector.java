@@ -40,9 +40,10 @@ public class MotionDetector implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 
-        // Three identical stages with transition and observation 1, process noise .01 and
-        // measurement noise .0025. Starting from covariance .1, the first gain is .11/.1125 ≈
-        // 0.98. The gain then settles near 0.83, so each stage keeps about 83% of each new value.
+        // Three identical filters, one per axis, with transition and observation 1, process noise
+        // .01 and measurement noise .0025. Starting from covariance .1, the first gain is
+        // .11/.1125 ≈ 0.98. The gain then settles near 0.83, so each keeps about 83% of each new
+        // value.
         filters[0] = new KalmanFilter(1,1,.01f, .0025f);
         filters[1] = new KalmanFilter(1,1,.01f, .0025f);
         filters[2] = new KalmanFilter(1,1,.01f, .0025f);
@@ -120,12 +121,10 @@ public class MotionDetector implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
-            // x, y and z go through the same filter chain one after another. Each axis's result
-            // therefore also depends on the values filtered just before it, so the order of these
-            // calls matters.
-            final float x = filter(event.values[0]);
-            final float y = filter(event.values[1]);
-            final float z = filter(event.values[2]);
+            // Each axis has its own filter, so no axis is mixed with another.
+            final float x = filters[0].update(event.values[0]);
+            final float y = filters[1].update(event.values[1]);
+            final float z = filters[2].update(event.values[2]);
 
             float measurement = (float)Math.sqrt(x * x + y * y + z * z);
 

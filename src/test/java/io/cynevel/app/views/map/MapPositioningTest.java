@@ -2,13 +2,20 @@ package io.cynevel.app.views.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.view.View;
 
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.service.indoor.IndoorPosition;
 import io.cynevel.app.service.indoor.LocationManager2;
+import io.cynevel.app.service.indoor.MovementStates;
 import io.cynevel.app.widgets.ClickableArea;
 import io.cynevel.app.widgets.Taps;
 import io.cynevel.sdw.R;
@@ -21,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +53,8 @@ public class MapPositioningTest {
     public void setUp() throws Exception {
         app = MapTestSupport.syncEvent();
         MapTestSupport.bindBeaconService(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
         controller = MapTestSupport.setup(Robolectric.buildActivity(MapActivity.class));
         activity = controller.get();
         MapTestSupport.waitFor(new Callable<Boolean>() {
@@ -57,6 +69,10 @@ public class MapPositioningTest {
     @After
     public void tearDown() {
         TestBackend.stop();
+    }
+
+    private SensorManager sensors() {
+        return (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     }
 
     /** One scan cycle in which the scanner sees the level's two beacons equally strong. */
@@ -107,13 +123,34 @@ public class MapPositioningTest {
     public void logsArePostedAndRangingStopsWhenLocatingStops() throws Exception {
         scan(100);
         assertTrue(MapTestSupport.backend().logs().isEmpty());
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.getLocationUpdateListeners().size()); // for the compass's declination
         controller.pause();
         assertTrue(MapTestSupport.scanCallbacks().isEmpty());
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
         MapTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !MapTestSupport.backend().logs().isEmpty();
             }
         });
         assertEquals("0", MapTestSupport.backend().logs().get(0).getJSONObject("position").getString("buildingLevel"));
+    }
+
+    /** Linear acceleration sideways (x and y) and up (z) that swings back and forth, 40 times. */
+    private void swing(float sideways, float up) {
+        Sensor sensor = sensors().getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        for (int i = 0; i < 40; i++) {
+            float sign = i % 2 == 0 ? 1 : -1;
+            shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor,
+                    new float[]{sign * sideways, sign * sideways, sign * up}).build());
+        }
+    }
+
+    @Test
+    public void walkingIsTheUpAndDownSwingNotASidewaysOne() {
+        swing(2, 0);
+        assertEquals(MovementStates.Movement.Stationary, locator.getMotionState());
+        swing(0, 2);
+        assertEquals(MovementStates.Movement.Moving, locator.getMotionState());
     }
 }
