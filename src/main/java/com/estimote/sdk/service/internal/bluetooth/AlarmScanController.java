@@ -37,7 +37,7 @@ public class AlarmScanController implements ScanController {
 
     @Override
     public void setScanPeriod(ScanPeriodData scanPeriodData, AppState appState) {
-        if (scanPeriods.scanPeriodMillis != scanPeriodData.scanPeriodMillis &&
+        if (scanPeriods.scanPeriodMillis != scanPeriodData.scanPeriodMillis ||
                 scanPeriods.waitTimeMillis != scanPeriodData.waitTimeMillis) {
             BeaconService.ScanAlarmBroadcastReceiver.cancelAlarm(context);
 

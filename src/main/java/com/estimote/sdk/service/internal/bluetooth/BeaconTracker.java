@@ -110,11 +110,11 @@ public class BeaconTracker {
     }
 
     private String locationKey(EstimoteLocation telemetry) {
-        return telemetry.deviceId.asString();
+        return DeviceType.LOCATION.name() + "-" + telemetry.deviceId.asString();
     }
 
     private String telemetryKey(EstimoteTelemetry telemetry) {
-        return telemetry.deviceId.asString();
+        return DeviceType.TELEMETRY.name() + "-" + telemetry.deviceId.asString();
     }
 
     public void clear() {
