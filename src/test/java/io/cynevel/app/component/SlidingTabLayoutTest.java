@@ -67,6 +67,22 @@ public class SlidingTabLayoutTest {
         assertTrue(!strip.getChildAt(0).isSelected());
     }
 
+    @Test
+    public void defaultTabsShareTheStripEvenly() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SlidingTabLayout tabs = new SlidingTabLayout(activity);
+        ViewPager pager = new ViewPager(activity);
+        TabPagerAdapter<Page> adapter = new TabPagerAdapter<>(activity.getSupportFragmentManager(), activity);
+        adapter.addPage(page("Program", 0));
+        adapter.addPage(page("Map", 0));
+        pager.setAdapter(adapter);
+        tabs.setViewPager(pager); // no custom tab view
+
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        assertEquals("MAP", ((TextView) strip.getChildAt(1)).getText().toString());
+        assertEquals(1f, ((LinearLayout.LayoutParams) strip.getChildAt(1).getLayoutParams()).weight, 0f);
+    }
+
     private static Page page(String title, int titleResId) {
         Page page = new Page();
         page.title = title;
