@@ -351,6 +351,18 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
                 @Override
                 public void onSuccess(final ArrayList<RoutingManager.RouteStep> steps) {
+                    // The route lines, the camera and the buttons change only on the UI thread, so
+                    // a result delivered on another thread is handed over to it.
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        final ResultCallback<ArrayList<RoutingManager.RouteStep>> callback = this;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(steps);
+                            }
+                        });
+                        return;
+                    }
                     if (steps == null) {
                         navButton.setLoading(false);
                         runOnUiThread(new Runnable() {
@@ -414,8 +426,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         // 10 = 1230 m, and 3 m gives round(0.3) * 10 = 0, which is raised to 5 m.
                         // A total of 0 or less leaves the text empty.
                         final int distanceMeters = totalDistance > 0 ? (int) Math.max(Math.round(totalDistance / 10) * 10, 5) : 0;
-                        // The distance label is set through the main looper because this callback
-                        // is not guaranteed to run on the UI thread.
+                        // The distance label is set through the main looper.
                         new Handler(getBaseContext().getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -879,12 +890,9 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             public void run() {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-                // Gives this background thread a looper. Looper.loop() below keeps the thread
-                // processing messages after the setup work is done.
+                // Gives this background thread a looper. Looper.loop() below runs the messages
+                // already queued and then returns, because the looper is told to quit first.
                 Looper.prepare();
-                focusZone(currentLevel);
-                map.removeAnnotations();
-                AppLog.info("MapActivity", "Annotations removed");
 
                 // Query favorited zones
                 List<ZoneItem> zones = new Select("*").from(ZoneItem.class).as("z")
@@ -893,20 +901,29 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         .where("fa.type = ?", FavoriteModel.FavoriteType.Business.toString())
                         .where("fa.deleted = ?", false)
                         .execute();
-                markerOptionsList = mapDataProvider.applyFavoriteIcons(currentLevel, zones, userIcon); // Change icon of saved favorites
-                AppLog.info("MapActivity", "Count markers: " + markerOptionsList.size());
-                map.addMarkers(markerOptionsList);
-
-                // Add clusters
-                addClusterLayers(markerOptionsList);
-
-                drawRouteLines(currentLevel);
+                final ArrayList<MarkerOptions> markers = mapDataProvider.applyFavoriteIcons(currentLevel, zones, userIcon); // Change icon of saved favorites
+                AppLog.info("MapActivity", "Count markers: " + markers.size());
 
                 AppLog.info("MapActivity", "Done changing level");
-                // Back on the UI
+                // Back on the UI, where the map is changed
                 runOnUiThread(new java.lang.Runnable() {
                     @Override
                     public void run() {
+                        // A level change since this map was delivered has dropped it, and the
+                        // next map does this work.
+                        if (map != mapboxMap)
+                            return;
+                        focusZone(currentLevel);
+                        map.removeAnnotations();
+                        AppLog.info("MapActivity", "Annotations removed");
+                        markerOptionsList = markers;
+                        map.addMarkers(markerOptionsList);
+
+                        // Add clusters
+                        addClusterLayers(markerOptionsList);
+
+                        drawRouteLines(currentLevel);
+
                         // The pending marker is consumed once. Clearing it stops later level
                         // changes from reopening it.
                         if (pendingMarker != null) {
@@ -926,6 +943,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         stateView.showContent();
                     }
                 });
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

@@ -151,6 +151,18 @@ public class MapActivityTest {
             }
         });
         assertTrue(activity.findViewById(R.id.floor_selector).isShown());
+        MapTestSupport.waitFor(new Callable<Boolean>() { // each level's loading thread ends
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith(MapActivity.class.getName() + "$")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     @Test
