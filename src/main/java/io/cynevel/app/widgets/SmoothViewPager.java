@@ -79,8 +79,9 @@ public class SmoothViewPager extends ViewPager {
      * Starts auto scrolling of the view pager, based on provided interval value.
      */
     public void startAutoScroll() {
-        // Each call replaces the tracked handler and runnable, and stopAutoScroll removes only the
-        // latest one. Handler() binds to the calling thread's looper.
+        // Each call stops the earlier runnable and then replaces the tracked handler and runnable.
+        // Handler() binds to the calling thread's looper.
+        stopAutoScroll();
         this.handler = new Handler();
         this.scrollRunnable = new Runnable() {
             @Override

@@ -15,6 +15,8 @@ import io.cynevel.app.views.event.detail.EventViewActivity;
 import io.cynevel.app.views.event.list.EventTimelineActivity;
 import io.cynevel.app.views.login.LoginActivity;
 import io.cynevel.app.views.search.SearchActivity;
+import io.cynevel.app.widgets.SmoothViewPager;
+import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -41,5 +43,20 @@ public class HomeActivityTest {
 
         StartChain.tap(home, "Search Cynevel Tech Fair 2027");
         assertEquals(SearchActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void newsStayPutOnceStoppedAfterASecondStart() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        SmoothViewPager news = (SmoothViewPager) home.findViewById(R.id.viewpager_news);
+        StartChain.idle(4100);
+        int page = news.getCurrentItem();
+        assertEquals(1, page); // the news advance every 4 s
+
+        news.startAutoScroll(); // started again without a stop
+        news.stopAutoScroll();
+        StartChain.idle(8100);
+        assertEquals(page, news.getCurrentItem());
     }
 }
