@@ -70,8 +70,8 @@ public class CornerLayout extends RelativeLayout {
   @Override
   protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    if (w != oldw && h != oldh) {
-      cornerBounds = new RectF(cornerPadding, cornerPadding, w-2*cornerPadding, h-2*cornerPadding);
+    if (w != oldw || h != oldh) {
+      cornerBounds = new RectF(cornerPadding, cornerPadding, w-cornerPadding, h-cornerPadding);
     }
   }
 }
