@@ -66,12 +66,12 @@ public class CustomTextView extends TextView {
         getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         final int lineCount = getLineCount();
-        // Text that runs past maxLines is cut just before the end of the last allowed line, and
-        // "..." is appended.
+        // Text that runs past maxLines loses the last three characters of the last allowed line,
+        // and "..." takes their place.
         if (lineCount > maxLines) {
           AppLog.info("CustomTextView", "Cutting line[" + lineCount + "]: " + getText());
           final int endIndex = getLayout().getLineEnd(maxLines - 1);
-          final String newText = getText().subSequence(0, endIndex - maxLines) + "...";
+          final String newText = getText().subSequence(0, endIndex - 3) + "...";
           setText(newText);
           AppLog.info("CustomTextView", "Cutting line new text: " +newText);
         }
