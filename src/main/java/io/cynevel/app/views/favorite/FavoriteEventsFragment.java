@@ -37,7 +37,8 @@ public class FavoriteEventsFragment extends PageFragment implements View.OnClick
 
 	/**
 	 * eventInfo is held only in this field and is never put into an arguments Bundle, so build the
-	 * fragment through this method.
+	 * fragment through this method. A fragment that the system recreates takes the app's event
+	 * info in onCreateView.
 	 */
 	public static FavoriteEventsFragment newInstance(EventInfoItem eventInfo){
 		FavoriteEventsFragment instance = new FavoriteEventsFragment();
@@ -104,6 +105,8 @@ public class FavoriteEventsFragment extends PageFragment implements View.OnClick
 		stateView = (StateView) view.findViewById(R.id.multistate);
 		stateView.setOnTapToRetryClickListener(this);
 
+		if (eventInfo == null)
+			eventInfo = ((TFApplication) getActivity().getApplication()).getEventInfo();
 		eventsAdapter = new EventListAdapter(getActivity(), eventInfo, ((TFApplication) getActivity().getApplication()).getDataCache(), eventInfo.getPrimaryColor());
 		eventsAdapter.enableDayHeaders();
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);

@@ -34,7 +34,8 @@ public class FavoriteExhibitorsFragment extends PageFragment implements View.OnC
 	private StateView stateView;
 
 	/**
-	 * eventInfo lives only in the field, so create the fragment through this method.
+	 * eventInfo lives only in the field, so create the fragment through this method. A fragment
+	 * that the system recreates takes the app's event info in onCreateView.
 	 */
 	public static PageFragment newInstance(EventInfoItem eventInfo){
 		FavoriteExhibitorsFragment instance = new FavoriteExhibitorsFragment();
@@ -76,6 +77,8 @@ public class FavoriteExhibitorsFragment extends PageFragment implements View.OnC
 		stateView = (StateView) view.findViewById(R.id.multistate);
 		stateView.setOnTapToRetryClickListener(this);
 
+		if (eventInfo == null)
+			eventInfo = ((TFApplication) getActivity().getApplication()).getEventInfo();
 		exhibitorsAdapter = new ExhibitorListAdapter(getActivity(), ((TFApplication) getActivity().getApplication()).getDataCache(), eventInfo, eventInfo.getPrimaryColor());
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 		// The layout manager is passed the activity's header view. This needs a non-null container

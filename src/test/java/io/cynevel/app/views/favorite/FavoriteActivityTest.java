@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -80,7 +81,10 @@ public class FavoriteActivityTest {
         // the mark goes through the login offer, closed here without logging in
         answer(event);
 
-        Activity favorites = StartChain.start(new Intent(app, FavoriteActivity.class));
+        // the system rebuilds the list screen, as after a change of the device's settings
+        Activity favorites = Robolectric.buildActivity(FavoriteActivity.class, new Intent(app, FavoriteActivity.class))
+                .setup().recreate().get();
+        StartChain.idle(100);
         List<String> shown = StartChain.visibleTexts(favorites);
         assertTrue(shown.toString(), shown.contains("Robots on the factory floor"));
         assertTrue(shown.contains(favorites.getString(R.string.favorites_no_exhibitors)));

@@ -41,8 +41,9 @@ import io.cynevel.sdw.R;
 import java.util.List;
 
 /**
- * Info tab of the event detail screen. activity and event are set only by newInstance, and
- * onCreateView dereferences both, so the fragment has to be built through that factory.
+ * Info tab of the event detail screen. activity and event are set by newInstance, and
+ * onCreateView dereferences both, so the fragment has to be built through that factory; a
+ * fragment that the system recreates reads them back in onCreateView.
  */
 public class EventInfoFragment extends PageFragment
 {
@@ -91,6 +92,10 @@ public class EventInfoFragment extends PageFragment
         EventInfoFragment fragment = new EventInfoFragment();
         fragment.activity = activity;
         fragment.event = event;
+        // The event id is kept for a fragment that the system recreates.
+        Bundle args = new Bundle();
+        args.putLong("io.cynevel.intent.event.id", event.id());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -117,6 +122,13 @@ public class EventInfoFragment extends PageFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.event_view_info_fragment, container, false);
+        // A recreated fragment takes its new host and reads its event back from the database.
+        if (event == null)
+        {
+            activity = (EventViewActivity) getActivity();
+            event = new Select().from(EventItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.event.id")).executeSingle();
+            event.onLoad();
+        }
 
         // The layout root is the scroll view itself. The host activity receives its header scroll
         // callbacks.

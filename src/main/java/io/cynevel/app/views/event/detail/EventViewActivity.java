@@ -37,7 +37,8 @@ import java.util.ArrayList;
  * Shows one event with tabs. As HeaderHost it lets scrolling lists shrink the header through
  * setHeaderHeight.
  */
-public class EventViewActivity extends MenuActivity implements ScrollObservingLinearLayoutManager.HeaderHost {
+public class EventViewActivity extends MenuActivity implements ScrollObservingLinearLayoutManager.HeaderHost,
+		ExhibitorNoteFragment.ImageCapture.Owner {
 
 	private static final String TAG = "EventViewActivity";
 
@@ -164,6 +165,11 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 	@Override
 	public int getHeaderStartHeight() {
 		return headerStartHeight;
+	}
+
+	@Override
+	public ExhibitorNoteFragment.ImageCapture getImageCapture() {
+		return notesController;
 	}
 
 	protected Long getEventId() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.activeandroid.query.Select;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
+import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.PageFragment;
 import io.cynevel.app.component.ScrollObservingLinearLayoutManager;
@@ -39,6 +40,11 @@ public class EventZoneFragment extends PageFragment
         fragment.event = event;
         fragment.mode = mode;
         fragment.info = info;
+        // The event id and mode are kept for a fragment that the system recreates.
+        Bundle args = new Bundle();
+        args.putLong("io.cynevel.intent.event.id", event.id());
+        args.putInt("io.cynevel.intent.event.color", mode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,6 +94,14 @@ public class EventZoneFragment extends PageFragment
         stateView = (StateView) view.findViewById(R.id.multistate);
         // The loading state stays until loadEvents picks either content or no content.
         stateView.showLoading();
+
+        // A recreated fragment reads its event back from the database.
+        if (info == null)
+        {
+            event = new Select().from(EventItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.event.id")).executeSingle();
+            mode = getArguments().getInt("io.cynevel.intent.event.color");
+            info = ((TFApplication) getActivity().getApplication()).getEventInfo();
+        }
 
         adapter = new EventListAdapter(getActivity(), info, mode);
         // Day headers are enabled before any items are added.

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
+
 import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.PageFragment;
@@ -27,12 +29,16 @@ public class ContactInfoFragment extends PageFragment {
     private TFApplication app;
 
     /**
-     * The business and app are stored in fields, not in the arguments bundle.
+     * The business and app are stored in fields. The arguments bundle keeps only the business id,
+     * for a fragment that the system recreates.
      */
     public static ContactInfoFragment newInstance(TFApplication app, BusinessItem business) {
         ContactInfoFragment fragment = new ContactInfoFragment();
         fragment.business = business;
         fragment.app = app;
+        Bundle args = new Bundle();
+        args.putLong("io.cynevel.intent.exhibitor.id", business.id());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -147,6 +153,11 @@ public class ContactInfoFragment extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View parent = inflater.inflate(R.layout.exhibitor_view_contact_fragment, container, false);
+        // A recreated fragment reads its business back from the database.
+        if (business == null) {
+            business = new Select().from(BusinessItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.exhibitor.id")).executeSingle();
+            app = (TFApplication) getActivity().getApplication();
+        }
 
         bindAddress(parent);
         bindPhone(parent);

@@ -42,8 +42,8 @@ import java.util.List;
 /**
  * Info tab for one exhibitor. It builds these sections in order: presentation, locations, product
  * categories and tags, brands, share, homepage, favorites, social links, other exhibitors in the
- * same zones, and deals. business and eventInfo are plain fields, set only by newInstance, and
- * must be set before onCreateView runs.
+ * same zones, and deals. business and eventInfo are plain fields, set by newInstance; a fragment
+ * that the system recreates reads them back in onCreateView.
  */
 public class ExhibitorInfoFragment extends PageFragment {
     private BusinessItem business;
@@ -104,10 +104,14 @@ public class ExhibitorInfoFragment extends PageFragment {
             BusinessItem business,
             EventInfoItem eventInfo
     ) {
-        // Set directly on the instance rather than through an arguments Bundle.
+        // Set directly on the instance. The arguments Bundle keeps only the business id, for a
+        // fragment that the system recreates.
         ExhibitorInfoFragment fragment = new ExhibitorInfoFragment();
         fragment.business = business;
         fragment.eventInfo = eventInfo;
+        Bundle args = new Bundle();
+        args.putLong("io.cynevel.intent.exhibitor.id", business.id());
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -160,6 +164,12 @@ public class ExhibitorInfoFragment extends PageFragment {
         view.headerListener = (ExhibitorViewActivity) getActivity();
 
         app = (TFApplication) getActivity().getApplication();
+        // A recreated fragment reads its business back from the database, where the screen found
+        // or stored it.
+        if (business == null) {
+            business = new Select().from(BusinessItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.exhibitor.id")).executeSingle();
+            eventInfo = app.getEventInfo();
+        }
 
         // Presentation
         if (!business.getDescription().isEmpty()) {

@@ -23,11 +23,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
+
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.MaxLinesKeyListener;
 import io.cynevel.app.component.PageFragment;
 import io.cynevel.app.component.TabPagerAdapter;
+import io.cynevel.app.model.BusinessItem;
 import io.cynevel.app.model.NoteModel;
+import io.cynevel.app.model.event.EventItem;
 import io.cynevel.app.model.eventinfo.EventInfoItem;
 import io.cynevel.app.service.Favoritable;
 import io.cynevel.app.util.AppLog;
@@ -53,14 +57,19 @@ public class ExhibitorNoteFragment extends PageFragment {
     private ViewPager imagePager;
 
     /**
-     * The helper, event and item are kept in fields rather than an arguments Bundle. onCreateView
-     * uses all three without null checks, so none may be null.
+     * The helper, event and item are kept in fields. onCreateView uses all three without null
+     * checks, so none may be null. The arguments Bundle keeps the item's id and table, for a
+     * fragment that the system recreates.
      */
     public static ExhibitorNoteFragment newInstance(ImageCapture captureHelper, EventInfoItem event, Favoritable item) {
         ExhibitorNoteFragment fragment = new ExhibitorNoteFragment();
         fragment.captureHelper = captureHelper;
         fragment.item = item;
         fragment.eventInfo = event;
+        Bundle args = new Bundle();
+        args.putLong("io.cynevel.intent.note.id", item.id());
+        args.putBoolean("io.cynevel.intent.note.event", item instanceof EventItem);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,6 +83,14 @@ public class ExhibitorNoteFragment extends PageFragment {
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.note_fragment, container, false);
         app = (TFApplication) getActivity().getApplication();
+        // A recreated fragment takes its host's image capture and reads its item back from the
+        // database.
+        if (item == null) {
+            captureHelper = ((ImageCapture.Owner) getActivity()).getImageCapture();
+            eventInfo = app.getEventInfo();
+            item = new Select().from(getArguments().getBoolean("io.cynevel.intent.note.event") ? EventItem.class : BusinessItem.class)
+                    .where("id = ?", getArguments().getLong("io.cynevel.intent.note.id")).executeSingle();
+        }
 
         final TabPagerAdapter<ImageFragment> adapter = new TabPagerAdapter<>(getFragmentManager(), getContext());
         // Any change to the adapter's pages rewrites the whole stored image list from the current
@@ -198,6 +215,14 @@ public class ExhibitorNoteFragment extends PageFragment {
 
         public interface ImageCallback {
             void onImageSelected(Uri imageUri);
+        }
+
+        /**
+         * The screen that passes its results to this capture. A recreated note tab takes the
+         * capture from there.
+         */
+        public interface Owner {
+            ImageCapture getImageCapture();
         }
 
         /**

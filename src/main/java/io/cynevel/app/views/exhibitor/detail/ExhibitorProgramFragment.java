@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.activeandroid.query.Select;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
+import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.PageFragment;
 import io.cynevel.app.component.ScrollObservingLinearLayoutManager;
@@ -46,6 +47,10 @@ public class ExhibitorProgramFragment extends PageFragment {
 
         fragment.business = business;
         fragment.eventInfo = eventInfo;
+        // The business id is kept for a fragment that the system recreates.
+        Bundle args = new Bundle();
+        args.putLong("io.cynevel.intent.exhibitor.id", business.id());
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -82,6 +87,12 @@ public class ExhibitorProgramFragment extends PageFragment {
         stateView = (StateView) rootView.findViewById(R.id.multistate);
         // Stays in the loading state until loadEvents picks content or no-content.
         stateView.showLoading();
+
+        // A recreated fragment reads its business back from the database.
+        if (business == null) {
+            business = new Select().from(BusinessItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.exhibitor.id")).executeSingle();
+            eventInfo = ((TFApplication) getActivity().getApplication()).getEventInfo();
+        }
 
         // adapter and stateView are created here, so loadEvents can only run after onCreateView.
         adapter = new EventListAdapter(getActivity(), eventInfo, eventInfo.getPrimaryColor());

@@ -38,7 +38,8 @@ import java.util.ArrayList;
  * Detail screen for one business. It shows a collapsible header and a tab pager, and it owns the
  * header heights that ScrollObservingLinearLayoutManager reads through HeaderHost.
  */
-public class ExhibitorViewActivity extends MenuActivity implements ScrollObservingLinearLayoutManager.HeaderHost {
+public class ExhibitorViewActivity extends MenuActivity implements ScrollObservingLinearLayoutManager.HeaderHost,
+        ExhibitorNoteFragment.ImageCapture.Owner {
 
     private BusinessItem item;
     private ExhibitorInfoFragment infoFragment;
@@ -180,6 +181,11 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
     @Override
     public int getHeaderStartHeight() {
         return headerStartHeight;
+    }
+
+    @Override
+    public ExhibitorNoteFragment.ImageCapture getImageCapture() {
+        return notesController;
     }
 
     protected Long getExhibitorId() {

@@ -46,6 +46,10 @@ public class ImageFragment extends PageFragment {
         ImageFragment fragment = new ImageFragment();
 
         fragment.setImageUri(imageUri);
+        // The URI is kept for a fragment that the system recreates.
+        Bundle args = new Bundle();
+        args.putParcelable("io.cynevel.intent.image.uri", imageUri);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,6 +61,9 @@ public class ImageFragment extends PageFragment {
     ) {
         View view = inflater.inflate(R.layout.image_fragment, container, false);
         final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        // A recreated fragment reads its URI back from the arguments.
+        if (imageUri == null)
+            imageUri = getArguments().getParcelable("io.cynevel.intent.image.uri");
 
         // With no image view or no URI, the page is returned blank and gets no tap handler.
         if (imageView == null || imageUri == null) return view;
@@ -106,6 +113,8 @@ public class ImageFragment extends PageFragment {
                         // comes from the file at imageUri's own path.
                         img.setImageURI(ExhibitorNoteFragment.ImageCapture.stripThumbSuffix(imageUri));
                         Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());
+                        // A file that is gone or can't be decoded leaves the dialog at its own size.
+                        if (bitmap == null) return;
 
                         // Scale the image to the dialog width, keeping the aspect ratio
                         float dialogWidth = dialogView.getWidth();

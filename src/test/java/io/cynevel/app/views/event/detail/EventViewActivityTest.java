@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -79,6 +80,16 @@ public class EventViewActivityTest {
         assertTrue(StartChain.visibleTexts(event).contains("Cloud at the edge"));
         toggleFavourite(event);
         assertTrue(app.getDataCache().isFavorite(item));
+    }
+
+    @Test
+    public void theTabsAreShownAgainWhenTheScreenIsRecreated() {
+        // the system rebuilds the screen and its tabs, as after a change of the device's settings
+        Activity event = Robolectric.buildActivity(EventViewActivity.class, new Intent(app, EventViewActivity.class)
+                .putExtra("io.cynevel.intent.event.id", 505L)).setup().recreate().get();
+        StartChain.idle(100);
+        List<String> shown = StartChain.visibleTexts(event);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Build and calibrate a sensor node.", "Cloud at the edge")));
     }
 
     /** Taps the favourite; the login screen hands the action back, here without logging in. */

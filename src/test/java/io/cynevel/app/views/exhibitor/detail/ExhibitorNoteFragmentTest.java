@@ -27,13 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 import io.cynevel.app.StartChain;
+import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.model.BusinessItem;
 import io.cynevel.app.model.NoteModel;
@@ -94,6 +98,34 @@ public class ExhibitorNoteFragmentTest {
         NoteModel note = new Select().from(NoteModel.class).where("referenceId = ?", 402).executeSingle();
         assertEquals(0, note.images.length);
         assertEquals("Ask for a demo", note.text);
+    }
+
+    @Test
+    public void theNoteAndItsPhotoAreShownAgainWhenTheScreenIsRecreated() throws Exception {
+        Intent open = openExhibitor();
+        File photo = File.createTempFile("note", "_thumb.jpg");
+        try (FileOutputStream file = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
+        app.getStore().upsertNote(app.getEventInfo().venueId, app.getEventInfo().id, "stand", 402L, "Ask for a demo",
+                new String[] {photo.getPath()});
+
+        // the system rebuilds the screen, as after a change of the device's settings
+        Activity exhibitor = Robolectric.buildActivity(ExhibitorViewActivity.class, open).setup().recreate().get();
+        StartChain.idle(100);
+        EditText text = (EditText) exhibitor.findViewById(R.id.note).findViewById(R.id.item_text);
+        assertEquals("Ask for a demo", text.getText().toString());
+        text.setText("Ask for a price");
+        // the photo opens even when its file is gone from the device's storage, which decodes nothing
+        photo.delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ViewPager photos = (ViewPager) exhibitor.findViewById(R.id.note_images);
+        photos.findViewById(R.id.clickable).performClick();
+        StartChain.idle(100);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        NoteModel note = new Select().from(NoteModel.class).where("referenceId = ?", 402).executeSingle();
+        assertEquals("Ask for a price", note.text);
     }
 
     /** The device's media store, where the system registers the file a camera app is to write. */

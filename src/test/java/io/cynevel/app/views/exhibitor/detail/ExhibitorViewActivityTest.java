@@ -12,9 +12,11 @@ import com.activeandroid.query.Select;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.cynevel.app.StartChain;
@@ -82,5 +84,23 @@ public class ExhibitorViewActivityTest {
         shadowOf(exhibitor).receiveResult(login.intent, Activity.RESULT_CANCELED, login.intent);
         BusinessItem item = new Select().from(BusinessItem.class).where("id = ?", 404).executeSingle();
         assertTrue(((TFApplication) home.getApplication()).getDataCache().isFavorite(item));
+    }
+
+    @Test
+    public void theTabsAreShownAgainWhenTheScreenIsRecreated() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        StartChain.runCacheJobs(() -> new Select().from(EventItem.class).count() == 6
+                && new Select().from(BusinessItem.class).count() == 8);
+        // the system rebuilds the screen and its tabs, as after a change of the device's settings
+        List<String> shown = new ArrayList<>();
+        for (long id : new long[] {401L, 407L}) {
+            Activity exhibitor = Robolectric.buildActivity(ExhibitorViewActivity.class, new Intent(home,
+                    ExhibitorViewActivity.class).putExtra("io.cynevel.intent.exhibitor.id", id)).setup().recreate().get();
+            StartChain.idle(100);
+            shown.addAll(StartChain.visibleTexts(exhibitor));
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Robots for small factories.",
+                "Hamngatan 1\n11147 Stockholm\nSweden", "Keynotes and panels.", "Opening keynote")));
     }
 }
