@@ -92,7 +92,7 @@ public class ExhibitorNoteFragment extends PageFragment {
                     .where("id = ?", getArguments().getLong("io.cynevel.intent.note.id")).executeSingle();
         }
 
-        final TabPagerAdapter<ImageFragment> adapter = new TabPagerAdapter<>(getFragmentManager(), getContext());
+        final TabPagerAdapter<ImageFragment> adapter = new TabPagerAdapter<>(getChildFragmentManager(), getContext());
         // Any change to the adapter's pages rewrites the whole stored image list from the current
         // pages, in page order. Adding one image therefore saves every path again, and an empty
         // pager saves an empty array.
