@@ -106,7 +106,7 @@ public class EventCategoryFragment
 		else if (category.equals(getString(R.string.other_programs_item)))
 			intent.putExtra("io.cynevel.intent.eventtimeline.title", category);
 		else
-			intent.putExtra("cio.cynevel.intent.eventtimeline.ategory", category);
+			intent.putExtra("io.cynevel.intent.eventtimeline.category", category);
 
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);

@@ -324,7 +324,7 @@ public class EventInfoFragment extends PageFragment
                     public void onClick(View v)
                     {
                         Intent i = new Intent(getContext(), EventTimelineActivity.class);
-                        i.putExtra("cio.cynevel.intent.eventtimeline.ategory", category);
+                        i.putExtra("io.cynevel.intent.eventtimeline.category", category);
                         getActivity().startActivity(i);
                         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                     }

@@ -219,7 +219,7 @@ public class EventTimelineActivity extends MenuActivity {
 
         Intent i = getIntent();
         final String title = i.getStringExtra("io.cynevel.intent.eventtimeline.title");
-        category = i.getStringExtra("cio.cynevel.intent.eventtimeline.ategory");
+        category = i.getStringExtra("io.cynevel.intent.eventtimeline.category");
         sceneId = i.getLongExtra("io.cynevel.intent.eventtimeline.scene", 0);
         viewAll = i.getBooleanExtra("io.cynevel.intent.eventtimeline.view_all", false);
         participantId = i.getLongExtra("io.cynevel.intent.eventtimeline.participant", 0L);
