@@ -122,10 +122,12 @@ public class EventInfoFragment extends PageFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.event_view_info_fragment, container, false);
-        // A recreated fragment takes its new host and reads its event back from the database.
+        // A recreated fragment takes its new host and reads its event back from the database. It is
+        // the info tab shown, so the host updates its favourite state.
         if (event == null)
         {
             activity = (EventViewActivity) getActivity();
+            activity.infoFragment = this;
             event = new Select().from(EventItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.event.id")).executeSingle();
             event.onLoad();
         }

@@ -46,7 +46,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 	private ExhibitorNoteFragment.ImageCapture notesController;
 	private int headerColor;
 	private EventItem event;
-	private EventInfoFragment infoFragment;
+	EventInfoFragment infoFragment;
 
 	/**
 	 * These heights stay 0 until the first layout pass has run.

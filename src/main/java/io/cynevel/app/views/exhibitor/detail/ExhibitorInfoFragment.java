@@ -165,8 +165,9 @@ public class ExhibitorInfoFragment extends PageFragment {
 
         app = (TFApplication) getActivity().getApplication();
         // A recreated fragment reads its business back from the database, where the screen found
-        // or stored it.
+        // or stored it. It is the info tab shown, so the host updates its favourite state.
         if (business == null) {
+            ((ExhibitorViewActivity) getActivity()).infoFragment = this;
             business = new Select().from(BusinessItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.exhibitor.id")).executeSingle();
             eventInfo = app.getEventInfo();
         }

@@ -42,7 +42,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
         ExhibitorNoteFragment.ImageCapture.Owner {
 
     private BusinessItem item;
-    private ExhibitorInfoFragment infoFragment;
+    ExhibitorInfoFragment infoFragment;
     private FavoriteService favorites;
 
     private int headerStartHeight;
@@ -119,7 +119,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
         if (item != null) {
 
             // The info fragment is kept in a field so onActivityResult can update its favorite
-            // state.
+            // state. An info fragment that the system recreates puts itself there instead.
             infoFragment = ExhibitorInfoFragment.newInstance(item, eventInfo);
             tabs.add(infoFragment);
 

@@ -90,6 +90,8 @@ public class EventViewActivityTest {
         StartChain.idle(100);
         List<String> shown = StartChain.visibleTexts(event);
         assertTrue(shown.toString(), shown.containsAll(List.of("Build and calibrate a sensor node.", "Cloud at the edge")));
+        toggleFavourite(event);
+        assertTrue(StartChain.visibleTexts(event).contains(event.getString(R.string.favorites_remove)));
     }
 
     /** Taps the favourite; the login screen hands the action back, here without logging in. */

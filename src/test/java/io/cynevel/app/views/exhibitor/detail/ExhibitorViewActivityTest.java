@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.cynevel.app.StartChain;
@@ -98,9 +99,13 @@ public class ExhibitorViewActivityTest {
             Activity exhibitor = Robolectric.buildActivity(ExhibitorViewActivity.class, new Intent(home,
                     ExhibitorViewActivity.class).putExtra("io.cynevel.intent.exhibitor.id", id)).setup().recreate().get();
             StartChain.idle(100);
+            Taps.tap((ClickableArea) exhibitor.findViewById(R.id.item_flat_clickable));
+            ShadowActivity.IntentForResult login = shadowOf(exhibitor).getNextStartedActivityForResult();
+            shadowOf(exhibitor).receiveResult(login.intent, Activity.RESULT_CANCELED, login.intent);
             shown.addAll(StartChain.visibleTexts(exhibitor));
         }
         assertTrue(shown.toString(), shown.containsAll(List.of("Robots for small factories.",
                 "Hamngatan 1\n11147 Stockholm\nSweden", "Keynotes and panels.", "Opening keynote")));
+        assertEquals(2, Collections.frequency(shown, home.getString(R.string.favorites_remove)));
     }
 }
