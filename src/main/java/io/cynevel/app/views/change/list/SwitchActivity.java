@@ -3,6 +3,7 @@ package io.cynevel.app.views.change.list;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public class SwitchActivity extends BaseActivity
 
     private SharedPreferences preferences;
 
-    private SwitchAdapter adapter;
+    private SwitchAdapter adapter = new SwitchAdapter();
 
     /**
      * Whatever changeEvent returns, the splash screen is started and this activity finishes. The
@@ -115,10 +116,13 @@ public class SwitchActivity extends BaseActivity
     }
 
     /**
-     * Runs once the views are bound. Without a link argument it switches to a fixed event id, so
-     * no event list is requested from here.
+     * Runs once the views are bound, and attaches the event list. Without a link argument it
+     * switches to a fixed event id, so no event list is requested from here.
      */
     public void loadEvents() {
+        preferences = app.getSettings();
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
         if (!handleLinkArgument()) {
             int eventId = 27057;
             clearCacheIfNeeded(eventId);

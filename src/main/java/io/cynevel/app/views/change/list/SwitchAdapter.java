@@ -40,6 +40,7 @@ public class SwitchAdapter extends RecyclerView.Adapter {
     public ItemViewHolder newViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.switch_recycle_item, parent, false);
+        metrics = parent.getResources().getDisplayMetrics();
         // Height is width * 9/16, with integer division first. For example, 1080 px wide gives
         // 1080 / 16 = 67, then 67 * 9 = 603 px, not 607.5.
         view.setLayoutParams(new ViewGroup.LayoutParams(metrics.widthPixels, metrics.widthPixels / 16 * 9));

@@ -15,16 +15,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
+import io.cynevel.app.model.eventinfo.EventInfoItem;
 import io.cynevel.app.model.eventinfo.Link;
 import io.cynevel.app.service.CacheDBUpdateService;
 import io.cynevel.app.views.error.ErrorActivity;
 import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.app.views.login.confirm.LoginConfirmDialog_;
+import io.cynevel.app.views.splash.SplashActivity;
 import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,27 @@ public class SwitchActivityTest {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SwitchActivity_.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
+    }
+
+    @Test
+    public void eventListShowsTheEventsAndASingleEventOpensAtOnce() {
+        SwitchActivity_ list = Robolectric.buildActivity(SwitchActivity_.class).setup().get();
+        StartChain.dropStarted();
+        list.onSuccess(new ArrayList<>(List.of(event(27057, "Tech Fair"), event(27058, "Autumn Summit"))));
+        StartChain.idle(100);
+        assertTrue(StartChain.visibleTexts(list).toString(), StartChain.visibleTexts(list).containsAll(List.of("Tech Fair", "Autumn Summit")));
+
+        list.onSuccess(new ArrayList<>(List.of(event(27058, "Autumn Summit"))));
+        StartChain.idle(100);
+        assertEquals(SplashActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
+        assertEquals(27058L, (long) app().getService().getEventId());
+    }
+
+    private static EventInfoItem event(long id, String title) {
+        EventInfoItem event = new EventInfoItem();
+        event.id = id;
+        event.title = title;
+        return event;
     }
 
     private static TFApplication app() {
