@@ -92,7 +92,7 @@ public class DealViewActivity extends MenuActivity {
     }
 
     /**
-     * business must be non-null here, because its zones and id are read directly.
+     * A null business, whose row is missing, hides the exhibitor row and shows no zones.
      */
     private void bindDeal(final DealItem deal, final BusinessItem business) {
         // Bind sections
@@ -117,7 +117,9 @@ public class DealViewActivity extends MenuActivity {
         exhibitorContent.setItem(eventInfo.venueId, eventInfo.id, business, exhibitorListener);
 
 
-        showZones(business);
+        if (business != null) {
+            showZones(business);
+        }
     }
 
     private void bindHeader(DealItem deal, BusinessItem business) {
@@ -160,7 +162,7 @@ public class DealViewActivity extends MenuActivity {
 
         DealItem deal = new Select().from(DealItem.class).where("id = ?", dealId).executeSingle();
         if (deal != null) {
-            // This lookup may return null; bindHeader copes with that case.
+            // This lookup may return null; bindHeader and bindDeal cope with that case.
             BusinessItem business = new Select().from(BusinessItem.class).where("id = ?", deal.businessId).executeSingle();
             bindHeader(deal, business);
             bindDeal(deal, business);

@@ -48,5 +48,10 @@ public class DealViewActivityTest {
         Intent exhibitor = StartChain.nextStarted();
         assertEquals(ExhibitorViewActivity.class.getName(), exhibitor.getComponent().getClassName());
         assertEquals(401L, exhibitor.getLongExtra("io.cynevel.intent.exhibitor.id", 0));
+
+        // a deal whose business is not stored
+        new Select().from(BusinessItem.class).where("id = ?", 406).executeSingle().delete();
+        deal = (DealViewActivity) StartChain.start(new Link("deal", "802").toIntent(home));
+        assertTrue(StartChain.visibleTexts(deal).containsAll(List.of("Free coffee refill", "0 kr", "25 kr")));
     }
 }
