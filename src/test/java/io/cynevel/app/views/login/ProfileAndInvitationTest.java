@@ -26,6 +26,7 @@ import io.cynevel.app.model.User;
 import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.app.views.login.confirm.LoginConfirmDialog_;
 import io.cynevel.app.views.login.register.LoginRegisterDialog_;
+import io.cynevel.app.widgets.StateView;
 import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,8 @@ public class ProfileAndInvitationTest {
         form.findViewById(R.id.next_button).performClick();
         SignIn.waitFor(form::isFinishing);
         shadowOf(confirm).receiveResult(register, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        // no empty form while the invitation is on its way
+        assertEquals(StateView.ContentState.LOADING, ((StateView) confirm.findViewById(R.id.multistate)).getState());
         CheckBox vegetarian = (CheckBox) confirm.findViewById(R.id.vegetarian);
         SignIn.waitFor(vegetarian::isChecked);
 

@@ -202,8 +202,8 @@ public class LoginConfirmDialog extends BaseActivity {
         // the not-logged-in error.
         if (7 == requestCode) {
             if (resultCode == RESULT_OK) {
-                setupRetryListener();
                 stateView.showContent();
+                setupRetryListener();
             } else {
                 stateView.showErrorRetryable(getString(R.string.user_not_logged_in), false);
             }
