@@ -33,6 +33,8 @@ import io.cynevel.app.views.login.SignIn;
 import io.cynevel.app.views.user.detail.UserDetailsActivity_;
 import io.cynevel.app.views.user.list.MatchListFragment;
 import io.cynevel.app.views.user.list.UserListActivity_;
+import io.cynevel.app.views.user.list.UserListFragment;
+import io.cynevel.app.widgets.StateView;
 import io.cynevel.app.widgets.ClickableArea;
 import io.cynevel.app.widgets.Taps;
 import io.cynevel.sdw.R;
@@ -81,6 +83,28 @@ public class UsersTest {
         });
         assertTrue(matches.toString(), matches.contains("Erik Lind") && matches.contains("Maria Holm"));
         assertFalse(matches.contains("Johan Ek") || matches.contains("Anna Berg"));
+    }
+
+    @Test
+    public void attendeesAndMatchesOfferRetryWhenTheServerIsDown() throws Exception {
+        SignIn.byEmailLink(base, "anna@example.com");
+        TestBackend.stop();
+        Activity hub = StartChain.start(new Intent(app, UserListActivity_.class));
+        SignIn.waitFor(() -> state(hub, UserListFragment.class) == StateView.ContentState.ERROR_NETWORK);
+        assertEquals(StateView.ContentState.ERROR_NETWORK, state(hub, UserListFragment.class));
+
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(2);
+        SignIn.waitFor(() -> state(hub, MatchListFragment.class) == StateView.ContentState.ERROR_NETWORK);
+        assertEquals(StateView.ContentState.ERROR_NETWORK, state(hub, MatchListFragment.class));
+    }
+
+    private static StateView.ContentState state(Activity hub, Class<?> type) {
+        for (Fragment page : ((FragmentActivity) hub).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.getView() != null) {
+                return ((StateView) page.getView().findViewById(R.id.multistate)).getState();
+            }
+        }
+        return null;
     }
 
     private static void texts(View view, List<String> texts) {

@@ -113,9 +113,15 @@ public class MatchListFragment
                 showMatches(users);
             }
         }, new FailCallback() {
-            // A failure is only logged, and the state view is left as it was.
+            // A failure shows the network error, whose retry loads again.
             public void onError(Error e) {
                 AppLog.debug("UserListFragment", "Failed to fetch data: " + e.getMessage());
+                stateView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stateView.showNetworkError();
+                    }
+                });
             }
 
             @Override
