@@ -21,7 +21,7 @@ import io.cynevel.sdw.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for the Instagram list. Items are only ever appended, never removed.
+ * Adapter for the Instagram list. Items are appended, and cleared only when the list starts again.
  */
 public class InstagramAdapter extends RecyclerView.Adapter {
     private final ArrayList<SocialPost> items = new ArrayList<SocialPost>();
@@ -116,6 +116,11 @@ public class InstagramAdapter extends RecyclerView.Adapter {
     public void addItems(ArrayList<SocialPost> items) {
         this.items.addAll(items);
         // Rebinds all rows, not just the appended range.
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        items.clear();
         notifyDataSetChanged();
     }
 

@@ -93,11 +93,13 @@ public class InstagramListFragment extends PageFragment implements View.OnClickL
     }
 
     /**
-     * Tap to retry starts again from the first page. allFetched is left unchanged.
+     * Tap to retry starts again from the first page, so the rows already shown are cleared.
+     * allFetched is left unchanged.
      */
     @Override
     public void onClick(View view) {
         cursor = "";
+        adapter.clear();
         stateView.showLoading();
         fetchPosts();
     }

@@ -21,7 +21,7 @@ import io.cynevel.sdw.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for the Twitter list. Items are only ever appended.
+ * Adapter for the Twitter list. Items are appended, and cleared only when the list starts again.
  */
 public class TwitterAdapter extends RecyclerView.Adapter {
     private final ArrayList<SocialPost> items = new ArrayList<SocialPost>();
@@ -107,6 +107,11 @@ public class TwitterAdapter extends RecyclerView.Adapter {
         if (items.size() > 0) items.remove(items.size() -1);
 
         this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        items.clear();
         notifyDataSetChanged();
     }
 

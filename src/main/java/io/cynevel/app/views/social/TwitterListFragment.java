@@ -91,11 +91,12 @@ public class TwitterListFragment extends PageFragment implements View.OnClickLis
     }
 
     /**
-     * Retry restarts from the first page without clearing rows already shown.
+     * Retry restarts from the first page, so the rows already shown are cleared.
      */
     @Override
     public void onClick(View view) {
         cursor = "";
+        adapter.clear();
         stateView.showLoading();
         fetchPosts();
     }

@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TestBackend;
 import io.cynevel.app.model.eventinfo.Link;
 import io.cynevel.app.views.home.HomeActivity;
+import io.cynevel.app.widgets.StateView;
+import io.cynevel.sdw.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialActivityTest {
@@ -47,6 +50,28 @@ public class SocialActivityTest {
         feed.scrollToPosition(9);
         StartChain.idle(100);
         assertTrue(StartChain.visibleTexts(social).contains("Doors open tomorrow at 08:00. #cynevel27"));
+    }
+
+    @Test
+    public void retryAfterAFailedPageShowsEachTweetOnce() {
+        TestBackend.start();
+        HomeActivity home = StartChain.launch(HomeActivity.class);
+        SocialActivity social = (SocialActivity) StartChain.start(new Link("client_view", "social_media").toIntent(home));
+        RecyclerView feed = shownList(social.getWindow().getDecorView());
+        TwitterListFragment twitter = (TwitterListFragment) social.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof TwitterListFragment).findFirst().get();
+
+        // the network is lost while the list is between pages
+        ReflectionHelpers.setField(twitter, "allFetched", false);
+        TestBackend.stop();
+        twitter.fetchPosts();
+        StartChain.idle(1000);
+        TestBackend.start();
+        ((StateView) feed.getParent()).getNetworkErrorView().findViewById(R.id.tap_to_retry).performClick();
+        StartChain.idle(1000);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        StartChain.idle(1000);
+        assertEquals(10, feed.getAdapter().getItemCount());
     }
 
     private static RecyclerView shownList(View view) {
