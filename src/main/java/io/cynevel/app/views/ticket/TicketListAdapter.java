@@ -67,9 +67,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         }
 
         final TextView txtItemDescription = (TextView) holder.itemView.findViewById(R.id.item_description);
-        // Visibility follows the raw description, not finalDescription. A ticket with an empty
-        // description shows no date range either.
-        txtItemDescription.setVisibility(ticket.getDescription().isEmpty() ? View.GONE : View.VISIBLE);
+        // Visibility follows finalDescription, so a linkless ticket with an empty description
+        // still shows its date range.
+        txtItemDescription.setVisibility(finalDescription.isEmpty() ? View.GONE : View.VISIBLE);
         txtItemDescription.setText(finalDescription);
 
         final TextView txtItemPrice = (TextView) holder.itemView.findViewById(R.id.item_price);

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,11 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.cynevel.app.StartChain;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.TestBackend;
+import io.cynevel.app.component.ItemViewHolder;
+import io.cynevel.app.model.TicketType;
 import io.cynevel.app.views.home.HomeActivity;
 import io.cynevel.app.views.phone.PhoneActivity;
 import io.cynevel.sdw.R;
@@ -70,6 +77,18 @@ public class TicketActivityTest {
         assertEquals(1, amount.getIntExtra("io.cynevel.intent.ticket.type", 0));
         assertEquals("Day pass", amount.getStringExtra("io.cynevel.intent.ticket.name"));
         assertEquals(25000L, amount.getLongExtra("io.cynevel.intent.ticket.price", 0));
+    }
+
+    @Test
+    public void aTicketWithoutDescriptionShowsItsDates() throws Exception {
+        TicketListAdapter adapter = new TicketListAdapter(home);
+        adapter.addItems(new ArrayList<>(List.of(new TicketType(new JSONObject(
+                "{'id':5,'name':'Pass','price':0,'validFrom':'2027-06-08T00:00:00','validTo':'2027-06-10T00:00:00','enabled':true}")))));
+        ItemViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home), 0);
+        adapter.onBindViewHolder(row, 0);
+        TextView dates = (TextView) row.itemView.findViewById(R.id.item_description);
+        assertEquals(View.VISIBLE, dates.getVisibility());
+        assertTrue(dates.getText().toString(), dates.getText().toString().contains(" - "));
     }
 
     @Test
