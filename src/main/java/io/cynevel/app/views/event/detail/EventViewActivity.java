@@ -267,6 +267,8 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 			EventItem.fetch(id, new ResultCallback<EventItem>() {
 				@Override
 				public void onSuccess(final EventItem item) {
+					// Stored, so that tabs the system recreates can read the event back.
+					item.save();
 					// Views are only touched on the UI thread, so setup is posted there. On error
 					// nothing is set up.
 					runOnUiThread(new Runnable() {

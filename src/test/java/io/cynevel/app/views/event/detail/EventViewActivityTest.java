@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -74,8 +75,11 @@ public class EventViewActivityTest {
     public void anEventMissingFromTheCacheIsFetchedAndCanBeMarked() {
         EventItem item = new Select().from(EventItem.class).where("id = ?", 504).executeSingle();
         item.delete();
-        Activity event = StartChain.start(new Intent(app, EventViewActivity.class)
-                .putExtra("io.cynevel.intent.event.id", 504L));
+        ActivityController<EventViewActivity> screen = Robolectric.buildActivity(EventViewActivity.class,
+                new Intent(app, EventViewActivity.class).putExtra("io.cynevel.intent.event.id", 504L)).setup();
+        StartChain.idle(2000);
+        // and once the system rebuilds the screen
+        Activity event = screen.recreate().get();
         StartChain.idle(2000);
         assertTrue(StartChain.visibleTexts(event).contains("Cloud at the edge"));
         toggleFavourite(event);
