@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,10 +58,6 @@ public class CacheDBUpdateService extends IntentService {
      * Background task queue
      */
     private final WaitingRunner taskQueue  = new WaitingRunner(3);
-    /**
-     * Businesses, zones and events still to be stored before the update counts as done.
-     */
-    private final AtomicInteger updatesPending = new AtomicInteger(3);
     /**
      * Minutes after which cached data is refreshed again.
      */
@@ -322,6 +317,14 @@ public class CacheDBUpdateService extends IntentService {
             return;
         }
         businessesBusy = true;
+        // The update counts as done once the task queue has heard from businesses, zones and
+        // events, all three stored.
+        taskQueue.addResponseHandler(new Runnable() {
+            @Override
+            public void run() {
+                notifyUpdateDone(true);
+            }
+        });
         final long businesses_start = new Date().getTime();
         final ResultCallback<ArrayList<BusinessItem>> onFetched = new ResultCallback<ArrayList<BusinessItem>>() {
             @Override
@@ -375,9 +378,8 @@ public class CacheDBUpdateService extends IntentService {
                         + (fetched_and_init - fetched) + "ms, " + "inserted: " + (done - inserting) + "ms");
                 AppLog.info("CacheDBUpdateService", "Businesses imported, businesses: " + changes + " / " + businesses.size()
                         + ", categories: " + all_cats.size() + ", zones: " + all_zbinds.size());
-                // Businesses, zones and events each call notifyUpdateDone on failure, and the last
-                // of them to be stored calls it on success.
-                if (updatesPending.decrementAndGet() == 0) notifyUpdateDone(true);
+                // Businesses, zones and events each call notifyUpdateDone on failure; success is
+                // reported by the task queue once all three are stored.
                 taskQueue.taskDone();
             }
         };
@@ -400,7 +402,6 @@ public class CacheDBUpdateService extends IntentService {
                 long end = new Date().getTime();
                 AppLog.info("CacheDBUpdateService", "Zones imported, " + new Select("*").from(ZoneItem.class).count() + " / "
                         + zones.size() + ", download: " + (insert_start - zones_start) + "ms, inserted: " + (end - insert_start) + "ms");
-                if (updatesPending.decrementAndGet() == 0) notifyUpdateDone(true);
                 taskQueue.taskDone();
             }
         };
@@ -443,7 +444,6 @@ public class CacheDBUpdateService extends IntentService {
                 AppLog.info("CacheDBUpdateService", "Events imported, " + count + " / " + bundle.items.size()
                                 + ", participants: " + bundle.participants.size() + ", participants bind: " + bundle.binds.size()
                                 + ", download: " + (insert_start - events_start) + "ms, inserted: " + (end - insert_start) + "ms");
-                if (updatesPending.decrementAndGet() == 0) notifyUpdateDone(true);
                 taskQueue.taskDone();
             }
         };
