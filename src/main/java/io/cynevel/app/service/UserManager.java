@@ -7,6 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.linkedin.platform.APIHelper;
+import com.linkedin.platform.errors.LIApiError;
+import com.linkedin.platform.listeners.ApiListener;
+import com.linkedin.platform.listeners.ApiResponse;
 import com.onesignal.o;
 
 import io.cynevel.app.TFApplication;
@@ -44,15 +48,15 @@ public class UserManager {
      * then saves the user. Every outcome except the profile-fetch error is posted to the main
      * looper.
      */
-    public void loginWithLinkedIn(final Context context, final com.c.b.b_2 token, final ResultCallback<User> callback) {
+    public void loginWithLinkedIn(final Context context, final com.linkedin.platform.AccessToken token, final ResultCallback<User> callback) {
         final String url = "https://api.linkedin.com/v1/people/~:(id,first-name,picture-url,public-profile-url,last-name,headline,email-address,location,industry,distance,current-status,network,skills,phone-numbers,date-of-birth,main-address,positions,educations:(school-name,field-of-study,start-date,end-date,degree))?format=json";
-        com.c.b.a_2.a(context).a(context, url, new com.c.b.c.a_2() {
+        APIHelper.getInstance(context).getRequest(context, url, new ApiListener() {
             // Bound to the main looper, so callbacks run on the UI thread whichever thread
             // delivers the responses.
             final Handler handler = new Handler(Looper.getMainLooper());
 
             @Override
-            public void a(com.c.b.a.b_2 error) {
+            public void onApiError(LIApiError error) {
                 AppLog.info("UserManager", "Error fetching data with LinkedIn: " + error.getMessage());
                 // This path calls the callback directly rather than posting it through the
                 // handler.
@@ -60,17 +64,17 @@ public class UserManager {
             }
 
             @Override
-            public void a(com.c.b.c.b_2 apiResponse) {
-                final JSONObject response = apiResponse.a();
+            public void onApiSuccess(ApiResponse apiResponse) {
+                final JSONObject response = apiResponse.getResponseDataAsJson();
                 AppLog.info("UserManager", "LinkedIn data: " + response);
                 try {
                     // getString throws if "id" or "emailAddress" is missing. The catch below then
                     // reports the error and no backend login is attempted.
                     String linkedinId = response.getString("id");
                     String email = response.getString("emailAddress");
-                    String authToken = token.a();
-                    // Date(long) reads token.b() as milliseconds since the epoch.
-                    Date expiresOn = new Date(token.b());
+                    String authToken = token.getValue();
+                    // Date(long) reads getExpiresOn() as milliseconds since the epoch.
+                    Date expiresOn = new Date(token.getExpiresOn());
 
                     TFApplication.apiClient.authenticateWithToken("linkedin", linkedinId, email, authToken, expiresOn).addCallbacks(new DoneCallback<String>() {
                                 @Override

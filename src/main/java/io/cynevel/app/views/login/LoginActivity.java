@@ -10,14 +10,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.b.c.c_2;
-import com.c.b.d_2;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.linkedin.platform.AccessToken;
+import com.linkedin.platform.LISessionManager;
+import com.linkedin.platform.errors.LIAuthError;
+import com.linkedin.platform.listeners.AuthListener;
+import com.linkedin.platform.utils.Scope;
 
 import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.TFApplication;
@@ -83,7 +86,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private d_2 linkedInClient;
+    private LISessionManager linkedInClient;
     private CallbackManager facebookCallbackManager;
 
     private EditText usernameField;
@@ -136,7 +139,7 @@ public class LoginActivity extends BaseActivity {
      * authService set there.
      */
     private void setupLinkedInLogin() {
-        linkedInClient = d_2.a(getApplicationContext());
+        linkedInClient = LISessionManager.getInstance(getApplicationContext());
 
         ClickableArea button = (ClickableArea) findViewById(R.id.linkedin_login_button);
         button.setOnClickListener(new View.OnClickListener() {
@@ -145,12 +148,12 @@ public class LoginActivity extends BaseActivity {
                 app.trackEvent(AnalyticsConstants.EventAction.UILogin, "LinkedIn");
                 stateView.showLoadingTitle(getString(R.string.login_loading));
 
-                linkedInClient.a(LoginActivity.this,
-                        com.c.b.d.a_2.a(com.c.b.d.a_2.a, com.c.b.d.a_2.c), new c_2() {
+                linkedInClient.init(LoginActivity.this,
+                        Scope.build(Scope.R_BASICPROFILE, Scope.R_EMAILADDRESS), new AuthListener() {
                             @Override
-                            public void a() {
-                                com.c.b.b_2 accessToken = linkedInClient.a().a();
-                                AppLog.info("LoginActivity", "Logged in LinkedIn: " + accessToken.a());
+                            public void onAuthSuccess() {
+                                AccessToken accessToken = linkedInClient.getSession().getAccessToken();
+                                AppLog.info("LoginActivity", "Logged in LinkedIn: " + accessToken.getValue());
 
                                 authService.loginWithLinkedIn(getApplicationContext(), accessToken, new ResultCallback<User>() {
                                     @Override
@@ -170,7 +173,7 @@ public class LoginActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(com.c.b.a.d_2 error) {
+                            public void onAuthError(LIAuthError error) {
                                 AppLog.info("LoginActivity", "Error logging in with LinkedIn: " + error);
                                 stateView.showErrorWithRetry(getString(R.string.login_failed));
                             }
@@ -379,7 +382,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         if (linkedInClient != null) {
-            linkedInClient.a(this, requestCode, resultCode, data);
+            linkedInClient.onActivityResult(this, requestCode, resultCode, data);
         }
 
         // Email login activity.
