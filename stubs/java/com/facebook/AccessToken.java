@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK (sign-in service, not rebuilt): an access token. b() is the token
-// string and c() its expiry, the names its callers use. Sign-in never succeeds, so none holds a value.
+// Stand-in for the Facebook SDK (sign-in service, not rebuilt): an access token with its token
+// string and its expiry. Sign-in never succeeds, so none holds a value.
 package com.facebook;
 
 import java.util.Date;
@@ -8,11 +8,11 @@ public class AccessToken {
     private String token;
     private Date expires;
 
-    public String b() {
+    public String getToken() {
         return token;
     }
 
-    public Date c() {
+    public Date getExpires() {
         return expires;
     }
 }

@@ -155,7 +155,7 @@ public class UserManager {
             public void onDone(User tfUser) {
                 // The id and email come from the same User instance given to loadFromFacebook, not
                 // from tfUser.
-                TFApplication.apiClient.authenticateWithToken("facebook", user.getFacebookId(), user.getEmail(), token.b(), token.c()).addCallbacks(new DoneCallback<String>() {
+                TFApplication.apiClient.authenticateWithToken("facebook", user.getFacebookId(), user.getEmail(), token.getToken(), token.getExpires()).addCallbacks(new DoneCallback<String>() {
                             @Override
                             public void onDone(String responseAuth) {
                                 user.saveUser().addCallbacks(new DoneCallback<User>() {
