@@ -11,7 +11,7 @@ import com.linkedin.platform.APIHelper;
 import com.linkedin.platform.errors.LIApiError;
 import com.linkedin.platform.listeners.ApiListener;
 import com.linkedin.platform.listeners.ApiResponse;
-import com.onesignal.o;
+import com.onesignal.OneSignal;
 
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.model.User;
@@ -219,7 +219,7 @@ public class UserManager {
         if (user != null) {
             // getCurrentUser() is the user just assigned.
             AppLog.info("UserManager", "User id is: " + getCurrentUser().id());
-            o.a("userId", "" + user.id());
+            OneSignal.sendTag("userId", "" + user.id());
 
         }
         SharedPreferences.Editor editor = prefs.edit();
