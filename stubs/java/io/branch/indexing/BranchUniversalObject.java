@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Branch SDK's io.branch.indexing.BranchUniversalObject (a deep-link service, not
- * rebuilt). Only the members the app calls, under the names it calls them; generateShortUrl hands
- * back a link made from this object's own fields instead of asking the Branch servers.
+ * rebuilt). Only the members the app calls; generateShortUrl hands back a link made from this
+ * object's own fields instead of asking the Branch servers.
  */
 package io.branch.indexing;
 
@@ -27,19 +27,19 @@ public class BranchUniversalObject {
     private final Map<String, String> metadata = new LinkedHashMap<>();
 
     /** Title of the shared content. */
-    public BranchUniversalObject a(String title) {
+    public BranchUniversalObject setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** Description of the shared content. */
-    public BranchUniversalObject b(String description) {
+    public BranchUniversalObject setContentDescription(String description) {
         this.description = description;
         return this;
     }
 
     /** Image of the shared content. */
-    public BranchUniversalObject c(String imageUrl) {
+    public BranchUniversalObject setContentImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
         return this;
     }

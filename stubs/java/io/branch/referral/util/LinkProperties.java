@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Branch SDK's io.branch.referral.util.LinkProperties (a deep-link service, not
- * rebuilt): the channel and feature of a link, under the names the app calls.
+ * rebuilt): the channel and feature of a link.
  */
 package io.branch.referral.util;
 
@@ -9,13 +9,13 @@ public class LinkProperties {
     private String feature = "";
 
     /** Feature the link is made for, e.g. "sharing". */
-    public LinkProperties a(String feature) {
+    public LinkProperties setFeature(String feature) {
         this.feature = feature;
         return this;
     }
 
     /** Channel the link is shared through, e.g. "android". */
-    public LinkProperties b(String channel) {
+    public LinkProperties setChannel(String channel) {
         this.channel = channel;
         return this;
     }

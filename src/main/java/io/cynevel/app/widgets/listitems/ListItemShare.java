@@ -48,9 +48,9 @@ public class ListItemShare extends RelativeLayout {
             setVisibility(VISIBLE);
 
             BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                    .a(f.getName())
-                    .b(f.getSubtitle(getContext()))
-                    .c(f.getImage())
+                    .setTitle(f.getName())
+                    .setContentDescription(f.getSubtitle(getContext()))
+                    .setContentImageUrl(f.getImage())
                     .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                     .addContentMetadata("venue", venueId.toString())
                     .addContentMetadata("event", eventId.toString())
@@ -58,8 +58,8 @@ public class ListItemShare extends RelativeLayout {
                     .addContentMetadata("type", f.getBranchType());
 
             LinkProperties linkProperties = new LinkProperties()
-                    .b("android")
-                    .a("sharing");
+                    .setChannel("android")
+                    .setFeature("sharing");
 
             branchUniversalObject.generateShortUrl(getContext(), linkProperties, new Branch.BranchLinkCreateListener() {
                 @Override
