@@ -31,11 +31,11 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
     private static Handler handler;
     private static Runnable timerTask;
     /**
-     * Counts milliseconds despite the name; each tick adds 1000.
+     * Milliseconds counted by the timer; each tick adds 1000.
      */
-    public int secondsElapsed = 0;
+    public int elapsedMillis = 0;
 
-    private EventInfoView eventInfo2;
+    private EventInfoView promoView;
 
     private void stopTimer() {
         if (handler != null && timerTask != null) {
@@ -46,31 +46,31 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
     public void showPromo() {
         AppLog.info("PromoActivity", "Starting timer...");
 
-        if (eventInfo.isInited() && eventInfo2 != null) {
+        if (eventInfo.isInited() && promoView != null) {
 
             ((NetworkImageView) findViewById(R.id.promo_image))
-                    .setImageUrl(eventInfo2.getImageUrl(), TFApplication.apiClient.imageLoader);
+                    .setImageUrl(promoView.getImageUrl(), TFApplication.apiClient.imageLoader);
 
             findViewById(R.id.text_ad)
                     .setBackgroundColor(eventInfo.getPrimaryColor());
 
             TextView text = (TextView) findViewById(R.id.text);
             text.setTextColor(eventInfo.getPrimaryColor());
-            text.setText(eventInfo2.getTitle());
+            text.setText(promoView.getTitle());
 
-            TextView text2 = (TextView) findViewById(R.id.text_sub);
-            text2.setTextColor(eventInfo.getPrimaryColor());
-            text2.setText(eventInfo2.getSubtitle(getBaseContext()));
+            TextView subText = (TextView) findViewById(R.id.text_sub);
+            subText.setTextColor(eventInfo.getPrimaryColor());
+            subText.setText(promoView.getSubtitle(getBaseContext()));
 
-            ((TextView) findViewById(R.id.visit_text)).setText(eventInfo2.getText());
+            ((TextView) findViewById(R.id.visit_text)).setText(promoView.getText());
 
             // The visit button is shown only when this intent is non-null and the text is
             // non-empty.
-            final Intent intent = eventInfo2.getLink().toIntent(getApplicationContext());
+            final Intent intent = promoView.getLink().toIntent(getApplicationContext());
 
             ClickableArea visit = (ClickableArea) findViewById(R.id.visit);
             visit.setBackgroundColor(eventInfo.getPrimaryColor());
-            visit.setVisibility(!eventInfo2.getText().isEmpty() && intent != null
+            visit.setVisibility(!promoView.getText().isEmpty() && intent != null
                     ? View.VISIBLE : View.GONE);
 
             visit.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
 
                     if (intent != null) {
                         app.trackEvent(AnalyticsConstants.EventAction.AdPromoClick,
-                                eventInfo2.getTitle());
+                                promoView.getTitle());
                         // Home opens before the link, so the link sits on top of home. finish()
                         // then removes this screen.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -121,7 +121,7 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // When no promo view exists, the event is tracked with an empty name.
-        String name = eventInfo2 != null ? eventInfo2.getTitle() : "";
+        String name = promoView != null ? promoView.getTitle() : "";
         app.trackEvent(AnalyticsConstants.EventAction.AdPromoSkip, name);
         AppLog.info("PromoActivity", "Clicked skipped");
         stopTimer();
@@ -134,14 +134,14 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.promo_activity);
 
-        eventInfo2 = EventInfoView.getViewByType(EventInfoView.ViewKind.PromoscreenView);
+        promoView = EventInfoView.getViewByType(EventInfoView.ViewKind.PromoscreenView);
 
-        // eventInfo2 is null-checked before getImageUrl() is called. If any check fails, the promo
+        // promoView is null-checked before getImageUrl() is called. If any check fails, the promo
         // is skipped. The skip listener is attached in both cases.
         if (!TFApplication.apiClient.isEnabled()
             || !eventInfo.isModuleEnabled(EventInfoItem.ModuleType.PromoSplash)
-                || eventInfo2 == null
-                || eventInfo2.getImageUrl().isEmpty()) {
+                || promoView == null
+                || promoView.getImageUrl().isEmpty()) {
             goToHome();
         } else {
             showPromo();
@@ -158,8 +158,8 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
 
         // ShownPromo is tracked only when a promo view exists. The screen itself is tracked even
         // when onCreate went straight to home.
-        if (eventInfo2 != null) {
-            app.trackEvent(AnalyticsConstants.EventAction.ShownPromo, eventInfo2.getTitle());
+        if (promoView != null) {
+            app.trackEvent(AnalyticsConstants.EventAction.ShownPromo, promoView.getTitle());
         }
     }
 
@@ -172,10 +172,10 @@ public class PromoActivity extends BaseActivity implements View.OnClickListener 
         timerTask = new Runnable() {
             @Override
             public void run() {
-                AppLog.info("PromoActivity", secondsElapsed + " seconds...");
-                secondsElapsed += 1000;
+                AppLog.info("PromoActivity", elapsedMillis + " seconds...");
+                elapsedMillis += 1000;
 
-                if (secondsElapsed >= 5000) {
+                if (elapsedMillis >= 5000) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
