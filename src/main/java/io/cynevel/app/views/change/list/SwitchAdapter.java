@@ -58,13 +58,13 @@ public class SwitchAdapter extends RecyclerView.Adapter {
         final EventInfoItem item = items.get(position);
 
         TextView subtitle = (TextView) holder.itemView.findViewById(R.id.text_sub);
-        TextView subtitle2 = (TextView) holder.itemView.findViewById(R.id.text);
+        TextView title = (TextView) holder.itemView.findViewById(R.id.text);
         View gradient = holder.itemView.findViewById(R.id.text_gradient);
 
         holder.itemView.setBackgroundColor(item.getPrimaryColor());
 
-        subtitle2.setText(item.title);
-        subtitle2.setVisibility(item.title.isEmpty() ? View.GONE : View.VISIBLE);
+        title.setText(item.title);
+        title.setVisibility(item.title.isEmpty() ? View.GONE : View.VISIBLE);
 
         // Whole days, truncated: 1.5 days counts as 1. An end before the start gives a negative
         // number, which still counts as under 30.
@@ -103,7 +103,7 @@ public class SwitchAdapter extends RecyclerView.Adapter {
         // These three calls override the visibility set above. With no logo, the title and date
         // views are shown whatever was decided earlier; with a logo, all text is hidden.
         subtitle.setVisibility(showText ? View.VISIBLE : View.GONE);
-        subtitle2.setVisibility(showText ? View.VISIBLE : View.GONE);
+        title.setVisibility(showText ? View.VISIBLE : View.GONE);
         gradient.setVisibility(showText ? View.VISIBLE : View.GONE);
     }
 
@@ -118,8 +118,8 @@ public class SwitchAdapter extends RecyclerView.Adapter {
     /**
      * Appends rather than replaces, then redraws every row.
      */
-    public void addItems(List<EventInfoItem> item) {
-        items.addAll(item);
+    public void addItems(List<EventInfoItem> newItems) {
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 
