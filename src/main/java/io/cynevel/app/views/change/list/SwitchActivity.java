@@ -36,7 +36,7 @@ public class SwitchActivity extends BaseActivity
      * Whatever changeEvent returns, the splash screen is started and this activity finishes. The
      * returned flag only decides whether cached data is cleared first.
      */
-    private void clearCacheIfNeeded(long eventId) {
+    private void switchToEvent(long eventId) {
         // Switching to another event needs the cached data cleared
         boolean forceReload = app.getService().changeEvent(eventId);
 
@@ -57,7 +57,7 @@ public class SwitchActivity extends BaseActivity
     private boolean handleLinkArgument() {
         String argument = getIntent().getStringExtra("LINK_ARGUMENT");
         if (argument != null && !argument.isEmpty()) {
-            clearCacheIfNeeded(Long.parseLong(argument));
+            switchToEvent(Long.parseLong(argument));
             return true;
         }
 
@@ -92,7 +92,7 @@ public class SwitchActivity extends BaseActivity
         adapter.setOnItemClickListener(new SwitchAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, EventInfoItem item) {
-                clearCacheIfNeeded(item.id);
+                switchToEvent(item.id);
             }
         });
 
@@ -104,7 +104,7 @@ public class SwitchActivity extends BaseActivity
                 editor.putBoolean("first_open", true);
                 editor.apply();
 
-                clearCacheIfNeeded(response.get(0).id);
+                switchToEvent(response.get(0).id);
             }
         }
 
@@ -125,7 +125,7 @@ public class SwitchActivity extends BaseActivity
         recyclerView.setAdapter(adapter);
         if (!handleLinkArgument()) {
             int eventId = 27057;
-            clearCacheIfNeeded(eventId);
+            switchToEvent(eventId);
         }
     }
 
