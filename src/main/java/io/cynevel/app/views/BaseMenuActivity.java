@@ -31,7 +31,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
     private TextView versionText;
 
     /**
-     * These colours are applied in addClickListener, which setContentView calls. The setters only
+     * These colours are applied in setupMenu, which setContentView calls. The setters only
      * take effect if called before setContentView.
      */
     private int menuButtonNormalColor   = AnalyticsConstants.colorBlack1;
@@ -125,7 +125,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
      * Wires up the menu in v, and does nothing when the layout has no R.id.menu. versionText must
      * already be set.
      */
-    public void addClickListener(View v) {
+    public void setupMenu(View v) {
         View menuV = v.findViewById(R.id.menu);
         if(menuV == null) {
             AppLog.info("menu", "Couldn't find included menu view");
@@ -220,7 +220,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing until addClickListener has found a menu.
+     * Does nothing until setupMenu has found a menu.
      */
     public void setMenuVisible(boolean visible) {
         if(menu != null) {
@@ -260,7 +260,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             versionText.setVisibility(View.GONE);
         }
-        // Must follow the versionText assignment, because addClickListener dereferences it.
-        addClickListener(v);
+        // Must follow the versionText assignment, because setupMenu dereferences it.
+        setupMenu(v);
     }
 }
