@@ -2,7 +2,6 @@ package io.cynevel.app.views;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -17,7 +16,6 @@ import io.cynevel.sdw.R;
  * Banner notification shown at the top of a layout. Only one message is shown
  * at a time and the banner hides itself after a delay or when tapped.
  */
-@SuppressLint("Registered")
 public class NotificationBanner {
 
     private final Context context;

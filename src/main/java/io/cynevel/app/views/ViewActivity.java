@@ -143,7 +143,7 @@ public class ViewActivity extends MenuActivity {
 
     @Override
     public void onBackPressed() {
-        ViewActivity.this.finish();
+        finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
 

@@ -115,7 +115,7 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
             AsymmetricAction action =
                     new AsymmetricAction(eventInfoTile.getTitle(), eventInfoTile.getImageUrl(), 0);
             action.setShowText(eventInfoTile.isShowTitle());
-            action.setFullWidth(Boolean.valueOf(eventInfoTile.isFat()));
+            action.setFullWidth(eventInfoTile.isFat());
             action.setDefaultImageResId(eventInfoTile.getLink().getActionCode());
             action.enableCropImage();
             action.setBackgroundColor(eventInfo.getSecondaryColor());
@@ -157,7 +157,7 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
                 }
 
                 action.setShowText(tile.isShowTitle());
-                action.setFullWidth(Boolean.valueOf(tile.isFat()));
+                action.setFullWidth(tile.isFat());
                 action.setDefaultImageResId(tile.getLink().getActionCode());
                 action.setBackgroundColor(eventInfo.getSecondaryColor());
                 action.setLaunchIntent(tile.createIntent(getBaseContext()));

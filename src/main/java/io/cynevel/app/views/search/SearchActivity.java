@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.cynevel.app.AnalyticsConstants;
-import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.DividerItemDecoration;
 import io.cynevel.app.component.EndlessScrollListener;
 import io.cynevel.app.model.eventinfo.EventInfoItem;
@@ -70,7 +69,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             }
         });
 
-        TFApplication app = (TFApplication) this.getApplication();
         EventManager service = app.getService();
         // searchState must exist before EndlessScrollListener is built. It is cast to
         // LoadingCheck, so any query type assigned here must implement that interface or the cast

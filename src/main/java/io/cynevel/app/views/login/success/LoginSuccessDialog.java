@@ -56,7 +56,7 @@ public class LoginSuccessDialog extends BaseActivity {
                 public void onFail(Error result) {
                     // On a failed fetch the current user is cleared and the dialog closes while
                     // still in the loading state.
-                    app.getHelper().setCurrentUser((User) null);
+                    app.getHelper().setCurrentUser(null);
                     finish();
                 }
             });
