@@ -122,9 +122,9 @@ public class SearchSuggestAdapter extends ArrayAdapter implements Filterable {
 
         List<SuggestItem> items = select.execute();
 
-        Iterator it = items.iterator();
+        Iterator<SuggestItem> it = items.iterator();
         while (it.hasNext()) {
-            SuggestItem si = (SuggestItem) it.next();
+            SuggestItem si = it.next();
             if (term.equals("") || !si.hasHighlight(term)) {
                 it.remove();
             }
