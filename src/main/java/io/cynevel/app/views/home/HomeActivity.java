@@ -229,8 +229,8 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
         // Uses EventInfo's natural ordering.
         Arrays.sort(infos);
         AppLog.info("MainActivity", "News items: " + infos.length);
-        for (final EventInfo ei : infos) {
-            final NewsFragment fragment = NewsFragment.create(ei);
+        for (final EventInfo newsItem : infos) {
+            final NewsFragment fragment = NewsFragment.create(newsItem);
             fragment.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -238,14 +238,14 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
                 }
             });
             fragmentAdapter.addPage(fragment);
-            AppLog.info("MainActivity", "Item: " + ei.getTitle());
+            AppLog.info("MainActivity", "Item: " + newsItem.getTitle());
         }
         // With no news items, a single slide showing the event logo keeps the pager from being
         // empty.
         if (fragmentAdapter.getRealCount() == 0) {
-            EventInfo ie = new EventInfo();
-            ie.setImageUrl(eventInfo.logotypeUrl);
-            fragmentAdapter.addPage(NewsFragment.create(ie));
+            EventInfo logoItem = new EventInfo();
+            logoItem.setImageUrl(eventInfo.logotypeUrl);
+            fragmentAdapter.addPage(NewsFragment.create(logoItem));
         }
     }
 

@@ -21,16 +21,16 @@ public class InfoActivity extends MenuActivity {
     private StateView stateView;
 
     private void setupRecycler() {
-        ScrollObservingLinearLayoutManager lm =
+        ScrollObservingLinearLayoutManager layoutManager =
                 new ScrollObservingLinearLayoutManager(this, findViewById(R.id.header), true);
 
-        RecyclerView re = (RecyclerView) findViewById(R.id.recycler);
-        re.setLayoutManager(lm);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(layoutManager);
 
         infoAdapter = new InfoAdapter(this);
-        re.setAdapter(infoAdapter);
-        re.setScrollBarSize(0);
-        re.addItemDecoration(new DividerItemDecoration(getBaseContext()));
+        recyclerView.setAdapter(infoAdapter);
+        recyclerView.setScrollBarSize(0);
+        recyclerView.addItemDecoration(new DividerItemDecoration(getBaseContext()));
     }
 
     public void setupHeader() {
