@@ -1,22 +1,22 @@
-package org.a.a;
+package org.slf4j.event;
 
-import org.a.b.e_2;
+import org.slf4j.helpers.SubstituteLogger;
 
 /**
  * Logging event that keeps a reference to the logger it belongs to.
  */
-public class b_2 implements a_2 {
+public class SubstituteLoggingEvent implements LoggingEvent {
 
     /**
      * The logger of this event.
      */
-    e_2 a;
+    SubstituteLogger logger;
 
     /**
      * Returns the logger of this event.
      */
-    public e_2 a() {
+    public SubstituteLogger getLogger() {
         // Returns null until the package-visible field is assigned.
-        return a;
+        return logger;
     }
 }
