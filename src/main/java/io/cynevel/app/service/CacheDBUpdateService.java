@@ -165,7 +165,7 @@ public class CacheDBUpdateService extends IntentService {
                             @Override
                             public void run() {
                                 long wait = new Date().getTime();
-                                manager.getBeaconStore().loadBeaconItems(jsonArray);
+                                manager.getBeaconManager().loadBeaconItems(jsonArray);
                                 long done = new Date().getTime();
                                 AppLog.info("CacheDBUpdateService", "cacheBeacons: done"
                                         + ", download: " + (downloaded - started) + "ms"
@@ -191,7 +191,7 @@ public class CacheDBUpdateService extends IntentService {
                 public void run() {
                     try {
                         JSONArray jsonArray = beacons.data.getJSONArray("beacons");
-                        manager.getBeaconStore().loadBeaconItems(jsonArray);
+                        manager.getBeaconManager().loadBeaconItems(jsonArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -238,7 +238,7 @@ public class CacheDBUpdateService extends IntentService {
                                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                 try {
                                     long wait = new Date().getTime();
-                                    manager.getFeatureStore().buildMarkers(list);
+                                    manager.getMapManager().buildMarkers(list);
                                     long done = new Date().getTime();
                                     AppLog.info("CacheDBUpdateService", "cacheFeatures: done"
                                             + ", download: " + (downloaded - started) + "ms"
@@ -272,7 +272,7 @@ public class CacheDBUpdateService extends IntentService {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     try {
                         long started = new Date().getTime();
-                        manager.getFeatureStore().reload();
+                        manager.getMapManager().reload();
                         long done = new Date().getTime();
                         AppLog.info("CacheDBUpdateService", "cacheFeatures: done, " + (done - started) + "ms");
                         notifyFeaturesDone(true);

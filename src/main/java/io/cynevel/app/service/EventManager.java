@@ -16,10 +16,10 @@ import io.cynevel.app.util.AppLog;
  */
 public class EventManager {
 
-    private final MapManager     featureStore;
-    private final RoutingManager venueStore;
-    private final BeaconManager  beaconStore;
-    private final LocationLogManager eventLoader;
+    private final MapManager     mapManager;
+    private final RoutingManager routingManager;
+    private final BeaconManager  beaconManager;
+    private final LocationLogManager locationLogManager;
     private final TFApplication app;
     private       Long           eventId;
     private       ChangeListener listener;
@@ -42,10 +42,10 @@ public class EventManager {
         // For example, "pt_BR" becomes "pt-br".
         this.language = defaultLanguage == null ? "en" : defaultLanguage.toLowerCase().replace("_", "-");
         this.changeEvent(eventId);
-        this.featureStore = new MapManager(application.getApplicationContext());
-        this.venueStore = new RoutingManager(this);
-        this.beaconStore = new BeaconManager(application.getApplicationContext());
-        this.eventLoader = new LocationLogManager(this);
+        this.mapManager = new MapManager(application.getApplicationContext());
+        this.routingManager = new RoutingManager(this);
+        this.beaconManager = new BeaconManager(application.getApplicationContext());
+        this.locationLogManager = new LocationLogManager(this);
 
     }
 
@@ -110,9 +110,9 @@ public class EventManager {
      */
     public boolean changeEvent(Long eventId) {
         // do not reload same event again
-        boolean eventI = this.eventId == null || this.eventId == 0;
+        boolean noEventBefore = this.eventId == null || this.eventId == 0;
         // A null id is stored and reported as event 0.
-        if (eventId == null) eventId = (long) 0;
+        if (eventId == null) eventId = 0L;
         AppLog.info("EventManager", "Changing event to " + eventId);
         // update preferences
         SharedPreferences.Editor editor = app.getSettings().edit();
@@ -124,7 +124,7 @@ public class EventManager {
             this.notifyListener();
             // Returns true only when a non-zero event is replaced by a different one. For example,
             // 5 to 7 gives true, 0 or null to 7 gives false, and 7 to 7 gives false.
-            return !eventI;
+            return !noEventBefore;
         }
         return false;
     }
@@ -134,8 +134,8 @@ public class EventManager {
      *
      * @return MapManager instance
      */
-    public MapManager getFeatureStore() {
-        return featureStore;
+    public MapManager getMapManager() {
+        return mapManager;
     }
 
     /**
@@ -154,11 +154,11 @@ public class EventManager {
     /**
      * @return RoutingManager instance
      */
-    public RoutingManager getVenueStore() {
-        return venueStore;
+    public RoutingManager getRoutingManager() {
+        return routingManager;
     }
 
-    public BeaconManager getBeaconStore() { return beaconStore; }
+    public BeaconManager getBeaconManager() { return beaconManager; }
 
     /**
      * Gets ID of current event

@@ -97,13 +97,13 @@ public class CacheDBUpdateServiceTest {
         TestBackend.stop();
         app.onCreate(); // the process starts again, over the same database and settings
         TestBackend.start();
-        assertTrue(app.getService().getFeatureStore().getBusiestLevel().isEmpty());
+        assertTrue(app.getService().getMapManager().getBusiestLevel().isEmpty());
 
         update();
-        for (int i = 0; i < 50 && app.getService().getFeatureStore().getBusiestLevel().isEmpty(); i++) {
+        for (int i = 0; i < 50 && app.getService().getMapManager().getBusiestLevel().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertEquals("0", app.getService().getFeatureStore().getBusiestLevel());
+        assertEquals("0", app.getService().getMapManager().getBusiestLevel());
     }
 }

@@ -207,7 +207,7 @@ public class LocationManager2 implements MotionDetector.MotionListener {
         TFApplication app = (TFApplication)context.getApplicationContext();
         EventManager eventManager = app.getService();
         analytics = new LocationLogManager(eventManager);
-        beaconScanner = eventManager.getBeaconStore();
+        beaconScanner = eventManager.getBeaconManager();
         motionDetector = new MotionDetector(context);
         motionDetector.addListener(this);
         orientationSensor = new OrientationSensor(context);

@@ -324,7 +324,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
         mapControls.dismissWindow();
         navButton.setLoading(true);
-        RoutingManager manager = app2.getService().getVenueStore();
+        RoutingManager manager = app2.getService().getRoutingManager();
         IndoorPosition source = locationTracker.getLocation(); // Use previous smoothed position
 
         // Without a user position no request is sent and the button leaves its loading state.
@@ -725,7 +725,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private void setupPositioning() {
         boolean isPositioningEnabled = eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Positioning);
-        mapDataProvider = app2.getService().getFeatureStore();
+        mapDataProvider = app2.getService().getMapManager();
         locationTracker = mapDataProvider.getStyler(getApplicationContext());
         locationTracker.setLocating(isPositioningEnabled);
         if (isPositioningEnabled) {
