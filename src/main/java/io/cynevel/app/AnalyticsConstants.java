@@ -24,11 +24,11 @@ public class AnalyticsConstants {
     }
 
     // Default event colours (ARGB): primary, secondary, background and title
-    public static final int colorBlack1 = 0xFF000000;
-    public static final int colorBlack2 = 0x8A000000;
-    public static final int colorBlack3 = 0x0D000000;
-    public static final int colorBlack4 = 0xDE000000;
+    public static final int defaultPrimaryColor = 0xFF000000;
+    public static final int defaultSecondaryColor = 0x8A000000;
+    public static final int defaultBackgroundColor = 0x0D000000;
+    public static final int defaultTitleColor = 0xDE000000;
 
     // Position before the first fix: none (LocationManager2 and MapActivity test it against null)
-    public static final IndoorPosition trigger = null;
+    public static final IndoorPosition noPosition = null;
 }

@@ -34,11 +34,11 @@ public abstract class BaseMenuActivity extends BaseActivity {
      * These colours are applied in addClickListener, which setContentView calls. The setters only
      * take effect if called before setContentView.
      */
-    private int menuButtonNormalColor   = AnalyticsConstants.colorBlack1;
-    private int menuButtonPressedColor  = AnalyticsConstants.colorBlack2;
+    private int menuButtonNormalColor   = AnalyticsConstants.defaultPrimaryColor;
+    private int menuButtonPressedColor  = AnalyticsConstants.defaultSecondaryColor;
 
-    private int itemNormalColor         = AnalyticsConstants.colorBlack1;
-    private int itemPressedColor        = AnalyticsConstants.colorBlack2;
+    private int itemNormalColor         = AnalyticsConstants.defaultPrimaryColor;
+    private int itemPressedColor        = AnalyticsConstants.defaultSecondaryColor;
 
     /**
      * Re-evaluates every FloatingActionButton in the menu each time it opens, so isItemVisible

@@ -454,19 +454,19 @@ public class EventInfoItem extends Model {
     // Get colors
     //
     public int getBackgroundColor() {
-        return getColor("background", AnalyticsConstants.colorBlack3);
+        return getColor("background", AnalyticsConstants.defaultBackgroundColor);
     }
 
     public int getPrimaryColor() {
-        return getColor("primary", AnalyticsConstants.colorBlack1);
+        return getColor("primary", AnalyticsConstants.defaultPrimaryColor);
     }
 
     public int getSecondaryColor() {
-        return getColor("secondary", AnalyticsConstants.colorBlack2);
+        return getColor("secondary", AnalyticsConstants.defaultSecondaryColor);
     }
 
     public int getTitleColor() {
-        return getColor("title", AnalyticsConstants.colorBlack4);
+        return getColor("title", AnalyticsConstants.defaultTitleColor);
     }
 
     /**

@@ -201,8 +201,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     public LocationManager2(Context context) {
         this.context = context;
 
-        smoothedLocation = AnalyticsConstants.trigger;
-        location = AnalyticsConstants.trigger;
+        smoothedLocation = AnalyticsConstants.noPosition;
+        location = AnalyticsConstants.noPosition;
 
         TFApplication app = (TFApplication)context.getApplicationContext();
         EventManager eventManager = app.getService();
