@@ -201,13 +201,13 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     public LocationManager2(Context context) {
         this.context = context;
 
-        smoothedLocation = AnalyticsConstants.trigger;
-        location = AnalyticsConstants.trigger;
+        smoothedLocation = AnalyticsConstants.noPosition;
+        location = AnalyticsConstants.noPosition;
 
         TFApplication app = (TFApplication)context.getApplicationContext();
         EventManager eventManager = app.getService();
         analytics = new LocationLogManager(eventManager);
-        beaconScanner = eventManager.getBeaconStore();
+        beaconScanner = eventManager.getBeaconManager();
         motionDetector = new MotionDetector(context);
         motionDetector.addListener(this);
         orientationSensor = new OrientationSensor(context);
