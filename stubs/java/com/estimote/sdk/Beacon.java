@@ -29,17 +29,7 @@ public class Beacon {
         return major;
     }
 
-    /** The major (obfuscated name used by the app). */
-    public int c() {
-        return major;
-    }
-
     public int getMinor() {
-        return minor;
-    }
-
-    /** The minor (obfuscated name used by the app). */
-    public int d() {
         return minor;
     }
 

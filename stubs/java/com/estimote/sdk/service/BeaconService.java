@@ -20,10 +20,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
 import com.estimote.sdk.Region;
-import com.estimote.sdk.a_2;
 import com.estimote.sdk.connection.internal.DeviceType;
-import com.estimote.sdk.repackaged.a.c_2;
+import com.estimote.sdk.repackaged.android_21.ScanRecord;
 import com.estimote.sdk.service.internal.ScanFilterFactory;
 import com.estimote.sdk.service.internal.ServiceHandler;
 import com.estimote.sdk.service.internal.bluetooth.AlarmScanController;
@@ -58,7 +58,7 @@ public class BeaconService extends Service implements ScanController.ScanListene
         }
     }
 
-    private final Map<Region, a_2.h> rangedRegions = new LinkedHashMap<>();
+    private final Map<Region, BeaconManager.RangingListener> rangedRegions = new LinkedHashMap<>();
     private final BeaconTracker beaconTracker = new BeaconTracker();
     private SignalFilterManager signalFilterManager;
     private BluetoothScanner scanner;
@@ -103,7 +103,7 @@ public class BeaconService extends Service implements ScanController.ScanListene
         super.onDestroy();
     }
 
-    public void startRanging(Region region, a_2.h listener) {
+    public void startRanging(Region region, BeaconManager.RangingListener listener) {
         rangedRegions.put(region, listener);
         updateSignalState();
         if (!scanController.start()) {
@@ -130,7 +130,7 @@ public class BeaconService extends Service implements ScanController.ScanListene
      * The iBeacon in the advertisement (Apple data: 0x02 0x15, UUID, major, minor, measured power),
      * or null.
      */
-    private static Beacon readIBeacon(c_2 record, String macAddress, int rssi) {
+    private static Beacon readIBeacon(ScanRecord record, String macAddress, int rssi) {
         byte[] data = record == null ? null : record.getManufacturerSpecificData(ScanFilterFactory.APPLE_COMPANY_ID);
         if (data == null || data.length < 23 || data[0] != 0x02 || data[1] != 0x15) {
             return null;
@@ -143,7 +143,7 @@ public class BeaconService extends Service implements ScanController.ScanListene
     }
 
     @Override
-    public void onDeviceScanned(BluetoothDevice device, int rssi, c_2 scanRecord, long timestamp) {
+    public void onDeviceScanned(BluetoothDevice device, int rssi, ScanRecord scanRecord, long timestamp) {
         Beacon beacon = readIBeacon(scanRecord, device.getAddress(), rssi);
         if (beacon != null) {
             int filteredRssi = signalFilterManager.filterSignal(device, rssi, timestamp, DeviceType.ESTIMOTE_DEFAULT);
@@ -155,7 +155,7 @@ public class BeaconService extends Service implements ScanController.ScanListene
     @Override
     public void onScanCycleFinished() {
         List<Beacon> beacons = beaconTracker.snapshot(SystemClock.elapsedRealtime()).getPrimary(DeviceType.ESTIMOTE_DEFAULT);
-        for (Map.Entry<Region, a_2.h> entry : new ArrayList<>(rangedRegions.entrySet())) {
+        for (Map.Entry<Region, BeaconManager.RangingListener> entry : new ArrayList<>(rangedRegions.entrySet())) {
             Region region = entry.getKey();
             List<Beacon> inRegion = new ArrayList<>();
             for (Beacon beacon : beacons) {
@@ -165,7 +165,7 @@ public class BeaconService extends Service implements ScanController.ScanListene
                     inRegion.add(beacon);
                 }
             }
-            entry.getValue().a(region, inRegion);
+            entry.getValue().onBeaconsDiscovered(region, inRegion);
         }
     }
 

@@ -46,7 +46,7 @@ public class BeaconEntry {
         // Stops collecting after 200 samples
         if (distances.size() < 200) {
             this.beacon = beacon;
-            distances.add(com.estimote.sdk.f.a(beacon));
+            distances.add(com.estimote.sdk.Utils.computeAccuracy(beacon));
             averageDistance = 0;
             for (Double distance : distances) {
                 averageDistance += distance;

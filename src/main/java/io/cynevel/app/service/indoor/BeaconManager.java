@@ -30,7 +30,7 @@ public class BeaconManager {
      */
     private static final Region region = new Region("io.cynevel", null, null, null);
     private final Context context;
-    private com.estimote.sdk.a_2 estimoteManager;
+    private com.estimote.sdk.BeaconManager estimoteManager;
     private ArrayList<BeaconItem> beaconItems;
     private boolean walking = true;
     private HashMap<String, BeaconEntry> beaconEntries;
@@ -45,10 +45,10 @@ public class BeaconManager {
 
         if (isBleSupported()) {
             beaconEntries = new HashMap<String, BeaconEntry>();
-            estimoteManager = new com.estimote.sdk.a_2(context);
-            estimoteManager.a(new com.estimote.sdk.a_2.h() {
+            estimoteManager = new com.estimote.sdk.BeaconManager(context);
+            estimoteManager.setRangingListener(new com.estimote.sdk.BeaconManager.RangingListener() {
                 @Override
-                public void a(Region region, List<Beacon> foundBeacons) {
+                public void onBeaconsDiscovered(Region region, List<Beacon> foundBeacons) {
                     scanCount++;
                     // While walking, only the latest scan is kept
                     if (walking) {
@@ -100,7 +100,7 @@ public class BeaconManager {
     private BeaconItem findBeaconItem(Beacon beacon) {
         if (beaconItems != null) {
             for (BeaconItem item : beaconItems) {
-                if (item.minor == beacon.d() && item.major == beacon.c()) {
+                if (item.minor == beacon.getMinor() && item.major == beacon.getMajor()) {
                     return item;
                 }
             }
@@ -112,13 +112,13 @@ public class BeaconManager {
         // rangingStarted is set only after ranging actually starts, so a failed start can be
         // retried through startScanning().
         if (estimoteManager != null && !rangingStarted) {
-            estimoteManager.a(new com.estimote.sdk.a_2.j() {
+            estimoteManager.connect(new com.estimote.sdk.BeaconManager.ServiceReadyCallback() {
                 @Override
-                public void a() {
+                public void onServiceReady() {
                     try {
                         AppLog.info("BeaconManager", "Starting ranging");
-                        estimoteManager.b(region);
-                        estimoteManager.a(region);
+                        estimoteManager.stopRanging(region);
+                        estimoteManager.startRanging(region);
                         rangingStarted = true;
                     } catch (Exception e) {
                         AppLog.debug("BeaconManager", "Cannot start ranging: " + e.getMessage());
@@ -175,7 +175,7 @@ public class BeaconManager {
 
     public void stopScanning() {
         if (estimoteManager != null) {
-            estimoteManager.b(region);
+            estimoteManager.stopRanging(region);
             rangingStarted = false;
         }
     }

@@ -54,7 +54,7 @@ public class LeScanner implements BluetoothScanner {
         public void onLeScan(BluetoothDevice device, int rssi, final byte[] advertisedData) {
             // The timestamp is SystemClock.elapsedRealtime, a monotonic clock unaffected by
             // wall-clock changes.
-            listener.onDeviceScanned(device, rssi, com.estimote.sdk.repackaged.a.c_2.a(advertisedData), SystemClock.elapsedRealtime());
+            listener.onDeviceScanned(device, rssi, com.estimote.sdk.repackaged.android_21.ScanRecord.parseFromBytes(advertisedData), SystemClock.elapsedRealtime());
         }
     }
 

@@ -91,8 +91,8 @@ public class LeScanner2 implements BluetoothScanner {
     }
   }
 
-  private com.estimote.sdk.repackaged.a.c_2 parseScanRecord(ScanRecord scanRecord) {
-    return com.estimote.sdk.repackaged.a.c_2.a(scanRecord.getBytes());
+  private com.estimote.sdk.repackaged.android_21.ScanRecord parseScanRecord(ScanRecord scanRecord) {
+    return com.estimote.sdk.repackaged.android_21.ScanRecord.parseFromBytes(scanRecord.getBytes());
   }
 
   private ScanCallback createScanCallback() {

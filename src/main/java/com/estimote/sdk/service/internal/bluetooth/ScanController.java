@@ -18,7 +18,7 @@ public interface ScanController {
     }
 
     interface ScanListener {
-        void onDeviceScanned(BluetoothDevice device, int rssi, com.estimote.sdk.repackaged.a.c_2 scanRecord, long timestamp);
+        void onDeviceScanned(BluetoothDevice device, int rssi, com.estimote.sdk.repackaged.android_21.ScanRecord scanRecord, long timestamp);
         void onScanCycleFinished();
         void onScanError(int errorCode);
     }

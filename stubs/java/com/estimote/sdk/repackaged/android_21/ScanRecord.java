@@ -1,13 +1,13 @@
 // Stand-in for the Estimote Android SDK (not served on a public registry): the scan-record parser repackaged
-// in the SDK (obfuscated name used by the callers). It splits a BLE advertisement into its AD
-// structures (length, type, data) and keeps the manufacturer-specific data by company id.
-package com.estimote.sdk.repackaged.a;
+// in the SDK (Android 5's ScanRecord). It splits a BLE advertisement into its AD structures (length,
+// type, data) and keeps the manufacturer-specific data by company id.
+package com.estimote.sdk.repackaged.android_21;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 {
+public class ScanRecord {
     private static final int TYPE_MANUFACTURER_SPECIFIC_DATA = 0xFF;
 
     private final Map<Integer, byte[]> manufacturerData = new HashMap<>();
@@ -15,8 +15,8 @@ public class c_2 {
     /**
      * Parses the advertisement; a structure that runs past the end of the bytes ends the parse.
      */
-    public static c_2 a(byte[] scanRecord) {
-        c_2 record = new c_2();
+    public static ScanRecord parseFromBytes(byte[] scanRecord) {
+        ScanRecord record = new ScanRecord();
         int i = 0;
         while (scanRecord != null && i < scanRecord.length) {
             int length = scanRecord[i] & 0xFF;

@@ -1,6 +1,6 @@
-// Stand-in for the Estimote Android SDK (not served on a public registry): the beacon manager
-// (obfuscated name used by the callers). It binds BeaconService and has it range regions; ranging
-// results come back to the ranging listener h on the main thread.
+// Stand-in for the Estimote Android SDK (not served on a public registry): the beacon manager. It binds
+// BeaconService and has it range regions; ranging results come back to the ranging listener on the
+// main thread.
 package com.estimote.sdk;
 
 import android.content.ComponentName;
@@ -13,25 +13,25 @@ import com.estimote.sdk.service.BeaconService;
 
 import java.util.List;
 
-public class a_2 {
+public class BeaconManager {
 
     /**
      * Ranging listener: the beacons seen in a region in the last scan cycle.
      */
-    public interface h {
-        void a(Region region, List<Beacon> beacons);
+    public interface RangingListener {
+        void onBeaconsDiscovered(Region region, List<Beacon> beacons);
     }
 
     /**
      * Called once the manager is connected to the service.
      */
-    public interface j {
-        void a();
+    public interface ServiceReadyCallback {
+        void onServiceReady();
     }
 
     private final Context context;
-    private h rangingListener;
-    private j serviceReadyCallback;
+    private RangingListener rangingListener;
+    private ServiceReadyCallback serviceReadyCallback;
     private BeaconService service;
 
     private final ServiceConnection connection = new ServiceConnection() {
@@ -42,7 +42,7 @@ public class a_2 {
             }
             service = ((BeaconService.LocalBinder) binder).getService();
             if (serviceReadyCallback != null) {
-                serviceReadyCallback.a();
+                serviceReadyCallback.onServiceReady();
             }
         }
 
@@ -52,24 +52,24 @@ public class a_2 {
         }
     };
 
-    public a_2(Context context) {
+    public BeaconManager(Context context) {
         this.context = context;
     }
 
     /**
      * Sets the ranging listener.
      */
-    public void a(h listener) {
+    public void setRangingListener(RangingListener listener) {
         this.rangingListener = listener;
     }
 
     /**
      * Connects to the beacon service; the callback runs at once when already connected.
      */
-    public void a(j callback) {
+    public void connect(ServiceReadyCallback callback) {
         serviceReadyCallback = callback;
         if (service != null) {
-            callback.a();
+            callback.onServiceReady();
         } else {
             context.bindService(new Intent(context, BeaconService.class), connection, Context.BIND_AUTO_CREATE);
         }
@@ -78,15 +78,15 @@ public class a_2 {
     /**
      * Starts ranging the region; needs a connected service.
      */
-    public void a(Region region) {
+    public void startRanging(Region region) {
         if (service == null) {
             throw new IllegalStateException("Not connected to the beacon service");
         }
-        service.startRanging(region, new h() {
+        service.startRanging(region, new RangingListener() {
             @Override
-            public void a(Region region, List<Beacon> beacons) {
+            public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
                 if (rangingListener != null) {
-                    rangingListener.a(region, beacons);
+                    rangingListener.onBeaconsDiscovered(region, beacons);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class a_2 {
     /**
      * Stops ranging the region (nothing to stop when not connected).
      */
-    public void b(Region region) {
+    public void stopRanging(Region region) {
         if (service != null) {
             service.stopRanging(region);
         }

@@ -1,6 +1,6 @@
 // Stand-in for the Estimote Android SDK (not served on a public registry): the path-parameter annotation of the
-// SDK's repackaged REST client (obfuscated name used by the callers).
-package com.estimote.sdk.repackaged.e.a.d;
+// SDK's repackaged REST client, Retrofit 1.9.0.
+package com.estimote.sdk.repackaged.retrofit_v1_9_0.retrofit.http;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
-public @interface m {
-    String a();
+public @interface Path {
+    String value();
 }
