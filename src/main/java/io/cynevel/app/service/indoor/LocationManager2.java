@@ -384,8 +384,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     /**
      * lastLocation is cleared on both start and stop, so getBearing falls back to the compass.
      */
-    private void setSensing(boolean block) {
-        if (block) {
+    private void setSensing(boolean on) {
+        if (on) {
             sensing = true;
             lastLocation = null;
             orientationSensor.start();
@@ -547,11 +547,11 @@ public class LocationManager2 implements MotionDetector.MotionListener {
         }
     }
 
-    public boolean isScanning() {
+    public boolean isBleSupported() {
         return beaconScanner.isBleSupported();
     }
 
-    public boolean isSettled() {
+    public boolean isBluetoothReady() {
         return beaconScanner.isReady();
     }
 

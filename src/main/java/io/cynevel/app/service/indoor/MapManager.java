@@ -51,7 +51,7 @@ public class MapManager {
         }
     }
 
-    private LocationManager2 styler;
+    private LocationManager2 locationManager;
     private Map<String, FloorMarkers> levels = new HashMap<>();
     private final Map<String,Bitmap> bitmapCache = new HashMap<>();
     private final Context context;
@@ -130,7 +130,7 @@ public class MapManager {
     /**
      * Signalled by buildMarkers once levels has been rebuilt.
      */
-    private final io.cynevel.app.util.WaitingRunner markerIndex = new io.cynevel.app.util.WaitingRunner();
+    private final io.cynevel.app.util.WaitingRunner markersBuilt = new io.cynevel.app.util.WaitingRunner();
 
     /**
      * Returns the first marker on the level whose snippet lists featureId, or null when the level
@@ -193,11 +193,11 @@ public class MapManager {
     /**
      * Created once. The context from the first call is kept, and later arguments are ignored.
      */
-    public LocationManager2 getStyler(Context context) {
-        if (styler == null) {
-            styler = new LocationManager2(context);
+    public LocationManager2 getLocationManager(Context context) {
+        if (locationManager == null) {
+            locationManager = new LocationManager2(context);
         }
-        return styler;
+        return locationManager;
     }
 
     /**
@@ -359,7 +359,7 @@ public class MapManager {
 
         // Called only after levels holds the new floors, so anything waiting on it sees the
         // rebuilt markers.
-        markerIndex.taskDone();
+        markersBuilt.taskDone();
     }
 
     /**

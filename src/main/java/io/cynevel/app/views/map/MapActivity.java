@@ -726,7 +726,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     private void setupPositioning() {
         boolean isPositioningEnabled = eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Positioning);
         mapDataProvider = app2.getService().getFeatureStore();
-        locationTracker = mapDataProvider.getStyler(getApplicationContext());
+        locationTracker = mapDataProvider.getLocationManager(getApplicationContext());
         locationTracker.setLocating(isPositioningEnabled);
         if (isPositioningEnabled) {
             requestPermission(Manifest.permission.BLUETOOTH);
@@ -746,11 +746,11 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                 }
             });
 
-            // When the scanner is not running the compatibility message is shown. When it runs but
-            // is not settled, the disabled message is shown instead.
-            if (!locationTracker.isScanning()) {
+            // Without Bluetooth LE the compatibility message is shown. With it but no ready
+            // Bluetooth, the disabled message is shown instead.
+            if (!locationTracker.isBleSupported()) {
                 getStatusBarManager().showInfo(getString(R.string.alert_bluetooth_incompatible), 3000);
-            } else if (locationTracker.isScanning() && !locationTracker.isSettled()) {
+            } else if (locationTracker.isBleSupported() && !locationTracker.isBluetoothReady()) {
                 getStatusBarManager().showInfo(getString(R.string.alert_bluetooth_disabled), 3000);
             }
         }

@@ -182,7 +182,7 @@ public class MapActivityTest {
     public void navigateDrawsTheRouteWithItsDistanceAndTheAccessibleOne() throws Exception {
         final MapActivity activity = open(309); // zone B2 on level "1"
         // the user stands on level "0" next to the stairs
-        app.getService().getFeatureStore().getStyler(app).notifyLocation(new IndoorPosition(new LatLng(59.3605, 17.9912), "0"));
+        app.getService().getFeatureStore().getLocationManager(app).notifyLocation(new IndoorPosition(new LatLng(59.3605, 17.9912), "0"));
         // located now, the user taps the stand's marker again: its window offers to navigate
         for (Marker marker : map(activity).getMarkers()) {
             if (marker.getTitle().equals("Lumen Labs")) {

@@ -63,7 +63,7 @@ public class MapPositioningTest {
                         && !MapTestSupport.scanCallbacks().isEmpty();
             }
         });
-        locator = app.getService().getFeatureStore().getStyler(app);
+        locator = app.getService().getFeatureStore().getLocationManager(app);
     }
 
     @After
