@@ -22,7 +22,6 @@ import com.estimote.sdk.proximity.Proximity;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -48,14 +47,13 @@ public class AnalyticsReporter
     this.context = context;
     // The list is synchronized per call, but compound steps such as add-then-size still lock it
     // explicitly below.
-    this.pendingEvents = Collections.synchronizedList(new LinkedList());
+    this.pendingEvents = Collections.synchronizedList(new LinkedList<AnalyticsEvent>());
     this.lastEventTimeMillis = 0L;
-    this.androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+    this.androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     this.pendingRequests = new AtomicInteger(0);
-    this.locationManager = ((LocationManager)context.getSystemService("location"));
+    this.locationManager = ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE));
     this.locationCriteria = new Criteria();
-    // 2 is Criteria.ACCURACY_COARSE.
-    this.locationCriteria.setAccuracy(2);
+    this.locationCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
   }
 
   /**
@@ -121,7 +119,7 @@ public class AnalyticsReporter
     final int count = Math.min(100, this.pendingEvents.size());
     // The newest events form the batch: with 250 cached, count is 100 and entries 150 to 249 are
     // copied out.
-    final List batch = new LinkedList(this.pendingEvents.subList(this.pendingEvents.size() - count, this.pendingEvents.size()));
+    final List<AnalyticsEvent> batch = new LinkedList<>(this.pendingEvents.subList(this.pendingEvents.size() - count, this.pendingEvents.size()));
     AnalyticsService.getInstance().sendEvents(batch, new CloudCallback<Void>()
     {
       @Override
@@ -176,11 +174,9 @@ public class AnalyticsReporter
         {
           // A new set replaces the old one, and trackEvent's contains() relies on Beacon equality
           // with these entries.
-          AnalyticsReporter.this.ownedBeacons = Collections.synchronizedSet(new HashSet());
-          Iterator iterator = beaconInfos.iterator();
-          while (iterator.hasNext())
+          AnalyticsReporter.this.ownedBeacons = Collections.synchronizedSet(new HashSet<Beacon>());
+          for (BeaconInfo beaconInfo : beaconInfos)
           {
-            BeaconInfo beaconInfo = (BeaconInfo)iterator.next();
             AnalyticsReporter.this.ownedBeacons.add(new Beacon(beaconInfo.uuid, beaconInfo.macAddress, beaconInfo.major, beaconInfo.minor, 0, 0));
           }
           AnalyticsReporter.this.isFetchingOwnedBeacons = false;
@@ -192,14 +188,12 @@ public class AnalyticsReporter
 
   public EventType toEventType(Proximity proximity)
   {
-    EventType eventType;
     switch (proximity)
     {
     // Any other proximity maps to UNKNOWN; a null proximity throws NullPointerException in the
     // switch.
     default:
-      eventType = EventType.UNKNOWN;
-      return eventType;
+      return EventType.UNKNOWN;
     case IMMEDIATE:
       return EventType.IMMEDIATE;
     case NEAR:
@@ -242,8 +236,7 @@ public class AnalyticsReporter
   public void trackEvents(Collection<Beacon> beacons, EventType eventType)
   {
     Preconditions.checkNotNull(beacons);
-    Iterator iterator = beacons.iterator();
-    while (iterator.hasNext()) trackEvent((Beacon)iterator.next(), eventType);
+    for (Beacon beacon : beacons) trackEvent(beacon, eventType);
   }
 
   public void trackProximityEvent(Beacon beacon, Proximity proximity)

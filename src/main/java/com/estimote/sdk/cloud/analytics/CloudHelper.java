@@ -8,7 +8,7 @@ public class CloudHelper
 {
   public static SharedPreferences getEstimotePreferences(Context context)
   {
-    return context.getSharedPreferences("estimote", 0);
+    return context.getSharedPreferences("estimote", Context.MODE_PRIVATE);
   }
 
   private static String getDeviceName()

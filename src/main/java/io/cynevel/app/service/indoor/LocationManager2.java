@@ -439,15 +439,14 @@ public class LocationManager2 implements MotionDetector.MotionListener {
                     // GeomagneticField takes latitude and longitude in degrees, altitude in meters
                     // and time in epoch milliseconds.
                     GeomagneticField field = new GeomagneticField(
-                            Double.valueOf(location.getLatitude()).floatValue(),
-                            Double.valueOf(location.getLongitude()).floatValue(),
-                            Double.valueOf(location.getAltitude()).floatValue(),
+                            (float) location.getLatitude(),
+                            (float) location.getLongitude(),
+                            (float) location.getAltitude(),
                             System.currentTimeMillis()
                     );
 
                     // getDeclination returns degrees
-                    float mDeclination = field.getDeclination();
-                    orientationSensor.setBearingOffset(mDeclination);
+                    orientationSensor.setBearingOffset(field.getDeclination());
                 }
 
                 @Override

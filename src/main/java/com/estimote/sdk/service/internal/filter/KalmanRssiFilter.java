@@ -70,7 +70,7 @@ public class KalmanRssiFilter implements RssiFilter {
         double holdBiasTerm = biasTerm;
         double holdCovariance = covariance;
         
-        double doubleRssi = (double) rssi;
+        double doubleRssi = rssi;
 
         // difference between the predicted value and the measured rssi
         double innovation = holdEstimate + (holdRate * samplingPeriod - doubleRssi);
