@@ -130,7 +130,7 @@ public class FloorMarkers {
 
         MarkerOptions createMarker(FeatureModel feature, MapManager.BusinessInfo info, LatLng center);
 
-        MarkerOptions mergeMarkers(ArrayList<MarkerOptions> markerOptionses);
+        MarkerOptions mergeMarkers(ArrayList<MarkerOptions> markers);
     }
 
 }

@@ -466,8 +466,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     }
 
     @Override
-    public void onMoving(float movingStddev) {
-        AppLog.info("LocationManager", "State moving: " + movingStddev + ", " + motionDetector.isMoving());
+    public void onMoving(float acceleration) {
+        AppLog.info("LocationManager", "State moving: " + acceleration + ", " + motionDetector.isMoving());
         beaconScanner.setWalking(true);
     }
 
@@ -533,8 +533,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     }
 
     @Override
-    public void onStationary(float movingStddev) {
-        AppLog.info("LocationManager", "State stopped: " + movingStddev + ", " + motionDetector.isMoving());
+    public void onStationary(float acceleration) {
+        AppLog.info("LocationManager", "State stopped: " + acceleration + ", " + motionDetector.isMoving());
         beaconScanner.setWalking(false);
     }
 

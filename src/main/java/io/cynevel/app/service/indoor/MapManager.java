@@ -21,6 +21,7 @@ import io.cynevel.app.model.BusinessZoneBind;
 import io.cynevel.app.model.FeatureModel;
 import io.cynevel.app.model.map.ZoneItem;
 import io.cynevel.app.util.AppLog;
+import io.cynevel.app.util.WaitingRunner;
 import io.cynevel.sdw.R;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class MapManager {
     /**
      * Signalled by buildMarkers once levels has been rebuilt.
      */
-    private final io.cynevel.app.util.WaitingRunner markersBuilt = new io.cynevel.app.util.WaitingRunner();
+    private final WaitingRunner markersBuilt = new WaitingRunner();
 
     /**
      * Returns the first marker on the level whose snippet lists featureId, or null when the level

@@ -3,7 +3,11 @@ package io.cynevel.app.service.indoor;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import io.cynevel.app.TFApplication;
+import io.cynevel.app.service.EventManager;
+import io.cynevel.app.service.ResultCallback;
 import io.cynevel.app.util.AppLog;
+import io.cynevel.app.util.http.HttpResponse;
+import io.cynevel.app.util.http.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -12,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RoutingManager {
-    final io.cynevel.app.service.EventManager appServices;
+    final EventManager appServices;
 
-    public RoutingManager(io.cynevel.app.service.EventManager appServices) {
+    public RoutingManager(EventManager appServices) {
         this.appServices = appServices;
     }
 
@@ -25,7 +29,7 @@ public class RoutingManager {
      * Reports through resultCallback only. When start or end is null, it calls onError and makes
      * no request; otherwise it reports the outcome of the HTTP call.
      */
-    private void fetchRoute(final Long eventId, final IndoorPosition start, final IndoorPosition end, final boolean accessibility, final io.cynevel.app.service.ResultCallback<ArrayList<RouteStep>> resultCallback) {
+    private void fetchRoute(final Long eventId, final IndoorPosition start, final IndoorPosition end, final boolean accessibility, final ResultCallback<ArrayList<RouteStep>> resultCallback) {
         if (start != null && end != null) {
             // The {http} and {eventId} tokens are filled in by the HTTP client, while eventId is also
             // put straight into the path. Positions are written with IndoorPosition.toString().
@@ -35,9 +39,9 @@ public class RoutingManager {
                 url = url + "&accessibility=true";
             }
 
-            TFApplication.apiClient.getAsync(url, new io.cynevel.app.util.http.ResponseCallback() {
+            TFApplication.apiClient.getAsync(url, new ResponseCallback() {
                 @Override
-                public void onSuccess(io.cynevel.app.util.http.HttpResponse response) {
+                public void onSuccess(HttpResponse response) {
                     try {
                         // Steps keep the order of the "data" array. A missing or malformed array
                         // reports "No items found" rather than a partial route.
@@ -57,7 +61,7 @@ public class RoutingManager {
                 }
 
                 @Override
-                public void onError(io.cynevel.app.util.http.HttpResponse response) {
+                public void onError(HttpResponse response) {
                     resultCallback.onError(response.getError());
                 }
             });
@@ -70,7 +74,7 @@ public class RoutingManager {
     /**
      * The network check comes first, so no request is made while offline.
      */
-    public void requestRoutes(Long eventId, IndoorPosition start, IndoorPosition end, boolean accessibility, io.cynevel.app.service.ResultCallback<ArrayList<RouteStep>> receiver) {
+    public void requestRoutes(Long eventId, IndoorPosition start, IndoorPosition end, boolean accessibility, ResultCallback<ArrayList<RouteStep>> receiver) {
 
         if (appServices.getApp().isNetworkAvailable()) {
             fetchRoute(eventId, start, end, accessibility, receiver);

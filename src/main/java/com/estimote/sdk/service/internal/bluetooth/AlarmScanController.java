@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.estimote.sdk.service.BeaconService;
 import com.estimote.sdk.service.internal.ServiceHandler;
+import com.estimote.sdk.utils.Preconditions;
 import com.estimote.sdk.utils.logging.Logger;
 
 /**
@@ -27,10 +28,10 @@ public class AlarmScanController implements ScanController {
     public AlarmScanController(Context context, ServiceHandler handler,
                                ScanPeriodData scanData, BluetoothScanner scanner,
                                ScanListener listener) {
-        this.handler = com.estimote.sdk.utils.Preconditions.checkNotNull(handler, "handler == null");
-        this.context = com.estimote.sdk.utils.Preconditions.checkNotNull(context, "context == null");
-        this.scanPeriods = com.estimote.sdk.utils.Preconditions.checkNotNull(scanData, "scanPeriods == null");
-        this.listener = com.estimote.sdk.utils.Preconditions.checkNotNull(listener, "callback != null");
+        this.handler = Preconditions.checkNotNull(handler, "handler == null");
+        this.context = Preconditions.checkNotNull(context, "context == null");
+        this.scanPeriods = Preconditions.checkNotNull(scanData, "scanPeriods == null");
+        this.listener = Preconditions.checkNotNull(listener, "callback != null");
         this.scanner = scanner;
         state = State.INITIALIZED;
     }

@@ -6,6 +6,7 @@ import com.estimote.sdk.connection.internal.DeviceType;
 import com.estimote.sdk.eddystone.Eddystone;
 import com.estimote.sdk.location.EstimoteLocation;
 import com.estimote.sdk.telemetry.EstimoteTelemetry;
+import com.estimote.sdk.utils.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,8 +43,8 @@ public class BeaconTracker {
         private Long timestamp;
 
         public CacheEntry(DeviceType type, Object value, Long timestamp) {
-            com.estimote.sdk.utils.Preconditions.checkNotNull(value);
-            com.estimote.sdk.utils.Preconditions.checkNotNull(type);
+            Preconditions.checkNotNull(value);
+            Preconditions.checkNotNull(type);
             this.type = type;
             this.value = value;
             this.timestamp = timestamp;
@@ -51,8 +52,8 @@ public class BeaconTracker {
 
         // updates all values of object simultaneously
         void update(Object value, DeviceType type, long timestamp) {
-            com.estimote.sdk.utils.Preconditions.checkNotNull(value);
-            com.estimote.sdk.utils.Preconditions.checkNotNull(type);
+            Preconditions.checkNotNull(value);
+            Preconditions.checkNotNull(type);
             this.value = value;
             this.type = type;
             this.timestamp = timestamp;
@@ -109,8 +110,8 @@ public class BeaconTracker {
         }
     }
 
-    private String locationKey(EstimoteLocation telemetry) {
-        return DeviceType.LOCATION.name() + "-" + telemetry.deviceId.asString();
+    private String locationKey(EstimoteLocation location) {
+        return DeviceType.LOCATION.name() + "-" + location.deviceId.asString();
     }
 
     private String telemetryKey(EstimoteTelemetry telemetry) {

@@ -8,7 +8,7 @@ import com.estimote.sdk.service.internal.filter.SignalState;
 public interface BluetoothScanner {
     void onSignalState(SignalState signalState);
 
-    void configure(ScanPeriodData scanPeriodData, boolean foreground, boolean squashNearableRegions);
+    void configure(ScanPeriodData scanPeriodData, boolean inBackground, boolean isInAnyRegion);
 
     boolean start();
 

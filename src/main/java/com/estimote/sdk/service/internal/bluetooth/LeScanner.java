@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.estimote.sdk.service.internal.filter.SignalState;
+import com.estimote.sdk.utils.Preconditions;
 import com.estimote.sdk.utils.logging.Logger;
 
 /**
@@ -29,9 +30,9 @@ public class LeScanner implements BluetoothScanner {
      */
     public LeScanner(Context context, ScanController.ScanListener listener) {
         this.context = context;
-        com.estimote.sdk.utils.Preconditions.checkNotNull(context, "context == null");
+        Preconditions.checkNotNull(context, "context == null");
 
-        this.listener = com.estimote.sdk.utils.Preconditions.checkNotNull(listener, "callback == null");
+        this.listener = Preconditions.checkNotNull(listener, "callback == null");
 
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             // leave adapter == null and .start() will just fail
@@ -62,7 +63,7 @@ public class LeScanner implements BluetoothScanner {
      * No-op; this scanner has no settings to apply.
      */
     @Override
-    public void configure(ScanPeriodData scanPeriodData, boolean foreground, boolean squashNearableRegions) {
+    public void configure(ScanPeriodData scanPeriodData, boolean inBackground, boolean isInAnyRegion) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Build;
 @TargetApi(Build.VERSION_CODES.N)
 public class NougatLeScanner extends LeScanner2 {
 
-  protected boolean batchMode;
+  protected boolean inBackground;
   protected boolean inAnyRegion;
 
   public NougatLeScanner(Context context, ScanPeriodData scanPeriod, ScanController.ScanListener callback) {
@@ -16,14 +16,14 @@ public class NougatLeScanner extends LeScanner2 {
 
   /**
    * The parent constructor calls this override while scanPeriod is still null, so the first call
-   * always configures. The second argument reaches the parent as its inBackground flag.
+   * always configures.
    */
-  @Override public void configure(ScanPeriodData newPeriod, boolean batchMode, boolean isInAnyRegion) {
+  @Override public void configure(ScanPeriodData newPeriod, boolean inBackground, boolean isInAnyRegion) {
     //reconfigure (and restart the scan) only when a setting really changes
-    if(scanPeriod == null || !scanPeriod.equals(newPeriod) || this.batchMode != batchMode || this.inAnyRegion != isInAnyRegion) {
-      super.configure(newPeriod, batchMode, isInAnyRegion);
+    if(scanPeriod == null || !scanPeriod.equals(newPeriod) || this.inBackground != inBackground || this.inAnyRegion != isInAnyRegion) {
+      super.configure(newPeriod, inBackground, isInAnyRegion);
     }
-    this.batchMode = batchMode;
+    this.inBackground = inBackground;
     this.inAnyRegion = isInAnyRegion;
   }
 }
