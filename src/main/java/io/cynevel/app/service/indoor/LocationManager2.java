@@ -384,8 +384,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     /**
      * lastLocation is cleared on both start and stop, so getBearing falls back to the compass.
      */
-    private void setSensing(boolean block) {
-        if (block) {
+    private void setSensing(boolean on) {
+        if (on) {
             sensing = true;
             lastLocation = null;
             orientationSensor.start();
@@ -439,15 +439,14 @@ public class LocationManager2 implements MotionDetector.MotionListener {
                     // GeomagneticField takes latitude and longitude in degrees, altitude in meters
                     // and time in epoch milliseconds.
                     GeomagneticField field = new GeomagneticField(
-                            Double.valueOf(location.getLatitude()).floatValue(),
-                            Double.valueOf(location.getLongitude()).floatValue(),
-                            Double.valueOf(location.getAltitude()).floatValue(),
+                            (float) location.getLatitude(),
+                            (float) location.getLongitude(),
+                            (float) location.getAltitude(),
                             System.currentTimeMillis()
                     );
 
                     // getDeclination returns degrees
-                    float mDeclination = field.getDeclination();
-                    orientationSensor.setBearingOffset(mDeclination);
+                    orientationSensor.setBearingOffset(field.getDeclination());
                 }
 
                 @Override
@@ -467,8 +466,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     }
 
     @Override
-    public void onMoving(float movingStddev) {
-        AppLog.info("LocationManager", "State moving: " + movingStddev + ", " + motionDetector.isMoving());
+    public void onMoving(float acceleration) {
+        AppLog.info("LocationManager", "State moving: " + acceleration + ", " + motionDetector.isMoving());
         beaconScanner.setWalking(true);
     }
 
@@ -534,8 +533,8 @@ public class LocationManager2 implements MotionDetector.MotionListener {
     }
 
     @Override
-    public void onStationary(float movingStddev) {
-        AppLog.info("LocationManager", "State stopped: " + movingStddev + ", " + motionDetector.isMoving());
+    public void onStationary(float acceleration) {
+        AppLog.info("LocationManager", "State stopped: " + acceleration + ", " + motionDetector.isMoving());
         beaconScanner.setWalking(false);
     }
 
@@ -547,11 +546,11 @@ public class LocationManager2 implements MotionDetector.MotionListener {
         }
     }
 
-    public boolean isScanning() {
+    public boolean isBleSupported() {
         return beaconScanner.isBleSupported();
     }
 
-    public boolean isSettled() {
+    public boolean isBluetoothReady() {
         return beaconScanner.isReady();
     }
 
