@@ -1,6 +1,8 @@
 // Stand-in for the Mapbox Android SDK (a map renderer, not rebuilt): the box around some positions.
 package com.mapbox.mapboxsdk.geometry;
 
+import com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class LatLngBounds {
 
         public LatLngBounds build() {
             if (points.size() < 2) {
-                throw new com.mapbox.mapboxsdk.b.d_2(points.size());
+                throw new InvalidLatLngBoundsException(points.size());
             }
             double north = -90, south = 90, east = -180, west = 180;
             for (LatLng p : points) {

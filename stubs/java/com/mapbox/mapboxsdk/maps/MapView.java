@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends FrameLayout {
+    /** OnMapChangedListener code: the map failed to load its style (never reported here). */
+    public static final int DID_FAIL_LOADING_MAP = 7;
     /** OnMapChangedListener code: the map is fully rendered. */
     public static final int DID_FINISH_RENDERING_MAP_FULLY_RENDERED = 13;
 

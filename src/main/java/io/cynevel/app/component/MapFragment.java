@@ -171,18 +171,17 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
     public void onMapChanged(int change) {
         AppLog.info("MapFragment", "New mapbox event: " + change);
 
-        // Codes reach the listener only while one is set. Codes other than 13 and 7 are only
-        // logged.
+        // Codes reach the listener only while one is set. Other codes are only logged.
         if(listener != null) {
             switch (change) {
-                case 13:
+                case MapView.DID_FINISH_RENDERING_MAP_FULLY_RENDERED:
                     if(!pendingRender) {
                         pendingRender = true;
                         AppLog.info("MapFragment", "listener.onMapFinishedRendering: " + change);
                         listener.onMapRendered();
                     }
                     break;
-                case 7:
+                case MapView.DID_FAIL_LOADING_MAP:
                     AppLog.info("MapFragment", "listener.onMapFailed: " + change);
                     listener.onMapFailed();
                     break;

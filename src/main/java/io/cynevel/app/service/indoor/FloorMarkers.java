@@ -106,7 +106,7 @@ public class FloorMarkers {
 
         try {
             bounds = builder.build();
-        } catch (com.mapbox.mapboxsdk.b.d_2 e) {
+        } catch (com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException e) {
             // If the builder throws, every floor gets a zero-size box at 0,0.
             bounds = new LatLngBounds.Builder().include(new LatLng(0, 0))
                     .include(new LatLng(0, 0))
