@@ -30,7 +30,7 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
      * Starts true, so no render event is forwarded until setListener arms it. After one
      * onMapRendered it goes back to true.
      */
-    private boolean pendingRender = true;
+    private boolean renderReported = true;
     public String mapTag;
 
 
@@ -64,7 +64,7 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
      * onMapLoaded never fires for this listener.
      */
     public void setListener(final MapListener listener) {
-        this.pendingRender = false;
+        this.renderReported = false;
         this.listener = listener;
         if(mapView != null && listener != null) {
             mapView.getMapAsync(new OnMapReadyCallback() {
@@ -175,8 +175,8 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
         if(listener != null) {
             switch (change) {
                 case MapView.DID_FINISH_RENDERING_MAP_FULLY_RENDERED:
-                    if(!pendingRender) {
-                        pendingRender = true;
+                    if(!renderReported) {
+                        renderReported = true;
                         AppLog.info("MapFragment", "listener.onMapFinishedRendering: " + change);
                         listener.onMapRendered();
                     }
@@ -191,9 +191,9 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
 
 
     @Override
-    public void onMapReady(MapboxMap _mapboxMap) {
+    public void onMapReady(MapboxMap mapboxMap) {
         AppLog.info("MapFragment", "Mapbox ready");
-        mapboxMap = _mapboxMap;
+        this.mapboxMap = mapboxMap;
         // Registering here is what lets onCameraChange forward camera moves.
         mapboxMap.setOnCameraChangeListener(this);
     }

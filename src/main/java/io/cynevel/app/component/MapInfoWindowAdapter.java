@@ -33,7 +33,7 @@ import org.json.JSONException;
 public class MapInfoWindowAdapter implements MapboxMap.InfoWindowAdapter, MapboxMap.OnCameraChangeListener, MapboxMap.OnInfoWindowClickListener, MapboxMap.OnInfoWindowCloseListener {
 
     private final Context context;
-    private boolean hideNavigate = false;
+    private boolean showNavigate = false;
     /**
      * Keep a reference of the currently selected Marker.
      */
@@ -72,7 +72,6 @@ public class MapInfoWindowAdapter implements MapboxMap.InfoWindowAdapter, Mapbox
      */
     public View buildInfoView(String title, String description) {
         View custom = LayoutInflater.from(this.context).inflate(R.layout.map_info_window_element, null);
-        custom.findViewById(R.id.infowindow_title);
         TextView titleView = (TextView) custom.findViewById(R.id.infowindow_title);
         if(title != null && !title.isEmpty()) {
             titleView.setText(title);
@@ -111,8 +110,8 @@ public class MapInfoWindowAdapter implements MapboxMap.InfoWindowAdapter, Mapbox
     }
 
 
-    public void setHideNavigate(boolean hideNavigate) {
-        this.hideNavigate = hideNavigate;
+    public void setShowNavigate(boolean showNavigate) {
+        this.showNavigate = showNavigate;
     }
 
 
@@ -133,7 +132,7 @@ public class MapInfoWindowAdapter implements MapboxMap.InfoWindowAdapter, Mapbox
 
             AppLog.info("MapInfoWindow", "Opening info window");
             ImageButton button = (ImageButton) view.findViewById(R.id.navigate_button);
-            if(hideNavigate) {
+            if(showNavigate) {
                 button.setVisibility(View.VISIBLE);
             }else {
                 button.setVisibility(View.GONE);
@@ -173,7 +172,7 @@ public class MapInfoWindowAdapter implements MapboxMap.InfoWindowAdapter, Mapbox
                                 .executeSingle();
                         if (item != null) {
                             final Long itemId = item.id();
-                            View.OnClickListener list = new View.OnClickListener() {
+                            View.OnClickListener openExhibitor = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Activity act = (Activity) v.getContext();
@@ -185,7 +184,7 @@ public class MapInfoWindowAdapter implements MapboxMap.InfoWindowAdapter, Mapbox
                                 }
                             };
                             View childView = buildInfoView(item.getName(), item.getStandNo());
-                            childView.setOnClickListener(list);
+                            childView.setOnClickListener(openExhibitor);
                             layout.addView(childView);
                         }else{
                             ZoneItem zoneItem = new Select().from(ZoneItem.class).where("featureId = ?", featureId).executeSingle();

@@ -43,7 +43,6 @@ import com.mapbox.services.commons.models.Position;
 import com.meetme.android.multistateview.MultiStateView;
 
 import io.cynevel.app.AnalyticsConstants;
-import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.MapFragment;
 import io.cynevel.app.component.MapInfoWindowAdapter;
 import io.cynevel.app.model.BusinessZoneBind;
@@ -78,7 +77,6 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private MapboxMap map;
     private MapManager mapDataProvider;
-    private TFApplication app2;
     private LocationManager2 locationTracker;
     private StateView stateView;
     private MarkerOptions pendingMarker;
@@ -87,7 +85,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     private RoundButton accessibleButton; // Toggle accessible route
     private UserPositionMarker userPositionMarker; // Colored dot representing user position
     private TextView activityStateText; // Displays the user's activity state
-    private Bitmap userIcon; // Bitmap of favorite icon
+    private Bitmap favoriteIcon; // Bitmap of favorite icon
     private float density; // Current physical density of user's phone
     private MapInfoWindowAdapter mapControls; // Adapter for the custom info window
     private ArrayList<MarkerOptions> markerOptionsList = new ArrayList<>(); // List of markers in the current level
@@ -117,7 +115,6 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
         setContentView(R.layout.map_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        app2 = (TFApplication) getApplication();
         stateView = (StateView) findViewById(R.id.multistate);
         stateView.setVisibility(View.VISIBLE);
         setupHeader();
@@ -163,7 +160,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     @Override
     public void onStart() {
         super.onStart();
-        app2.trackScreen(AnalyticsConstants.Screen.Map);
+        app.trackScreen(AnalyticsConstants.Screen.Map);
     }
 
     @Override
@@ -208,7 +205,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
         // The user dot shows only in sticky mode. The navigate button also requires the details
         // panel to be visible.
         if (mapControls != null)
-            mapControls.setHideNavigate(functions || sticky);
+            mapControls.setShowNavigate(functions || sticky);
         if (userPositionMarker != null)
             userPositionMarker.setVisibility(sticky ? View.VISIBLE : View.INVISIBLE);
 
@@ -248,7 +245,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
         // favourite marker.
         Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_filled);
         drawable.setColorFilter(eventInfo.getSecondaryColor(), PorterDuff.Mode.SRC_ATOP);
-        userIcon = MapManager.drawableToBitmap(drawable, 40);
+        favoriteIcon = MapManager.drawableToBitmap(drawable, 40);
         stateView.showLoadingTitle(getString(R.string.loading_downloading_data));
 
         CacheDBUpdateService.setFeaturesListener(new CacheDBUpdateService.UpdateCallback() {
@@ -324,7 +321,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
         mapControls.dismissWindow();
         navButton.setLoading(true);
-        RoutingManager manager = app2.getService().getVenueStore();
+        RoutingManager manager = app.getService().getVenueStore();
         IndoorPosition source = locationTracker.getLocation(); // Use previous smoothed position
 
         // Without a user position no request is sent and the button leaves its loading state.
@@ -725,7 +722,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private void setupPositioning() {
         boolean isPositioningEnabled = eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Positioning);
-        mapDataProvider = app2.getService().getFeatureStore();
+        mapDataProvider = app.getService().getFeatureStore();
         locationTracker = mapDataProvider.getStyler(getApplicationContext());
         locationTracker.setLocating(isPositioningEnabled);
         if (isPositioningEnabled) {
@@ -885,7 +882,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
         map = mapboxMap;
         mapControls = new MapInfoWindowAdapter(mapboxMap, MapActivity.this);
         mapControls.setListener(MapActivity.this); // Set adapter as listener for clicks
-        new java.lang.Thread(new java.lang.Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -901,12 +898,12 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         .where("fa.type = ?", FavoriteModel.FavoriteType.Business.toString())
                         .where("fa.deleted = ?", false)
                         .execute();
-                final ArrayList<MarkerOptions> markers = mapDataProvider.applyFavoriteIcons(currentLevel, zones, userIcon); // Change icon of saved favorites
+                final ArrayList<MarkerOptions> markers = mapDataProvider.applyFavoriteIcons(currentLevel, zones, favoriteIcon); // Change icon of saved favorites
                 AppLog.info("MapActivity", "Count markers: " + markers.size());
 
                 AppLog.info("MapActivity", "Done changing level");
                 // Back on the UI, where the map is changed
-                runOnUiThread(new java.lang.Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A level change since this map was delivered has dropped it, and the
