@@ -150,7 +150,7 @@ public class AsymmetricAction
         this.imageUrl = parcel.readString();
         this.imageResId = parcel.readInt();
         this.position = parcel.readInt();
-        this.cropImage = (parcel.readInt() == 1 ? true : false);
+        this.cropImage = parcel.readInt() == 1;
     }
 
     public void setClickListener(View.OnClickListener listener){

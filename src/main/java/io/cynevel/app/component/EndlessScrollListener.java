@@ -24,15 +24,15 @@ public class EndlessScrollListener {
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				final int previousTotal = layoutManager.getChildCount();
+				final int visibleItemCount = layoutManager.getChildCount();
 				final int limit = layoutManager.getItemCount() - loadMargin;
-				final int itemCount = layoutManager.findFirstVisibleItemPosition();
+				final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 				if (!loading) {
 					// loadingCheck may be null. A blocked check skips this event without setting
 					// loading.
 					boolean isLoadBlocked = loadingCheck != null && loadingCheck.isLoadBlocked();
-					if (previousTotal+ itemCount >= limit && !isLoadBlocked) {
+					if (visibleItemCount + firstVisibleItem >= limit && !isLoadBlocked) {
 						// loading is set even when no listener is attached.
 						loading = true;
 						if(loadMoreListener!=null)

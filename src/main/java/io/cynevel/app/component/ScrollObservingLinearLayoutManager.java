@@ -114,8 +114,8 @@ public class ScrollObservingLinearLayoutManager
   @Override
   public void onScrollStateChanged(int state)
   {
-    // On state 0 the built-up remainder is dropped, and the header settles with an animation.
-    boolean idle = state == 0;
+    // When idle the built-up remainder is dropped, and the header settles with an animation.
+    boolean idle = state == RecyclerView.SCROLL_STATE_IDLE;
     if (idle) {
       this.scrollRemainder = 0;
     }

@@ -52,9 +52,8 @@ class SlidingTabStrip extends LinearLayout {
         int borderColor = withAlpha(foregroundColor, (byte) 38);
 
         this.defaultColorizer = new SlidingTabStrip.DefaultTabColorizer();
-        // -1 as an ARGB int is opaque white.
-        this.defaultColorizer.setIndicatorColors(new int[]{-1});
-        this.defaultColorizer.setDividerColorsFor(new int[]{withAlpha(foregroundColor, (byte) 32)});
+        this.defaultColorizer.setIndicatorColors(new int[]{Color.WHITE});
+        this.defaultColorizer.setDividerColors(new int[]{withAlpha(foregroundColor, (byte) 32)});
 
         this.bottomBorderThickness = ((int) (0.0F * density));
         this.bottomBorderPaint = new Paint();
@@ -144,7 +143,7 @@ class SlidingTabStrip extends LinearLayout {
 
     void setDividerColors(int... colors) {
         this.customColorizer = null;
-        this.defaultColorizer.setDividerColorsFor(colors);
+        this.defaultColorizer.setDividerColors(colors);
         invalidate();
     }
 
@@ -225,7 +224,7 @@ class SlidingTabStrip extends LinearLayout {
         }
 
 
-        void setDividerColorsFor(int... colors) {
+        void setDividerColors(int... colors) {
             this.dividerColors = colors;
         }
     }

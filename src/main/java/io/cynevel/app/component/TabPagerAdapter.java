@@ -22,16 +22,16 @@ public class TabPagerAdapter<T extends PageFragment> extends FragmentStatePagerA
     }
 
 
-    public TabPagerAdapter(FragmentManager fragmentManager, Context context, ArrayList<T> _pages) {
+    public TabPagerAdapter(FragmentManager fragmentManager, Context context, ArrayList<T> pages) {
         super(fragmentManager);
         this.context = context;
-        this.pages = _pages;
+        this.pages = pages;
     }
 
     // Always report pages as changed so they are recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
