@@ -8,8 +8,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import io.cynevel.app.AppStyleable;
 import io.cynevel.app.util.AppLog;
+import io.cynevel.sdw.R;
 
 /**
  * RelativeLayout that clips its drawing to a rounded rectangle inset by cornerPadding.
@@ -37,17 +37,16 @@ public class CornerLayout extends RelativeLayout {
   }
 
   /**
-   * Styleable index 1 is the radius and index 0 the padding. Both stay 0 px when missing or when
-   * attrs is null.
+   * Radius and padding both stay 0 px when missing or when attrs is null.
    */
   private void readAttributes(AttributeSet attrs) {
     if (attrs != null) {
       final TypedArray a = getContext().obtainStyledAttributes(
           attrs,
-          AppStyleable.StyleableIds.CornerLayout);
+          R.styleable.CornerLayout);
 
-      cornerRadius = a.getDimensionPixelSize(1, 0);
-      cornerPadding = a.getDimensionPixelSize(0, 0);
+      cornerRadius = a.getDimensionPixelSize(R.styleable.CornerLayout_cornerLayoutRadius, 0);
+      cornerPadding = a.getDimensionPixelSize(R.styleable.CornerLayout_cornerLayoutPadding, 0);
 
       a.recycle();
     }

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import io.cynevel.app.AppStyleable;
 import io.cynevel.app.util.AppLog;
+import io.cynevel.sdw.R;
 
 /**
  * TextView whose typeface is loaded from the "fonts/" assets folder, using the file named by its
- * first styleable attribute.
+ * customFont attribute.
  */
 public class CustomTextView extends TextView {
   public CustomTextView(Context context) {
@@ -40,8 +40,8 @@ public class CustomTextView extends TextView {
   private void applyFont(AttributeSet attrs) {
     if (attrs != null) {
       try {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleable.StyleableIds.CustomTextView);
-        final String font = a.getString(0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+        final String font = a.getString(R.styleable.CustomTextView_customFont);
 
         if (font != null) {
           final Typeface font1 = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font);

@@ -43,11 +43,11 @@ public class GeneralItemView extends RelativeLayout {
    * true greys the name and subtitle. Either way the favorite button is hidden until the next
    * setItem shows it again.
    */
-  public void applyHighlight(boolean className) {
+  public void applyHighlight(boolean highlight) {
     int color = ContextCompat.getColor(getContext(), R.color.primary_text);
     int grey = ContextCompat.getColor(getContext(), R.color.grey);
-    nameView.setTextColor(className ? grey : color);
-    subtitleView.setTextColor(className ? grey : color);
+    nameView.setTextColor(highlight ? grey : color);
+    subtitleView.setTextColor(highlight ? grey : color);
     favoriteButton.setVisibility(GONE);
   }
 

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import io.cynevel.app.AppStyleable;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.ScrollObservingLinearLayoutManager;
 import io.cynevel.sdw.R;
@@ -59,17 +58,15 @@ public class HeaderView extends RelativeLayout implements ScrollObservingLinearL
         NetworkImageView imageView = (NetworkImageView) findViewById(R.id.header_image);
         imageView.setDefaultImageResId(R.drawable.default_image);
 
-        // Attributes are read by index, so these positions must match the order of the HeaderView
-        // styleable.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleable.StyleableIds.HeaderView);
-        int lineColorId = a.getResourceId(0, 0);
-        String title = a.getString(3);
-        String subtitle = a.getString(4);
-        String search = a.getString(1);
-        int image = a.getResourceId(5, 0);
-        String imageUrl = a.getString(6);
-        boolean headerSmall = a.getBoolean(2, false);
-        boolean showImage = a.getBoolean(7, true);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HeaderView);
+        int lineColorId = a.getResourceId(R.styleable.HeaderView_headerLineColor, 0);
+        String title = a.getString(R.styleable.HeaderView_headerTitle);
+        String subtitle = a.getString(R.styleable.HeaderView_headerSubtitle);
+        String search = a.getString(R.styleable.HeaderView_headerSearchText);
+        int image = a.getResourceId(R.styleable.HeaderView_headerImage, 0);
+        String imageUrl = a.getString(R.styleable.HeaderView_headerImageUrl);
+        boolean headerSmall = a.getBoolean(R.styleable.HeaderView_headerSmall, false);
+        boolean showImage = a.getBoolean(R.styleable.HeaderView_headerShowImage, true);
         a.recycle();
 
         // setHeaderSmall must run before setTitle and setSearchText. Both read smallHeader: one to

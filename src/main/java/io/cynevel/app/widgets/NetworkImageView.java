@@ -22,7 +22,7 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
     }
 
     @Override
-    public void setImageUrl(final String url, final ImageLoader listener) {
+    public void setImageUrl(final String url, final ImageLoader imageLoader) {
         AppLog.info("NetworkImageView", "Image width: " + getWidth() + ", height: " + getHeight());
 
         int width = 700;
@@ -36,6 +36,6 @@ public class NetworkImageView extends com.android.volley.toolbox.NetworkImageVie
         String specs = String.format("/unsafe/%dx%d/filters:quality(100):no_upscale()", width, height);
         String newUrl = String.format("%s%s/%s", getContext().getString(R.string.image_proxy_url), specs, absoluteUrl);
 
-        super.setImageUrl(newUrl, listener);
+        super.setImageUrl(newUrl, imageLoader);
     }
 }

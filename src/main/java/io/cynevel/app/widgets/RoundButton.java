@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import io.cynevel.app.AppStyleable;
 import io.cynevel.sdw.R;
 
 /**
@@ -57,16 +56,16 @@ public class RoundButton extends FrameLayout {
         // One drawable instance is recolored in place on every state change.
         this.circleDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.circle).mutate();
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppStyleable.StyleableIds.RoundButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundButton);
         // Defaults: active white with the walking icon, inactive cat_black with the close icon,
         // and a white spinner.
-        int mActiveColor = a.getColor(0, ContextCompat.getColor(context, R.color.white));
-        int mActiveImage = a.getResourceId(1, R.drawable.ic_walking_white);
+        int mActiveColor = a.getColor(R.styleable.RoundButton_roundActiveColor, ContextCompat.getColor(context, R.color.white));
+        int mActiveImage = a.getResourceId(R.styleable.RoundButton_roundActiveIcon, R.drawable.ic_walking_white);
 
-        int mInactiveColor = a.getColor(2, ContextCompat.getColor(context, R.color.cat_black));
-        int mInactiveImage = a.getResourceId(3, R.drawable.ic_close);
+        int mInactiveColor = a.getColor(R.styleable.RoundButton_roundInactiveColor, ContextCompat.getColor(context, R.color.cat_black));
+        int mInactiveImage = a.getResourceId(R.styleable.RoundButton_roundInactiveIcon, R.drawable.ic_close);
 
-        int mLoadingColor = a.getColor(4, ContextCompat.getColor(context, R.color.white));
+        int mLoadingColor = a.getColor(R.styleable.RoundButton_roundLoadingColor, ContextCompat.getColor(context, R.color.white));
 
         this.activeColor = mActiveColor;
         this.activeIcon = ContextCompat.getDrawable(context, mActiveImage);

@@ -12,8 +12,8 @@ import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
-import io.cynevel.app.AppStyleable;
 import io.cynevel.app.util.AppLog;
+import io.cynevel.sdw.R;
 
 public class SmoothViewPager extends ViewPager {
     private Handler handler;
@@ -33,16 +33,16 @@ public class SmoothViewPager extends ViewPager {
     }
 
     /**
-     * Index 0 is the auto-scroll interval in ms (default 0), 1 pauses on touch, 2 is the page
-     * scroll duration in ms (default 300), and 3 enables center scaling.
+     * Reads the auto-scroll interval in ms (default 0), pausing on touch, the page scroll duration
+     * in ms (default 300) and center scaling.
      */
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = this.getContext().obtainStyledAttributes(attrs, AppStyleable.StyleableIds.SmoothViewPager);
-        this.interval = a.getInt(0, 0);
-        this.pauseOnTouch = a.getBoolean(1, false);
+        TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.SmoothViewPager);
+        this.interval = a.getInt(R.styleable.SmoothViewPager_pagerScrollInterval, 0);
+        this.pauseOnTouch = a.getBoolean(R.styleable.SmoothViewPager_pagerPauseOnTouch, false);
 
-        int internalScrollDuration = a.getInt(2, 300);
-        boolean centerScaleTransform = a.getBoolean(3, false);
+        int internalScrollDuration = a.getInt(R.styleable.SmoothViewPager_pagerScrollDuration, 300);
+        boolean centerScaleTransform = a.getBoolean(R.styleable.SmoothViewPager_pagerCenterScale, false);
 
         a.recycle();
 
