@@ -1,6 +1,5 @@
 package io.cynevel.app.views.event.category;
 
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -58,7 +57,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 	private CategoryClickListener clickListener;
 
 	public CategoryAdapter(int itemColor) {
-		this.itemColor = Color.rgb(255, 255, 255);
 		items = new ArrayList<CategoryItem>();
 		this.itemColor = itemColor;
 	}

@@ -60,7 +60,7 @@ public class EventScenesFragment extends PageFragment implements CategoryAdapter
 	}
 
 	public int countStageZones() {
-		int count = (new Select("COUNTT(id)")
+		int count = (new Select("COUNT(id)")
 				.from(BusinessItem.class).as("b")
 				.join(BusinessZoneBind.class).as("bz").on("bz.businessId = b.id")
 				.join(EventItem.class).as("e").on("bz.zoneId = e.zoneId")

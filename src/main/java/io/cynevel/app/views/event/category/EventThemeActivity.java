@@ -147,8 +147,8 @@ public class EventThemeActivity extends MenuActivity
 			categories.add(categoryFragment);
 		
 		EventParticipantFragment participantFragment = EventParticipantFragment.newInstance();
-		int participateCount = participantFragment.countParticipants();
-		if (participateCount >= 1)
+		int participantCount = participantFragment.countParticipants();
+		if (participantCount >= 1)
 			categories.add(participantFragment);
 		
 		EventScenesFragment scenesFragment = EventScenesFragment.newInstance();
@@ -158,7 +158,7 @@ public class EventThemeActivity extends MenuActivity
 		
 		// At most one entry in each page, go directly to the timeline
 		
-		if (categoryCount <= 1 && participateCount <= 1 && scenesCount <= 1)
+		if (categoryCount <= 1 && participantCount <= 1 && scenesCount <= 1)
 		{
 			// When no page has more than one entry, tabs add nothing. The timeline then opens with
 			// view_all and this activity finishes. Example: counts 1, 0, 1 redirect; counts 2, 0,
@@ -172,7 +172,7 @@ public class EventThemeActivity extends MenuActivity
 			finish();
 		} else
 		{
-			AppLog.info("EventThemeFragment", "Programs categories: "+  categoryCount + ", participant: " + participateCount + ", scenes: " + scenesCount);
+			AppLog.info("EventThemeFragment", "Programs categories: "+  categoryCount + ", participant: " + participantCount + ", scenes: " + scenesCount);
 		}
 		
 		// This runs in both branches, so pages are attached even when the activity is finishing.

@@ -132,7 +132,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 			boolean hasProgram = new Select().from(EventItem.class)
 					.where("zoneId = ? AND id != ?", event.getZoneId(), event.id())
 					.exists();
-			if (hasProgram == true && event.getZoneId() != 0) {
+			if (hasProgram && event.getZoneId() != 0) {
 				fragments.add(EventZoneFragment.newInstance(event, eventInfo,
 						headerColor));
 			}

@@ -32,18 +32,18 @@ public class EventZoneFragment extends PageFragment
 
     private EventInfoItem info;
     private EventItem event;
-    private int mode;
+    private int color;
 
-    public static EventZoneFragment newInstance(EventItem event, EventInfoItem info, int mode)
+    public static EventZoneFragment newInstance(EventItem event, EventInfoItem info, int color)
     {
         EventZoneFragment fragment = new EventZoneFragment();
         fragment.event = event;
-        fragment.mode = mode;
+        fragment.color = color;
         fragment.info = info;
-        // The event id and mode are kept for a fragment that the system recreates.
+        // The event id and colour are kept for a fragment that the system recreates.
         Bundle args = new Bundle();
         args.putLong("io.cynevel.intent.event.id", event.id());
-        args.putInt("io.cynevel.intent.event.color", mode);
+        args.putInt("io.cynevel.intent.event.color", color);
         fragment.setArguments(args);
         return fragment;
     }
@@ -99,11 +99,11 @@ public class EventZoneFragment extends PageFragment
         if (info == null)
         {
             event = new Select().from(EventItem.class).where("id = ?", getArguments().getLong("io.cynevel.intent.event.id")).executeSingle();
-            mode = getArguments().getInt("io.cynevel.intent.event.color");
+            color = getArguments().getInt("io.cynevel.intent.event.color");
             info = ((TFApplication) getActivity().getApplication()).getEventInfo();
         }
 
-        adapter = new EventListAdapter(getActivity(), info, mode);
+        adapter = new EventListAdapter(getActivity(), info, color);
         // Day headers are enabled before any items are added.
         adapter.enableDayHeaders();
 

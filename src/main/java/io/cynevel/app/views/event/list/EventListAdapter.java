@@ -85,10 +85,10 @@ public class EventListAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        return b(parent);
+        return createHeaderViewHolder(parent);
     }
 
-    public ItemViewHolder b(ViewGroup parent) {
+    public ItemViewHolder createHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.event_timeline_header, parent, false);
         return new ItemViewHolder(view);
@@ -101,10 +101,10 @@ public class EventListAdapter extends RecyclerView.Adapter
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a((ItemViewHolder) holder, position);
+        bindHeaderViewHolder((ItemViewHolder) holder, position);
     }
 
-    public void a(ItemViewHolder holder, int position) {
+    public void bindHeaderViewHolder(ItemViewHolder holder, int position) {
         Favoritable item;
         EventItem eventItem;
 
@@ -133,10 +133,10 @@ public class EventListAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return a(parent, viewType);
+        return createItemViewHolder(parent, viewType);
     }
 
-    public ItemViewHolder a(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.general_recycler_item, parent, false);
         return new ItemViewHolder(view);

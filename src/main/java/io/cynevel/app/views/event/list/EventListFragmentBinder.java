@@ -23,12 +23,12 @@ public final class EventListFragmentBinder
     private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
 
     @Override
-    public View findViewById(int p1) {
+    public View findViewById(int id) {
         // Null before onCreateView and after onDestroyView.
         if (rootView == null) {
             return null;
         }
-        return rootView.findViewById(p1);
+        return rootView.findViewById(id);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

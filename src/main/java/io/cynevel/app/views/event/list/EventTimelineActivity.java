@@ -127,16 +127,16 @@ public class EventTimelineActivity extends MenuActivity {
             startDayCal.add(Calendar.DATE, 1);
             Date endDate = startDayCal.getTime();
 
-            EventListFragmentBinder elc = EventListFragmentBinder
+            EventListFragmentBinder dayPage = EventListFragmentBinder
                     .newInstance(eventInfo, formatter.format(startDate),
                             startDate, endDate, dayColor);
-            elc.setCategory(category);
-            elc.setZoneId(sceneId);
-            elc.setParticipantId(participantId);
-            elc.setViewAll(viewAll);
+            dayPage.setCategory(category);
+            dayPage.setZoneId(sceneId);
+            dayPage.setParticipantId(participantId);
+            dayPage.setViewAll(viewAll);
 
             /* Before adding a page we need to make sure there actually is content */
-            if (elc.hasEvents()) {
+            if (dayPage.hasEvents()) {
                 /* Select the page of the day that contains the current time */
                 Date now = new Date();
                 // selectedItem is an index among kept pages, not a day count. If today has no
@@ -146,7 +146,7 @@ public class EventTimelineActivity extends MenuActivity {
                 }
 
                 colors.add(dayColor);
-                pages.add(elc);
+                pages.add(dayPage);
             }
 
             // Stops once the next day's midnight reaches endDate. From Mon 00:00 to Wed 10:00 this
