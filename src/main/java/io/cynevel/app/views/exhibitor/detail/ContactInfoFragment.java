@@ -63,7 +63,7 @@ public class ContactInfoFragment extends PageFragment {
                 }
             });
 
-            emailHeader.setText(getResources().getString(R.string.contact_email).toUpperCase().toUpperCase());
+            emailHeader.setText(getResources().getString(R.string.contact_email).toUpperCase());
             emailText.setText(business.getEmail());
             email.setVisibility(View.VISIBLE);
         }
@@ -95,7 +95,7 @@ public class ContactInfoFragment extends PageFragment {
                 }
             });
 
-            addressHeader.setText(getResources().getString(R.string.contact_address).toUpperCase().toUpperCase());
+            addressHeader.setText(getResources().getString(R.string.contact_address).toUpperCase());
 
             // The parts are joined with <br /> so Html.fromHtml renders three lines: street, zip
             // and city, country.
@@ -134,7 +134,7 @@ public class ContactInfoFragment extends PageFragment {
                 }
             });
 
-            phoneHeader.setText(getResources().getString(R.string.contact_phone).toUpperCase().toUpperCase());
+            phoneHeader.setText(getResources().getString(R.string.contact_phone).toUpperCase());
             phoneText.setText (business.getPhoneNumber());
 
             ImageView phoneIcon = (ImageView) phone.findViewById(R.id.item_image);

@@ -387,24 +387,24 @@ public class ExhibitorInfoFragment extends PageFragment {
 
             AppLog.info("ExhibitorInfoFragment", "Found " + otherBusinesses.size() + " similar businesses");
 
-            for (final BusinessItem _item : otherBusinesses) {
+            for (final BusinessItem other : otherBusinesses) {
                 ClickableArea cv = (ClickableArea) inflater.inflate(R.layout.search_exhibitor_recycler_item, otherContainer, false);
 
                 cv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(getContext(), ExhibitorViewActivity.class);
-                        i.putExtra("io.cynevel.intent.exhibitor.id", _item.id());
+                        i.putExtra("io.cynevel.intent.exhibitor.id", other.id());
                         getActivity().startActivity(i);
                         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                     }
                 });
 
                 TextView titleView = (TextView) cv.findViewById(R.id.item_name);
-                titleView.setText(_item.getName());
+                titleView.setText(other.getName());
 
                 TextView typeView = (TextView) cv.findViewById(R.id.item_type);
-                typeView.setText(getString(_item.getReadableType()));
+                typeView.setText(getString(other.getReadableType()));
 
                 View standView = cv.findViewById(R.id.item_stand);
                 // Stands are not shown in this list.
@@ -434,7 +434,7 @@ public class ExhibitorInfoFragment extends PageFragment {
             .orderBy("title")
             .execute();
 
-        for (DealItem _item : dealList) {
+        for (DealItem deal : dealList) {
             View v = inflater.inflate(R.layout.deal_recycler_item, deals, false);
 
             View backgroundView = v.findViewById(R.id.item_background);
@@ -442,9 +442,9 @@ public class ExhibitorInfoFragment extends PageFragment {
             backgroundView.setPadding(0, 0, 0, 0);
 
             // The id is copied into a final local so the click listener can use it.
-            final Long dealId = _item.id();
-            DealItemView vv = (DealItemView) v.findViewById(R.id.item_deal);
-            vv.setItem(_item, new View.OnClickListener() {
+            final Long dealId = deal.id();
+            DealItemView dealView = (DealItemView) v.findViewById(R.id.item_deal);
+            dealView.setItem(deal, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getContext(), DealViewActivity_.class);

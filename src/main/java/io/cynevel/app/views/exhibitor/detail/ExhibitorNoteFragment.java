@@ -267,14 +267,14 @@ public class ExhibitorNoteFragment extends PageFragment {
          * storage root. Write errors are only printed, and the same path is returned either way.
          */
         private Uri saveImageFile(String filename, Bitmap bitmap) {
-            ByteArrayOutputStream baytes = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baytes);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
             File f = new File(Environment.getExternalStorageDirectory(), filename);
 
             try {
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
-                fo.write(baytes.toByteArray());
+                fo.write(bytes.toByteArray());
                 fo.close();
             }
             catch (FileNotFoundException e) {

@@ -126,8 +126,8 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
             // Only a non-empty address adds the Contact tab. A phone number or email alone does
             // not.
             if (!item.getAddress().isEmpty()) {
-                ContactInfoFragment phoneFragment = ContactInfoFragment.newInstance(app, item);
-                tabs.add(phoneFragment);
+                ContactInfoFragment contactFragment = ContactInfoFragment.newInstance(app, item);
+                tabs.add(contactFragment);
             }
 
             // The Program tab needs at least one event in a zone bound to this business. The join

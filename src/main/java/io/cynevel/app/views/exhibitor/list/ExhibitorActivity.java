@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.activeandroid.query.Select;
 
-import io.cynevel.app.Analytics;
+import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.component.SlidingTabLayout;
 import io.cynevel.app.component.TabPagerAdapter;
 import io.cynevel.app.component.PageFragment;
@@ -127,6 +127,6 @@ public class ExhibitorActivity extends MenuActivity
     @Override
     public void onStart() {
         super.onStart();
-        app.trackScreen(Analytics.Screen.Exhibitors);
+        app.trackScreen(AnalyticsConstants.Screen.Exhibitors);
     }
 }

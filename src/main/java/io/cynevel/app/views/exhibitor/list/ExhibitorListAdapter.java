@@ -74,7 +74,7 @@ class ExhibitorListAdapter extends RecyclerView.Adapter
     }
 
     public
-    ItemViewHolder inflateItemHolder(ViewGroup parent, int position) {
+    ItemViewHolder inflateItemHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.general_recycler_item, parent, false);
         return new ItemViewHolder(itemView);
     }
@@ -101,8 +101,8 @@ class ExhibitorListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return inflateItemHolder(parent, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateItemHolder(parent, viewType);
     }
 
     public

@@ -18,7 +18,7 @@ import java.util.List;
  * Moves loadItems to a background executor and posts showItems back to the UI thread.
  */
 public final class ExhibitorListFragmentThreaded
-        extends io.cynevel.app.views.exhibitor.list.ExhibitorListFragment
+        extends ExhibitorListFragment
         implements HasViews
 {
     private View rootView_;
