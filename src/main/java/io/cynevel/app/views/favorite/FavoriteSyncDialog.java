@@ -7,7 +7,6 @@ import android.view.View;
 import io.cynevel.app.AnalyticsConstants;
 import io.cynevel.app.TFApplication;
 import io.cynevel.app.model.FavoriteModel;
-import io.cynevel.app.model.User;
 import io.cynevel.app.model.eventinfo.EventInfoItem;
 import io.cynevel.app.service.FavoriteService;
 import io.cynevel.app.service.UserManager;
@@ -105,8 +104,8 @@ public class FavoriteSyncDialog extends Dialog {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String done = getContext().getString(R.string.login_loading);
-				stateView.showLoadingTitle(done);
+				String loading = getContext().getString(R.string.login_loading);
+				stateView.showLoadingTitle(loading);
 			}
 		});
 	}
@@ -138,7 +137,6 @@ public class FavoriteSyncDialog extends Dialog {
 		((TFApplication) activity.getApplication()).trackEvent(AnalyticsConstants.EventAction.UISync);
 
 		List<FavoriteModel> favorites = favoriteService.getFavorites(eventInfo.venueId, eventInfo.id, true);
-		favorites.size();
 		JSONArray data = new JSONArray();
 		for(FavoriteModel favorite : favorites){
 			data.put(favorite.getJSONObject());
@@ -152,10 +150,10 @@ public class FavoriteSyncDialog extends Dialog {
 				showLoading();
 
 				try {
-					JSONArray jay = response.getJson().getJSONArray("data");
-					AppLog.info("LoginDialog", "Sync data: "+ jay +", "+ TFApplication.apiClient.getDebugInfo());
-					for(int i = 0; i < jay.length(); i += 1){
-						FavoriteModel model = new FavoriteModel(eventInfo.venueId, jay.getJSONObject(i));
+					JSONArray syncedFavorites = response.getJson().getJSONArray("data");
+					AppLog.info("LoginDialog", "Sync data: "+ syncedFavorites +", "+ TFApplication.apiClient.getDebugInfo());
+					for(int i = 0; i < syncedFavorites.length(); i += 1){
+						FavoriteModel model = new FavoriteModel(eventInfo.venueId, syncedFavorites.getJSONObject(i));
 						// A record that fails to save is only logged. The loop continues and the
 						// sync is still reported as a success.
 						if(model.save() <= 0){
@@ -163,7 +161,7 @@ public class FavoriteSyncDialog extends Dialog {
 						}
 					}
 
-					AppLog.info("LoginDialog", "Great success: "+ jay.length());
+					AppLog.info("LoginDialog", "Great success: "+ syncedFavorites.length());
 
 					onSyncSuccess();
 				} catch(JSONException ex){
@@ -177,7 +175,7 @@ public class FavoriteSyncDialog extends Dialog {
 			public void onError(HttpResponse e) {
 				// Clearing the user means a retry tap hits the logged-in check in sync() and hides
 				// the dialog.
-				userManager.setCurrentUser((User) null);
+				userManager.setCurrentUser(null);
 
 				activity.runOnUiThread(new Runnable() {
 					@Override
