@@ -62,13 +62,12 @@ public class ScrollObservingLinearLayoutManager
       ValueAnimator va = ValueAnimator.ofInt(currentHeight, newHeight);
       int mDuration = 300; //in millis
       va.setDuration(mDuration);
-      final HeaderHost host = headerHost;
       va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
           Integer value = (Integer) animation.getAnimatedValue();
-          host.setHeaderHeight(value);
+          headerHost.setHeaderHeight(value);
         }
       });
       va.start();

@@ -44,8 +44,7 @@ public class CustomTextView extends TextView {
         final String font = a.getString(R.styleable.CustomTextView_customFont);
 
         if (font != null) {
-          final Typeface font1 = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font);
-          setTypeface(font1);
+          setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font));
         }
         a.recycle();
       } catch (RuntimeException e) {

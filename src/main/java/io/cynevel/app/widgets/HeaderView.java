@@ -89,20 +89,19 @@ public class HeaderView extends RelativeLayout implements ScrollObservingLinearL
         // containerHeight and the title padding below uses it.
         this.statusBarHeight = this.getStatusBarHeight();
 
-        final HeaderView self = this;
         // Runs once and then removes itself. Until then searchHeight, buttonHeight and
         // containerHeight are 0, and startHeight is -1.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                self.startHeight = self.getHeight();
-                self.searchHeight = self.findViewById(R.id.header_search_wrapper).getHeight();
-                self.buttonHeight = self.findViewById(R.id.header_button).getHeight();
+                startHeight = getHeight();
+                searchHeight = findViewById(R.id.header_search_wrapper).getHeight();
+                buttonHeight = findViewById(R.id.header_button).getHeight();
                 // Includes the status bar, so the fade thresholds in setHeaderHeight are measured
                 // from the top of the screen.
-                self.containerHeight = self.findViewById(R.id.header_container).getHeight() + statusBarHeight;
+                containerHeight = findViewById(R.id.header_container).getHeight() + statusBarHeight;
 
-                self.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 

@@ -87,7 +87,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     private TextView activityStateText; // Displays the user's activity state
     private Bitmap favoriteIcon; // Bitmap of favorite icon
     private float density; // Current physical density of user's phone
-    private MapInfoWindowAdapter mapControls; // Adapter for the custom info window
+    private MapInfoWindowAdapter infoWindowAdapter; // Adapter for the custom info window
     private ArrayList<MarkerOptions> markerOptionsList = new ArrayList<>(); // List of markers in the current level
     private ArrayList<String> levels = new ArrayList<>(); // List of all building levels
     private String currentLevel; // Currently selected level
@@ -98,7 +98,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     /**
      * Destination of the current route, reused when rerouting. It is null when no route is kept.
      */
-    private IndoorPosition lastRoute = null;
+    private IndoorPosition routeDestination = null;
     /**
      * Throttle timestamps in milliseconds. A value of 0 means the action has not run yet.
      */
@@ -204,8 +204,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     private void setControlsVisible(boolean sticky, boolean functions) {
         // The user dot shows only in sticky mode. The navigate button also requires the details
         // panel to be visible.
-        if (mapControls != null)
-            mapControls.setShowNavigate(functions || sticky);
+        if (infoWindowAdapter != null)
+            infoWindowAdapter.setShowNavigate(functions || sticky);
         if (userPositionMarker != null)
             userPositionMarker.setVisibility(sticky ? View.VISIBLE : View.INVISIBLE);
 
@@ -295,11 +295,11 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                             clearRouteLines();
                         } else if (distToFirst > 15 && startSame) {
                             AppLog.info("MapActivity", "Rerouting: distance from first node: " + distToFirst);
-                            reroute(lastRoute);
+                            reroute(routeDestination);
                         }
                     } else {
                         AppLog.info("MapActivity", "Rerouting...");
-                        reroute(lastRoute);
+                        reroute(routeDestination);
                     }
                 } else
                     AppLog.info("MapActivity", "No route");
@@ -319,7 +319,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             return;
         }
 
-        mapControls.dismissWindow();
+        infoWindowAdapter.dismissWindow();
         navButton.setLoading(true);
         RoutingManager manager = app.getService().getVenueStore();
         IndoorPosition source = locationTracker.getLocation(); // Use previous smoothed position
@@ -370,11 +370,11 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         });
                     } else {
                         // resetRoute removes the old polylines from the map, empties routeLines
-                        // and sets lastRoute to null. For that reason lastRoute is assigned only
-                        // after it runs.
+                        // and sets routeDestination to null. For that reason routeDestination is
+                        // assigned only after it runs.
                         resetRoute();
                         routeResults = steps;
-                        lastRoute = destination;
+                        routeDestination = destination;
 
                         LatLngBounds.Builder newBounds = new LatLngBounds.Builder();
                         String lastLevel = null;
@@ -779,8 +779,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             public void onClick(View view) {
                 // A route is requested again only when the button reads on and a destination
                 // exists.
-                if (accessibleButton.getState() && lastRoute != null)
-                    reroute(lastRoute);
+                if (accessibleButton.getState() && routeDestination != null)
+                    reroute(routeDestination);
             }
         });
         density = getResources().getDisplayMetrics().density;
@@ -793,8 +793,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private String getZoneFeatureId() {
         // Check if we have anything pending on zones
-        long modelId = getIntent().getLongExtra("io.cynevel.intent.map.zoneid", 0);
-        ZoneItem zoneToLoad = ZoneItem.get(modelId);
+        long zoneId = getIntent().getLongExtra("io.cynevel.intent.map.zoneid", 0);
+        ZoneItem zoneToLoad = ZoneItem.get(zoneId);
         String remoteFeatureId = null;
         if (zoneToLoad != null) {
             AppLog.info("MapActivity", "Found zone: " + zoneToLoad.id() + ", featureId: " + zoneToLoad.getFeatureId());
@@ -841,11 +841,11 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     }
 
     /**
-     * lastRoute is cleared even without a map. routeLines keeps its entries so the lines can be
-     * drawn again on the next map.
+     * routeDestination is cleared even without a map. routeLines keeps its entries so the lines
+     * can be drawn again on the next map.
      */
     private void clearRouteLines() {
-        lastRoute = null;
+        routeDestination = null;
         if (map != null && routeLines != null) {
             for (ArrayList<PolylineOptions> lines : routeLines.values())
                 for (PolylineOptions line : lines)
@@ -880,8 +880,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     public void onMapLoaded(final MapView mapView, final MapboxMap mapboxMap) {
         AppLog.info("MapActivity", "Map ready");
         map = mapboxMap;
-        mapControls = new MapInfoWindowAdapter(mapboxMap, MapActivity.this);
-        mapControls.setListener(MapActivity.this); // Set adapter as listener for clicks
+        infoWindowAdapter = new MapInfoWindowAdapter(mapboxMap, MapActivity.this);
+        infoWindowAdapter.setListener(MapActivity.this); // Set adapter as listener for clicks
         new Thread(new Runnable() {
             @Override
             public void run() {
