@@ -43,7 +43,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 	private static final String TAG = "EventViewActivity";
 
 	private FavoriteService favoritesService;
-	private ExhibitorNoteFragment.ImageCapture notesController;
+	private ExhibitorNoteFragment.ImageCapture imageCapture;
 	private int headerColor;
 	private EventItem event;
 	EventInfoFragment infoFragment;
@@ -137,7 +137,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 						headerColor));
 			}
 			if (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Notes)) {
-				fragments.add(ExhibitorNoteFragment.newInstance(notesController,
+				fragments.add(ExhibitorNoteFragment.newInstance(imageCapture,
 						eventInfo, event));
 			}
 		}
@@ -169,7 +169,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 
 	@Override
 	public ExhibitorNoteFragment.ImageCapture getImageCapture() {
-		return notesController;
+		return imageCapture;
 	}
 
 	protected Long getEventId() {
@@ -191,7 +191,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 	protected void onActivityResult(int originalRequest, int result, Intent i) {
 		super.onActivityResult(originalRequest, result, i);
 		// Every result reaches the notes controller first, whatever the login action.
-		notesController.handleActivityResult(originalRequest, result, i);
+		imageCapture.handleActivityResult(originalRequest, result, i);
 		if (infoFragment != null && event != null && i != null) {
 			switch (i.getIntExtra("io.cynevel.intent.login.action", 0)) {
 			// toggle favorite after login
@@ -244,7 +244,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.event_view_activity);
 
-		notesController = new ExhibitorNoteFragment.ImageCapture(this);
+		imageCapture = new ExhibitorNoteFragment.ImageCapture(this);
 		favoritesService = app.getDataCache();
 
 		Intent intent = getIntent();

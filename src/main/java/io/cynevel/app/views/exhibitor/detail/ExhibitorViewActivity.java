@@ -48,7 +48,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
     private int headerStartHeight;
     private int headerContentHeight;
 
-    private ExhibitorNoteFragment.ImageCapture notesController;
+    private ExhibitorNoteFragment.ImageCapture imageCapture;
 
     private void bindHeader(BusinessItem item) {
         AppLog.info("ExhibitorViewActivity", "Found item: " + item.id());
@@ -145,7 +145,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
             }
 
             if (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Notes)) {
-                tabs.add(ExhibitorNoteFragment.newInstance(notesController, eventInfo, item));
+                tabs.add(ExhibitorNoteFragment.newInstance(imageCapture, eventInfo, item));
             }
         }
 
@@ -185,7 +185,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
 
     @Override
     public ExhibitorNoteFragment.ImageCapture getImageCapture() {
-        return notesController;
+        return imageCapture;
     }
 
     protected Long getExhibitorId() {
@@ -210,7 +210,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
 
         // The note image-capture result is passed on before the null checks, so it is handled even
         // when the favorite branch returns early.
-        notesController.handleActivityResult(requestCode, resultCode, intent);
+        imageCapture.handleActivityResult(requestCode, resultCode, intent);
 
         if (infoFragment == null || item == null || intent == null) {
 
@@ -269,7 +269,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.exhibitor_view_activity);
 
-        notesController = new ExhibitorNoteFragment.ImageCapture(this);
+        imageCapture = new ExhibitorNoteFragment.ImageCapture(this);
         favorites = app.getDataCache();
 
         Long exhibitorId = getExhibitorId();

@@ -107,7 +107,7 @@ public class ImageFragment extends PageFragment {
 
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
-                    public void onShow(DialogInterface p1) {
+                    public void onShow(DialogInterface shownDialog) {
                         ImageView img = (ImageView)dialog.findViewById(R.id.image);
                         // The dialog shows the URI returned by stripThumbSuffix. The size below
                         // comes from the file at imageUri's own path.
