@@ -57,7 +57,7 @@ class ExhibitorListAdapter extends RecyclerView.Adapter
     long getHeaderId(int position)
     {
         // -1 means no row. It maps to header id 0.
-        if(position == -1)
+        if(position == RecyclerView.NO_POSITION)
         {
             return 0;
         }
@@ -120,7 +120,7 @@ class ExhibitorListAdapter extends RecyclerView.Adapter
     public
     void bindItem(final ItemViewHolder holder, int position) {
         // Position -1 has no item to bind.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -145,7 +145,7 @@ class ExhibitorListAdapter extends RecyclerView.Adapter
 
     public
     void bindHeader(ItemViewHolder holder, int position) {
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -164,7 +164,7 @@ class ExhibitorListAdapter extends RecyclerView.Adapter
     String getPopupText(int position)
     {
         // Position -1 shows no popup text.
-        if(position == -1)
+        if(position == RecyclerView.NO_POSITION)
         {
             return null;
         }
