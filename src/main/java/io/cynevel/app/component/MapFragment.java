@@ -30,7 +30,7 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
      * Starts true, so no render event is forwarded until setListener arms it. After one
      * onMapRendered it goes back to true.
      */
-    private boolean pendingRender = true;
+    private boolean renderReported = true;
     public String mapTag;
 
 
@@ -64,7 +64,7 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
      * onMapLoaded never fires for this listener.
      */
     public void setListener(final MapListener listener) {
-        this.pendingRender = false;
+        this.renderReported = false;
         this.listener = listener;
         if(mapView != null && listener != null) {
             mapView.getMapAsync(new OnMapReadyCallback() {
@@ -171,18 +171,17 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
     public void onMapChanged(int change) {
         AppLog.info("MapFragment", "New mapbox event: " + change);
 
-        // Codes reach the listener only while one is set. Codes other than 13 and 7 are only
-        // logged.
+        // Codes reach the listener only while one is set. Other codes are only logged.
         if(listener != null) {
             switch (change) {
-                case 13:
-                    if(!pendingRender) {
-                        pendingRender = true;
+                case MapView.DID_FINISH_RENDERING_MAP_FULLY_RENDERED:
+                    if(!renderReported) {
+                        renderReported = true;
                         AppLog.info("MapFragment", "listener.onMapFinishedRendering: " + change);
                         listener.onMapRendered();
                     }
                     break;
-                case 7:
+                case MapView.DID_FAIL_LOADING_MAP:
                     AppLog.info("MapFragment", "listener.onMapFailed: " + change);
                     listener.onMapFailed();
                     break;
@@ -192,9 +191,9 @@ public class MapFragment extends Fragment implements MapView.OnMapChangedListene
 
 
     @Override
-    public void onMapReady(MapboxMap _mapboxMap) {
+    public void onMapReady(MapboxMap mapboxMap) {
         AppLog.info("MapFragment", "Mapbox ready");
-        mapboxMap = _mapboxMap;
+        this.mapboxMap = mapboxMap;
         // Registering here is what lets onCameraChange forward camera moves.
         mapboxMap.setOnCameraChangeListener(this);
     }

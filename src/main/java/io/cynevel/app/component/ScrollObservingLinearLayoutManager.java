@@ -62,13 +62,12 @@ public class ScrollObservingLinearLayoutManager
       ValueAnimator va = ValueAnimator.ofInt(currentHeight, newHeight);
       int mDuration = 300; //in millis
       va.setDuration(mDuration);
-      final HeaderHost host = headerHost;
       va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
           Integer value = (Integer) animation.getAnimatedValue();
-          host.setHeaderHeight(value);
+          headerHost.setHeaderHeight(value);
         }
       });
       va.start();
@@ -114,8 +113,8 @@ public class ScrollObservingLinearLayoutManager
   @Override
   public void onScrollStateChanged(int state)
   {
-    // On state 0 the built-up remainder is dropped, and the header settles with an animation.
-    boolean idle = state == 0;
+    // When idle the built-up remainder is dropped, and the header settles with an animation.
+    boolean idle = state == RecyclerView.SCROLL_STATE_IDLE;
     if (idle) {
       this.scrollRemainder = 0;
     }

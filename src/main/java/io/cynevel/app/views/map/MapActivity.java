@@ -43,7 +43,6 @@ import com.mapbox.services.commons.models.Position;
 import com.meetme.android.multistateview.MultiStateView;
 
 import io.cynevel.app.AnalyticsConstants;
-import io.cynevel.app.TFApplication;
 import io.cynevel.app.component.MapFragment;
 import io.cynevel.app.component.MapInfoWindowAdapter;
 import io.cynevel.app.model.BusinessZoneBind;
@@ -78,7 +77,6 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private MapboxMap map;
     private MapManager mapDataProvider;
-    private TFApplication app2;
     private LocationManager2 locationTracker;
     private StateView stateView;
     private MarkerOptions pendingMarker;
@@ -87,9 +85,9 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     private RoundButton accessibleButton; // Toggle accessible route
     private UserPositionMarker userPositionMarker; // Colored dot representing user position
     private TextView activityStateText; // Displays the user's activity state
-    private Bitmap userIcon; // Bitmap of favorite icon
+    private Bitmap favoriteIcon; // Bitmap of favorite icon
     private float density; // Current physical density of user's phone
-    private MapInfoWindowAdapter mapControls; // Adapter for the custom info window
+    private MapInfoWindowAdapter infoWindowAdapter; // Adapter for the custom info window
     private ArrayList<MarkerOptions> markerOptionsList = new ArrayList<>(); // List of markers in the current level
     private ArrayList<String> levels = new ArrayList<>(); // List of all building levels
     private String currentLevel; // Currently selected level
@@ -100,7 +98,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     /**
      * Destination of the current route, reused when rerouting. It is null when no route is kept.
      */
-    private IndoorPosition lastRoute = null;
+    private IndoorPosition routeDestination = null;
     /**
      * Throttle timestamps in milliseconds. A value of 0 means the action has not run yet.
      */
@@ -117,7 +115,6 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
         setContentView(R.layout.map_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        app2 = (TFApplication) getApplication();
         stateView = (StateView) findViewById(R.id.multistate);
         stateView.setVisibility(View.VISIBLE);
         setupHeader();
@@ -163,7 +160,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     @Override
     public void onStart() {
         super.onStart();
-        app2.trackScreen(AnalyticsConstants.Screen.Map);
+        app.trackScreen(AnalyticsConstants.Screen.Map);
     }
 
     @Override
@@ -207,8 +204,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     private void setControlsVisible(boolean sticky, boolean functions) {
         // The user dot shows only in sticky mode. The navigate button also requires the details
         // panel to be visible.
-        if (mapControls != null)
-            mapControls.setHideNavigate(functions || sticky);
+        if (infoWindowAdapter != null)
+            infoWindowAdapter.setShowNavigate(functions || sticky);
         if (userPositionMarker != null)
             userPositionMarker.setVisibility(sticky ? View.VISIBLE : View.INVISIBLE);
 
@@ -248,7 +245,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
         // favourite marker.
         Drawable drawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_favorite_filled);
         drawable.setColorFilter(eventInfo.getSecondaryColor(), PorterDuff.Mode.SRC_ATOP);
-        userIcon = MapManager.drawableToBitmap(drawable, 40);
+        favoriteIcon = MapManager.drawableToBitmap(drawable, 40);
         stateView.showLoadingTitle(getString(R.string.loading_downloading_data));
 
         CacheDBUpdateService.setFeaturesListener(new CacheDBUpdateService.UpdateCallback() {
@@ -298,11 +295,11 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                             clearRouteLines();
                         } else if (distToFirst > 15 && startSame) {
                             AppLog.info("MapActivity", "Rerouting: distance from first node: " + distToFirst);
-                            reroute(lastRoute);
+                            reroute(routeDestination);
                         }
                     } else {
                         AppLog.info("MapActivity", "Rerouting...");
-                        reroute(lastRoute);
+                        reroute(routeDestination);
                     }
                 } else
                     AppLog.info("MapActivity", "No route");
@@ -322,9 +319,9 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             return;
         }
 
-        mapControls.dismissWindow();
+        infoWindowAdapter.dismissWindow();
         navButton.setLoading(true);
-        RoutingManager manager = app2.getService().getRoutingManager();
+        RoutingManager manager = app.getService().getRoutingManager();
         IndoorPosition source = locationTracker.getLocation(); // Use previous smoothed position
 
         // Without a user position no request is sent and the button leaves its loading state.
@@ -373,11 +370,11 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         });
                     } else {
                         // resetRoute removes the old polylines from the map, empties routeLines
-                        // and sets lastRoute to null. For that reason lastRoute is assigned only
-                        // after it runs.
+                        // and sets routeDestination to null. For that reason routeDestination is
+                        // assigned only after it runs.
                         resetRoute();
                         routeResults = steps;
-                        lastRoute = destination;
+                        routeDestination = destination;
 
                         LatLngBounds.Builder newBounds = new LatLngBounds.Builder();
                         String lastLevel = null;
@@ -725,7 +722,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private void setupPositioning() {
         boolean isPositioningEnabled = eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Positioning);
-        mapDataProvider = app2.getService().getMapManager();
+        mapDataProvider = app.getService().getMapManager();
         locationTracker = mapDataProvider.getLocationManager(getApplicationContext());
         locationTracker.setLocating(isPositioningEnabled);
         if (isPositioningEnabled) {
@@ -782,8 +779,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             public void onClick(View view) {
                 // A route is requested again only when the button reads on and a destination
                 // exists.
-                if (accessibleButton.getState() && lastRoute != null)
-                    reroute(lastRoute);
+                if (accessibleButton.getState() && routeDestination != null)
+                    reroute(routeDestination);
             }
         });
         density = getResources().getDisplayMetrics().density;
@@ -796,8 +793,8 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private String getZoneFeatureId() {
         // Check if we have anything pending on zones
-        long modelId = getIntent().getLongExtra("io.cynevel.intent.map.zoneid", 0);
-        ZoneItem zoneToLoad = ZoneItem.get(modelId);
+        long zoneId = getIntent().getLongExtra("io.cynevel.intent.map.zoneid", 0);
+        ZoneItem zoneToLoad = ZoneItem.get(zoneId);
         String remoteFeatureId = null;
         if (zoneToLoad != null) {
             AppLog.info("MapActivity", "Found zone: " + zoneToLoad.id() + ", featureId: " + zoneToLoad.getFeatureId());
@@ -844,11 +841,11 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     }
 
     /**
-     * lastRoute is cleared even without a map. routeLines keeps its entries so the lines can be
-     * drawn again on the next map.
+     * routeDestination is cleared even without a map. routeLines keeps its entries so the lines
+     * can be drawn again on the next map.
      */
     private void clearRouteLines() {
-        lastRoute = null;
+        routeDestination = null;
         if (map != null && routeLines != null) {
             for (ArrayList<PolylineOptions> lines : routeLines.values())
                 for (PolylineOptions line : lines)
@@ -883,9 +880,9 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
     public void onMapLoaded(final MapView mapView, final MapboxMap mapboxMap) {
         AppLog.info("MapActivity", "Map ready");
         map = mapboxMap;
-        mapControls = new MapInfoWindowAdapter(mapboxMap, MapActivity.this);
-        mapControls.setListener(MapActivity.this); // Set adapter as listener for clicks
-        new java.lang.Thread(new java.lang.Runnable() {
+        infoWindowAdapter = new MapInfoWindowAdapter(mapboxMap, MapActivity.this);
+        infoWindowAdapter.setListener(MapActivity.this); // Set adapter as listener for clicks
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -901,12 +898,12 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         .where("fa.type = ?", FavoriteModel.FavoriteType.Business.toString())
                         .where("fa.deleted = ?", false)
                         .execute();
-                final ArrayList<MarkerOptions> markers = mapDataProvider.applyFavoriteIcons(currentLevel, zones, userIcon); // Change icon of saved favorites
+                final ArrayList<MarkerOptions> markers = mapDataProvider.applyFavoriteIcons(currentLevel, zones, favoriteIcon); // Change icon of saved favorites
                 AppLog.info("MapActivity", "Count markers: " + markers.size());
 
                 AppLog.info("MapActivity", "Done changing level");
                 // Back on the UI, where the map is changed
-                runOnUiThread(new java.lang.Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A level change since this map was delivered has dropped it, and the
