@@ -1,5 +1,5 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
-// the list of my conversations; follows changes of the chat service. s() reloads it.
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
+// the list of my conversations; follows changes of the chat service. refresh() reloads it.
 package com.layer.atlas;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 import com.layer.atlas.adapters.AtlasConversationsAdapter;
-import com.layer.atlas.b.b_2;
+import com.layer.atlas.provider.ParticipantProvider;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Conversation;
 import com.squareup.picasso.Picasso;
@@ -20,7 +20,7 @@ public class AtlasConversationsRecyclerView extends RecyclerView implements Laye
         super(context, attrs);
     }
 
-    public AtlasConversationsRecyclerView init(LayerClient layerClient, b_2 participantProvider, Picasso picasso) {
+    public AtlasConversationsRecyclerView init(LayerClient layerClient, ParticipantProvider participantProvider, Picasso picasso) {
         adapter = new AtlasConversationsAdapter(layerClient, participantProvider);
         setLayoutManager(new LinearLayoutManager(getContext()));
         setAdapter(adapter);
@@ -33,13 +33,13 @@ public class AtlasConversationsRecyclerView extends RecyclerView implements Laye
         return this;
     }
 
-    public void s() {
-        adapter.b();
+    public void refresh() {
+        adapter.refresh();
     }
 
     @Override
     public void onChange() {
-        s();
+        refresh();
     }
 
     @Override

@@ -1,5 +1,5 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
-// pull to fetch older messages into the messages list it holds, a(int) at a time.
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
+// pull to fetch older messages into the messages list it holds, a set number at a time.
 package com.layer.atlas;
 
 import android.content.Context;
@@ -17,15 +17,15 @@ public class AtlasHistoricMessagesFetchLayout extends SwipeRefreshLayout impleme
         setOnRefreshListener(this);
     }
 
-    public AtlasHistoricMessagesFetchLayout a(LayerClient layerClient) {
+    public AtlasHistoricMessagesFetchLayout init(LayerClient layerClient) {
         return this;
     }
 
-    public AtlasHistoricMessagesFetchLayout a(Conversation conversation) {
+    public AtlasHistoricMessagesFetchLayout setConversation(Conversation conversation) {
         return this;
     }
 
-    public AtlasHistoricMessagesFetchLayout a(int perFetch) {
+    public AtlasHistoricMessagesFetchLayout setHistoricMessagesPerFetch(int perFetch) {
         this.perFetch = perFetch;
         return this;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // a text field with a send button and one button per attachment sender; typing is reported to the
 // chat service.
 package com.layer.atlas;
@@ -13,9 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.layer.atlas.b.b_2;
 import com.layer.atlas.messagetypes.AttachmentSender;
 import com.layer.atlas.messagetypes.MessageSender;
+import com.layer.atlas.messagetypes.text.TextSender;
+import com.layer.atlas.provider.ParticipantProvider;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Conversation;
 
@@ -28,7 +29,7 @@ public class AtlasMessageComposer extends LinearLayout {
     private final List<MessageSender> senders = new ArrayList<>();
     private LayerClient layerClient;
     private Conversation conversation;
-    private com.layer.atlas.messagetypes.d.b_2 textSender;
+    private TextSender textSender;
 
     public AtlasMessageComposer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,25 +65,25 @@ public class AtlasMessageComposer extends LinearLayout {
         });
     }
 
-    public AtlasMessageComposer a(LayerClient layerClient, b_2 participantProvider) {
+    public AtlasMessageComposer init(LayerClient layerClient, ParticipantProvider participantProvider) {
         this.layerClient = layerClient;
         return this;
     }
 
-    public AtlasMessageComposer a(com.layer.atlas.messagetypes.d.b_2 textSender) {
+    public AtlasMessageComposer setTextSender(TextSender textSender) {
         this.textSender = textSender;
         senders.add(textSender);
         initSenders();
         return this;
     }
 
-    public AtlasMessageComposer a(Conversation conversation) {
+    public AtlasMessageComposer setConversation(Conversation conversation) {
         this.conversation = conversation;
         initSenders();
         return this;
     }
 
-    public AtlasMessageComposer a(final AttachmentSender... attachmentSenders) {
+    public AtlasMessageComposer addAttachmentSenders(final AttachmentSender... attachmentSenders) {
         for (final AttachmentSender sender : attachmentSenders) {
             senders.add(sender);
             ImageButton button = new ImageButton(getContext());

@@ -1,6 +1,6 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // the messages of a conversation, oldest first, each shown by the first cell factory that takes it,
-// with an optional footer (j) and swipe listener. Shows the latest 20 until more are fetched.
+// with an optional footer and swipe listener. Shows the latest 20 until more are fetched.
 package com.layer.atlas;
 
 import android.content.Context;
@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.layer.atlas.b.b_2;
 import com.layer.atlas.messagetypes.AtlasCellFactory;
+import com.layer.atlas.provider.ParticipantProvider;
 import com.layer.atlas.util.views.SwipeableItem;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Conversation;
@@ -30,7 +30,7 @@ public class AtlasMessagesRecyclerView extends RecyclerView implements LayerClie
     private final List<AtlasCellFactory> cellFactories = new ArrayList<>();
     private final MessagesAdapter adapter = new MessagesAdapter();
     private LayerClient layerClient;
-    private b_2 participantProvider;
+    private ParticipantProvider participantProvider;
     private Conversation conversation;
     private List<Message> messages = new ArrayList<>();
     private View footer;
@@ -40,7 +40,7 @@ public class AtlasMessagesRecyclerView extends RecyclerView implements LayerClie
         super(context, attrs);
     }
 
-    public AtlasMessagesRecyclerView a(LayerClient layerClient, b_2 participantProvider, Picasso picasso) {
+    public AtlasMessagesRecyclerView init(LayerClient layerClient, ParticipantProvider participantProvider, Picasso picasso) {
         this.layerClient = layerClient;
         this.participantProvider = participantProvider;
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -51,19 +51,19 @@ public class AtlasMessagesRecyclerView extends RecyclerView implements LayerClie
         return this;
     }
 
-    public AtlasMessagesRecyclerView a(Conversation conversation) {
+    public AtlasMessagesRecyclerView setConversation(Conversation conversation) {
         this.conversation = conversation;
         onChange();
         return this;
     }
 
-    public AtlasMessagesRecyclerView a(AtlasCellFactory... factories) {
+    public AtlasMessagesRecyclerView addCellFactories(AtlasCellFactory... factories) {
         cellFactories.addAll(Arrays.asList(factories));
         adapter.notifyDataSetChanged();
         return this;
     }
 
-    public AtlasMessagesRecyclerView a(final SwipeableItem.a_2<Message> listener) {
+    public AtlasMessagesRecyclerView setOnMessageSwipeListener(final SwipeableItem.OnSwipeListener<Message> listener) {
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView view, ViewHolder from, ViewHolder to) {
@@ -77,14 +77,14 @@ public class AtlasMessagesRecyclerView extends RecyclerView implements LayerClie
 
             @Override
             public void onSwiped(ViewHolder holder, int direction) {
-                listener.a(messages.get(holder.getAdapterPosition()), direction);
+                listener.onSwipe(messages.get(holder.getAdapterPosition()), direction);
             }
         }).attachToRecyclerView(this);
         return this;
     }
 
     /** The footer view; null removes it. */
-    public void j(View footer) {
+    public void setFooterView(View footer) {
         this.footer = footer;
         adapter.notifyDataSetChanged();
     }
@@ -153,7 +153,7 @@ public class AtlasMessagesRecyclerView extends RecyclerView implements LayerClie
             }
             TextView cell = (TextView) holder.itemView;
             cell.setGravity(mine ? Gravity.END : Gravity.START);
-            cell.setText(mine ? text : participantProvider.a(message.getSender()).b() + ": " + text);
+            cell.setText(mine ? text : participantProvider.getParticipant(message.getSender()).getName() + ": " + text);
         }
     }
 }

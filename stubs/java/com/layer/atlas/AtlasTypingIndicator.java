@@ -1,8 +1,10 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
-// shows who else is typing in a conversation and tells its listener (a_2) when that starts or stops.
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
+// shows who else is typing in a conversation and tells its TypingActivityListener when that starts or
+// stops.
 package com.layer.atlas;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.layer.sdk.LayerClient;
@@ -12,37 +14,41 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AtlasTypingIndicator extends FrameLayout implements LayerClient.ChangeListener {
-    public interface a_2 {
-        void a(AtlasTypingIndicator indicator, boolean typing);
+    public interface TypingIndicatorFactory<T extends View> {
+        T onCreateView(Context context);
+    }
+
+    public interface TypingActivityListener {
+        void onTypingActivityChange(AtlasTypingIndicator typingIndicator, boolean active);
     }
 
     private final Set<String> typists = new HashSet<>();
     private Conversation conversation;
     private LayerClient layerClient;
-    private a_2 listener;
+    private TypingActivityListener listener;
 
     public AtlasTypingIndicator(Context context) {
         super(context);
     }
 
-    public AtlasTypingIndicator a(Conversation conversation) {
+    public AtlasTypingIndicator setConversation(Conversation conversation) {
         this.conversation = conversation;
         return this;
     }
 
-    public AtlasTypingIndicator a(LayerClient layerClient) {
+    public AtlasTypingIndicator init(LayerClient layerClient) {
         this.layerClient = layerClient;
         LayerClient.registerChangeListener(this);
         return this;
     }
 
-    public AtlasTypingIndicator a(com.layer.atlas.c.a_2 factory) {
+    public AtlasTypingIndicator setTypingIndicatorFactory(TypingIndicatorFactory factory) {
         removeAllViews();
-        addView(factory.a(getContext()));
+        addView(factory.onCreateView(getContext()));
         return this;
     }
 
-    public AtlasTypingIndicator a(a_2 listener) {
+    public AtlasTypingIndicator setTypingActivityListener(TypingActivityListener listener) {
         this.listener = listener;
         return this;
     }
@@ -63,7 +69,7 @@ public class AtlasTypingIndicator extends FrameLayout implements LayerClient.Cha
             typists.remove(userId);
         }
         if (listener != null && wasTyping != !typists.isEmpty()) {
-            listener.a(this, !typists.isEmpty());
+            listener.onTypingActivityChange(this, !typists.isEmpty());
         }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // the conversation list adapter: one row per conversation of mine, the other participants' names and
-// the last message. b() reloads it.
+// the last message. refresh() reloads it.
 package com.layer.atlas.adapters;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.layer.atlas.b.b_2;
+import com.layer.atlas.provider.ParticipantProvider;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Conversation;
 import com.layer.sdk.messaging.Message;
@@ -25,11 +25,11 @@ public class AtlasConversationsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private final LayerClient layerClient;
-    private final b_2 participantProvider;
+    private final ParticipantProvider participantProvider;
     private List<Conversation> conversations = new ArrayList<>();
     private OnConversationClickListener listener;
 
-    public AtlasConversationsAdapter(LayerClient layerClient, b_2 participantProvider) {
+    public AtlasConversationsAdapter(LayerClient layerClient, ParticipantProvider participantProvider) {
         this.layerClient = layerClient;
         this.participantProvider = participantProvider;
     }
@@ -38,7 +38,7 @@ public class AtlasConversationsAdapter extends RecyclerView.Adapter<RecyclerView
         this.listener = listener;
     }
 
-    public void b() {
+    public void refresh() {
         conversations = layerClient.getConversations();
         notifyDataSetChanged();
     }
@@ -62,7 +62,7 @@ public class AtlasConversationsAdapter extends RecyclerView.Adapter<RecyclerView
         StringBuilder text = new StringBuilder();
         for (String participant : conversation.getParticipants()) {
             if (!participant.equals(layerClient.getAuthenticatedUserId())) {
-                text.append(text.length() > 0 ? ", " : "").append(participantProvider.a(participant).b());
+                text.append(text.length() > 0 ? ", " : "").append(participantProvider.getParticipant(participant).getName());
             }
         }
         Message last = conversation.getLastMessage();

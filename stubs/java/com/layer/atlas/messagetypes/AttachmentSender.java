@@ -1,4 +1,4 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // a sender behind a button of the composer, with a title and an icon.
 package com.layer.atlas.messagetypes;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // a sender of messages into the composer's conversation.
 package com.layer.atlas.messagetypes;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // the cell factory for an image sent with its preview (shown as a label).
 package com.layer.atlas.messagetypes.threepartimage;
 

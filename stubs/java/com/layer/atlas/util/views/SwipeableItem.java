@@ -1,9 +1,9 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
-// a swipeable list item; a_2 is told of a swipe (item, direction).
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
+// a swipeable list item; its OnSwipeListener is told of a swipe (item, direction).
 package com.layer.atlas.util.views;
 
 public class SwipeableItem {
-    public interface a_2<T> {
-        void a(T item, int direction);
+    public static abstract class OnSwipeListener<T> {
+        public abstract void onSwipe(T item, int direction);
     }
 }

@@ -9,7 +9,14 @@ import com.layer.atlas.AtlasHistoricMessagesFetchLayout;
 import com.layer.atlas.AtlasMessageComposer;
 import com.layer.atlas.AtlasMessagesRecyclerView;
 import com.layer.atlas.AtlasTypingIndicator;
+import com.layer.atlas.messagetypes.generic.GenericCellFactory;
+import com.layer.atlas.messagetypes.location.LocationCellFactory;
+import com.layer.atlas.messagetypes.location.LocationSender;
+import com.layer.atlas.messagetypes.singlepartimage.SinglePartImageCellFactory;
+import com.layer.atlas.messagetypes.text.TextCellFactory;
+import com.layer.atlas.messagetypes.text.TextSender;
 import com.layer.atlas.messagetypes.threepartimage.ThreePartImageCellFactory;
+import com.layer.atlas.typingindicators.BubbleTypingIndicatorFactory;
 import com.layer.atlas.util.views.SwipeableItem;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.exceptions.LayerConversationException;
@@ -45,21 +52,21 @@ public class ConversationActivity extends BaseActivity implements DoneCallback, 
      * conversation.
      */
     protected void setupConversation(Conversation conversation) {
-        historicSyncLayout.a(app.getLayerClient())
-                .a(conversation).a(20);
-        messagesList.a(app.getLayerClient(),
+        historicSyncLayout.init(app.getLayerClient())
+                .setConversation(conversation).setHistoricMessagesPerFetch(20);
+        messagesList.init(app.getLayerClient(),
                 app.getParticipantProvider(),
-                app.getPicasso()).a(conversation)
-                .a(new com.layer.atlas.messagetypes.d.a_2(),
+                app.getPicasso()).setConversation(conversation)
+                .addCellFactories(new TextCellFactory(),
                         new ThreePartImageCellFactory(this,
                                 app.getLayerClient(),
                                 app.getPicasso()),
-                        new com.layer.atlas.messagetypes.b.a_2(this, app.getPicasso()),
-                        new com.layer.atlas.messagetypes.c.a_2(this, app.getLayerClient(), app.getPicasso()),
-                        new com.layer.atlas.messagetypes.a.a_2())
-                .a(new SwipeableItem.a_2<Message>() {
+                        new LocationCellFactory(this, app.getPicasso()),
+                        new SinglePartImageCellFactory(this, app.getLayerClient(), app.getPicasso()),
+                        new GenericCellFactory())
+                .setOnMessageSwipeListener(new SwipeableItem.OnSwipeListener<Message>() {
                     @Override
-                    public void a(final Message message, int position) {
+                    public void onSwipe(final Message message, int direction) {
                         // Deleting needs confirmation. Confirming deletes the message for all
                         // participants; cancelling keeps it and redraws the list.
                         AlertDialog.Builder builder = new AlertDialog.Builder(ConversationActivity.this)
@@ -81,20 +88,20 @@ public class ConversationActivity extends BaseActivity implements DoneCallback, 
                     }
                 });
 
-        messageComposer.a(app.getLayerClient(),
+        messageComposer.init(app.getLayerClient(),
                         app.getParticipantProvider())
-                .a(new com.layer.atlas.messagetypes.d.b_2())
-                .a(conversation)
-                .a(new com.layer.atlas.messagetypes.b.b_2(getString(R.string.conversation_location),
+                .setTextSender(new TextSender())
+                .setConversation(conversation)
+                .addAttachmentSenders(new LocationSender(getString(R.string.conversation_location),
                         R.drawable.ic_place_white_24dp, this));
 
         AtlasTypingIndicator typingIndicator = new AtlasTypingIndicator(this);
-        typingIndicator.a(conversation).a(app.getLayerClient())
-                .a(new com.layer.atlas.c.a_2())
-                .a(new AtlasTypingIndicator.a_2() {
+        typingIndicator.setConversation(conversation).init(app.getLayerClient())
+                .setTypingIndicatorFactory(new BubbleTypingIndicatorFactory())
+                .setTypingActivityListener(new AtlasTypingIndicator.TypingActivityListener() {
                     @Override
-                    public void a(AtlasTypingIndicator aTypingIndicator, boolean aIsTyping) {
-                        messagesList.j(aIsTyping ? aTypingIndicator : null);
+                    public void onTypingActivityChange(AtlasTypingIndicator typingIndicator, boolean isTyping) {
+                        messagesList.setFooterView(isTyping ? typingIndicator : null);
                     }
                 });
     }
@@ -149,7 +156,7 @@ public class ConversationActivity extends BaseActivity implements DoneCallback, 
                 for (String p : conversation.getParticipants()) {
                     if (!p.equals(me)) {
                         setTitle(app.getParticipantProvider()
-                                .a(p).b());
+                                .getParticipant(p).getName());
                         break;
                     }
                 }

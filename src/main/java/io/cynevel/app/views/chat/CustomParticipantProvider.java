@@ -2,8 +2,7 @@ package io.cynevel.app.views.chat;
 
 import android.net.Uri;
 
-import com.layer.atlas.b.a_2;
-import com.layer.atlas.b.b_2;
+import com.layer.atlas.provider.ParticipantProvider;
 
 import io.cynevel.app.model.User;
 import io.cynevel.app.util.AppLog;
@@ -16,7 +15,7 @@ import java.util.Map;
  * Holds participants keyed by the string form of each user's id. Every read and write locks on the
  * participants map, so a lookup never sees a map that setDataset is halfway through rebuilding.
  */
-public class CustomParticipantProvider implements b_2 {
+public class CustomParticipantProvider implements ParticipantProvider {
     /*=====================================================================================
     * CONSTANTS
     *===================================================================================*/
@@ -31,33 +30,33 @@ public class CustomParticipantProvider implements b_2 {
     // PUBLIC METHODS
     //==============================================================================================
     @Override
-    public a_2 a(String userId) {
+    public com.layer.atlas.provider.Participant getParticipant(String userId) {
         synchronized (participants) {
             AppLog.info(TAG, "Get participant: " + userId);
             Participant participant = participants.get(userId);
             if (participant != null) {
-                AppLog.info(TAG, "Found: " + userId + ", name: " + participant.b());
+                AppLog.info(TAG, "Found: " + userId + ", name: " + participant.getName());
                 return participant;
             } else {
                 // Unknown users get an empty placeholder participant
-                return new a_2() {
+                return new com.layer.atlas.provider.Participant() {
                     @Override
-                    public String a() {
+                    public String getId() {
                         return "";
                     }
 
                     @Override
-                    public String b() {
+                    public String getName() {
                         return "";
                     }
 
                     @Override
-                    public Uri c() {
+                    public Uri getAvatarUrl() {
                         return Uri.parse("");
                     }
 
                     @Override
-                    public int compareTo(a_2 other) {
+                    public int compareTo(com.layer.atlas.provider.Participant other) {
                         return 0;
                     }
                 };
@@ -68,7 +67,7 @@ public class CustomParticipantProvider implements b_2 {
     }
 
     @Override
-    public Map<String, a_2> a(String filter, Map<String, a_2> result) {
+    public Map<String, com.layer.atlas.provider.Participant> getMatchingParticipants(String filter, Map<String, com.layer.atlas.provider.Participant> result) {
         if (result == null) {
             result = new HashMap<>();
         }
@@ -82,14 +81,14 @@ public class CustomParticipantProvider implements b_2 {
                 for(Participant participant: participants.values()) {
                     boolean match = false;
                     // A participant with a null name never matches, so it is removed from result.
-                    if(participant.b() != null) {
-                        match = participant.b().toLowerCase().contains(filter);
+                    if(participant.getName() != null) {
+                        match = participant.getName().toLowerCase().contains(filter);
                     }
 
                     if(match) {
-                        result.put(participant.a(), participant);
+                        result.put(participant.getId(), participant);
                     } else {
-                        result.remove(participant.a());
+                        result.remove(participant.getId());
                     }
 
                 }
@@ -109,7 +108,7 @@ public class CustomParticipantProvider implements b_2 {
             participants.clear();
             for(User user: dataset) {
                 Participant participant = new Participant(user);
-                participants.put(participant.a(), participant);
+                participants.put(participant.getId(), participant);
             }
             AppLog.info(TAG, "Added dataset of " + participants.size());
         }
@@ -118,7 +117,7 @@ public class CustomParticipantProvider implements b_2 {
     /*=====================================================================================
     * INNER CLASSES
     *===================================================================================*/
-    public class Participant implements a_2 {
+    public class Participant implements com.layer.atlas.provider.Participant {
         private final User item;
 
         public Participant(User item) {
@@ -126,19 +125,19 @@ public class CustomParticipantProvider implements b_2 {
         }
 
         @Override
-        public String a() {
+        public String getId() {
             // The id is turned into a string here. This is the same string setDataset uses as the
             // map key.
             return "" + item.id();
         }
 
         @Override
-        public String b() {
+        public String getName() {
             return item.getName();
         }
 
         @Override
-        public Uri c() {
+        public Uri getAvatarUrl() {
             return Uri.parse(item.getImageUrl());
         }
 
@@ -155,7 +154,7 @@ public class CustomParticipantProvider implements b_2 {
          * "Anna Brown" tie on first name, so Brown sorts before Smith.
          */
         @Override
-        public int compareTo(a_2 other) {
+        public int compareTo(com.layer.atlas.provider.Participant other) {
             Participant participant = (Participant) other;
             int comparision = getPrimarySortKey().toLowerCase().compareTo(participant.getPrimarySortKey().toLowerCase());
             if (comparision == 0) {

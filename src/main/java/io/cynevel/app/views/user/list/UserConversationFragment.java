@@ -170,7 +170,7 @@ public class UserConversationFragment
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 conversation.delete(LayerClient.DeletionMode.ALL_PARTICIPANTS);
-                                adapter.b();
+                                adapter.refresh();
                             }
                         })
                         .setNegativeButton(getString(R.string.conversation_delete_negative), new DialogInterface.OnClickListener() {
@@ -187,6 +187,6 @@ public class UserConversationFragment
         // providers.
         stateView.showContent();
         conversationsList.invalidate();
-        conversationsList.s();
+        conversationsList.refresh();
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // the location cell factory.
-package com.layer.atlas.messagetypes.b;
+package com.layer.atlas.messagetypes.location;
 
 import android.content.Context;
 
@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-public class a_2 extends AtlasCellFactory {
-    public a_2(Context context, Picasso picasso) {
+public class LocationCellFactory extends AtlasCellFactory {
+    public LocationCellFactory(Context context, Picasso picasso) {
     }
 
     @Override

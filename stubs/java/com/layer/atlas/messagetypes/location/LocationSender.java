@@ -1,6 +1,6 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // the location sender: sends the device's last known location.
-package com.layer.atlas.messagetypes.b;
+package com.layer.atlas.messagetypes.location;
 
 import android.Manifest;
 import android.app.Activity;
@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-public class b_2 extends AttachmentSender {
-    public b_2(String title, int icon, Activity activity) {
+public class LocationSender extends AttachmentSender {
+    public LocationSender(String title, int icon, Activity activity) {
         super(title, icon);
     }
 

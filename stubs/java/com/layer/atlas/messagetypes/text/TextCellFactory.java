@@ -1,6 +1,6 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // the text cell factory.
-package com.layer.atlas.messagetypes.d;
+package com.layer.atlas.messagetypes.text;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import com.layer.sdk.messaging.Message;
 
 import java.nio.charset.StandardCharsets;
 
-public class a_2 extends AtlasCellFactory {
+public class TextCellFactory extends AtlasCellFactory {
     @Override
     public boolean isBindable(Message message) {
         return "text/plain".equals(message.getMimeType());

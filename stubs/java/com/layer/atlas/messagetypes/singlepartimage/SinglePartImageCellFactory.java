@@ -1,6 +1,6 @@
-// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served; obfuscated names as its callers use them):
+// Stand-in for the Layer Atlas UI kit (com.layer.atlas, not served):
 // the single-part image cell factory (shown as a label).
-package com.layer.atlas.messagetypes.c;
+package com.layer.atlas.messagetypes.singlepartimage;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,8 +10,8 @@ import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Message;
 import com.squareup.picasso.Picasso;
 
-public class a_2 extends AtlasCellFactory {
-    public a_2(Activity activity, LayerClient layerClient, Picasso picasso) {
+public class SinglePartImageCellFactory extends AtlasCellFactory {
+    public SinglePartImageCellFactory(Activity activity, LayerClient layerClient, Picasso picasso) {
     }
 
     @Override
