@@ -41,7 +41,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements StickyRecycl
     public long getHeaderId(int position) {
         // Items with the same index letter share a header id. Position -1 has no item, so it maps
         // to 0 instead of calling items.get(-1), which would throw.
-        return position == -1 ? 0 : AppUtils.indexLetter(items.get(position).getName());
+        return position == RecyclerView.NO_POSITION ? 0 : AppUtils.indexLetter(items.get(position).getName());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements StickyRecycl
 
     public void bindHeaderViewHolder(ItemViewHolder header, int position) {
         // Position -1 has no item, so the header is left unbound.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             String headerText = "" + AppUtils.indexLetter(items.get(position).getName());
             TextView headerView = (TextView) header.itemView.findViewById(R.id.header);
             headerView.setText(headerText);
@@ -106,7 +106,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements StickyRecycl
     public void bindItemViewHolder(ItemViewHolder holder, final int position) {
 
         // Position -1 has no item, so the row is hidden.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             holder.itemView.setVisibility(View.GONE);
             return;
         }
@@ -137,7 +137,7 @@ public class ProductAdapter extends RecyclerView.Adapter implements StickyRecycl
     @Override
     public String getPopupText(int position) {
         // Returns no text for -1 rather than indexing the list.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return null;
         }
 

@@ -50,9 +50,8 @@ public class ResturantItemAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final ItemViewHolder holder, int position) {
 
-        // -1 is RecyclerView.NO_POSITION. The row is left untouched instead of failing on list
-        // access.
-        if (position == -1)
+        // The row is left untouched instead of failing on list access.
+        if (position == RecyclerView.NO_POSITION)
             return;
 
         final BusinessItem item = (BusinessItem) this.items.get(position);

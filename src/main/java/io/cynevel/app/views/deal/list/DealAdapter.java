@@ -51,7 +51,7 @@ public class DealAdapter
 
 		for (DealItem event: this.items)
 			if (event.isAdvert())
-				advertList.add(event);;
+				advertList.add(event);
 
 		// With no advert the list keeps its loaded order.
 		if (advertList.size() == 0)
@@ -147,8 +147,8 @@ public class DealAdapter
 	 */
 	public void bindSectionHeader(ItemViewHolder viewHolder, int position)
 	{
-		// -1 is RecyclerView.NO_POSITION, so there is nothing to bind.
-		if (position == -1)
+		// Nothing to bind.
+		if (position == RecyclerView.NO_POSITION)
 			return;
 
 		DealItem item = items.get(position);
@@ -194,7 +194,7 @@ public class DealAdapter
 	 */
 	public void bindDealItem(ItemViewHolder viewHolder, int position)
 	{
-		if (position == -1)
+		if (position == RecyclerView.NO_POSITION)
 			return;
 
 		final DealItem item = items.get(position);

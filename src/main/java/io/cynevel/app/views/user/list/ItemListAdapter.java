@@ -47,7 +47,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
    */
   @Override
   public long getHeaderId(int position) {
-    return position == -1 ? 0 : AppUtils.indexLetter(items.get(position).getName());
+    return position == RecyclerView.NO_POSITION ? 0 : AppUtils.indexLetter(items.get(position).getName());
   }
 
   /**
@@ -63,7 +63,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
    * row background gets the value AppUtils.withAlpha returns for it.
    */
   public void bindHeader(final ItemViewHolder holder, int position) {
-    if (position == -1) {
+    if (position == RecyclerView.NO_POSITION) {
       return;
     }
 
@@ -82,7 +82,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
   }
 
   public void bindItem(final ItemViewHolder holder, int position) {
-    if (position == -1) return;
+    if (position == RecyclerView.NO_POSITION) return;
 
     final Favoritable item = items.get(position);
 
