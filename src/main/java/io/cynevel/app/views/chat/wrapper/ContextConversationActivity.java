@@ -13,13 +13,13 @@ import io.cynevel.app.views.chat.ConversationActivity_;
 public class ContextConversationActivity extends BaseActivity {
 
     @Override
-    public void onCreate(Bundle Bundle) {
-        super.onCreate(Bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Intent viewExhibitorIntent = new Intent(getBaseContext(), ConversationActivity_.class);
-        viewExhibitorIntent.putExtra("io.cynevel.intent.conversation.user", "contexts-" + app.getActiveContext().id);
-        viewExhibitorIntent.putExtra("io.cynevel.intent.conversation.title", eventInfo.title);
-        startActivity(viewExhibitorIntent);
+        Intent conversationIntent = new Intent(getBaseContext(), ConversationActivity_.class);
+        conversationIntent.putExtra("io.cynevel.intent.conversation.user", "contexts-" + app.getActiveContext().id);
+        conversationIntent.putExtra("io.cynevel.intent.conversation.title", eventInfo.title);
+        startActivity(conversationIntent);
         finish();
     }
 }

@@ -54,17 +54,17 @@ public class DealViewActivity extends MenuActivity {
 
         if(eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Map) && zones.size() > 0) {
 
-            LinearLayout firstSection = (LinearLayout)findViewById(R.id.location);
-            firstSection.setVisibility(View.VISIBLE);
+            LinearLayout locationSection = (LinearLayout)findViewById(R.id.location);
+            locationSection.setVisibility(View.VISIBLE);
 
             String locationHeaderText = getResources().getString(R.string.location).toUpperCase();
-            CustomTextView firstHeader = (CustomTextView)firstSection.findViewById(R.id.header);
-            firstHeader.setText(locationHeaderText);
+            CustomTextView locationHeader = (CustomTextView)locationSection.findViewById(R.id.header);
+            locationHeader.setText(locationHeaderText);
 
             for(final ZoneItem zone : zones) {
                 // attachToRoot is false so that inflate returns the row itself, not the parent,
                 // which lets the cast to ClickableArea hold. The row is added explicitly below.
-                ClickableArea clickableArea = (ClickableArea)getLayoutInflater().inflate(R.layout.item_clickable, firstSection,false);
+                ClickableArea clickableArea = (ClickableArea)getLayoutInflater().inflate(R.layout.item_clickable, locationSection,false);
 
                 View.OnClickListener mapListener = new View.OnClickListener() {
                     @Override
@@ -85,7 +85,7 @@ public class DealViewActivity extends MenuActivity {
                 ImageView iconView = (ImageView)clickableArea.findViewById(R.id.item_image);
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(R.drawable.ic_location);
-                firstSection.addView(clickableArea);
+                locationSection.addView(clickableArea);
             }
         }
 

@@ -49,9 +49,9 @@ public class DealAdapter
 	{
 		List<DealItem> advertList	= new ArrayList<>();
 
-		for (DealItem event: this.items)
-			if (event.isAdvert())
-				advertList.add(event);
+		for (DealItem deal: this.items)
+			if (deal.isAdvert())
+				advertList.add(deal);
 
 		// With no advert the list keeps its loaded order.
 		if (advertList.size() == 0)

@@ -53,8 +53,8 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
   /**
    * Appends to the current items without removing any; call clear() first to replace the list.
    */
-  public void addItems(List<? extends Favoritable> events) {
-    items.addAll(events);
+  public void addItems(List<? extends Favoritable> newItems) {
+    items.addAll(newItems);
     notifyDataSetChanged();
   }
 
@@ -69,9 +69,9 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
 
     final String text = ""+AppUtils.indexLetter(items.get(position).getName());
 
-    TextView wrapView = (TextView) holder.itemView.findViewById(R.id.header);
-    wrapView.setText(text);
-    wrapView.setBackgroundColor(headerColor);
+    TextView headerView = (TextView) holder.itemView.findViewById(R.id.header);
+    headerView.setText(text);
+    headerView.setBackgroundColor(headerColor);
     holder.itemView.setBackgroundColor(AppUtils.withAlpha(headerColor));
   }
 
