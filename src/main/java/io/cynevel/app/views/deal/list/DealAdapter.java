@@ -132,8 +132,7 @@ public class DealAdapter
 	public ItemViewHolder createDealViewHolder(ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.deal_recycler_item, parent, false);
-		ItemViewHolder viewHolder = new ItemViewHolder(view);
-		return viewHolder;
+		return new ItemViewHolder(view);
 	}
 
 	@Override
@@ -185,8 +184,7 @@ public class DealAdapter
 	public ItemViewHolder inflateHeaderHolder(ViewGroup parent) 
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_timeline_header, parent, false);
-		ItemViewHolder hvh = new ItemViewHolder(view);
-		return hvh;
+		return new ItemViewHolder(view);
 	}
 
 	/**

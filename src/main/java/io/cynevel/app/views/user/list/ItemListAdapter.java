@@ -76,9 +76,8 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
   }
 
   public ItemViewHolder inflateHeader(ViewGroup parent) {
-    final ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext())
+    return new ItemViewHolder(LayoutInflater.from(parent.getContext())
         .inflate(R.layout.exhibitor_header, parent, false));
-    return holder;
   }
 
   public void bindItem(final ItemViewHolder holder, int position) {
@@ -111,13 +110,9 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
   }
 
   public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-    final ItemViewHolder holder;
-
     View itemView = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.general_recycler_item, parent, false);
-    holder = new ItemViewHolder(itemView);
-
-    return holder;
+    return new ItemViewHolder(itemView);
   }
 
   /**
