@@ -49,9 +49,9 @@ public class DealAdapter
 	{
 		List<DealItem> advertList	= new ArrayList<>();
 
-		for (DealItem event: this.items)
-			if (event.isAdvert())
-				advertList.add(event);;
+		for (DealItem deal: this.items)
+			if (deal.isAdvert())
+				advertList.add(deal);
 
 		// With no advert the list keeps its loaded order.
 		if (advertList.size() == 0)
@@ -132,8 +132,7 @@ public class DealAdapter
 	public ItemViewHolder createDealViewHolder(ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.deal_recycler_item, parent, false);
-		ItemViewHolder viewHolder = new ItemViewHolder(view);
-		return viewHolder;
+		return new ItemViewHolder(view);
 	}
 
 	@Override
@@ -147,8 +146,8 @@ public class DealAdapter
 	 */
 	public void bindSectionHeader(ItemViewHolder viewHolder, int position)
 	{
-		// -1 is RecyclerView.NO_POSITION, so there is nothing to bind.
-		if (position == -1)
+		// Nothing to bind.
+		if (position == RecyclerView.NO_POSITION)
 			return;
 
 		DealItem item = items.get(position);
@@ -185,8 +184,7 @@ public class DealAdapter
 	public ItemViewHolder inflateHeaderHolder(ViewGroup parent) 
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_timeline_header, parent, false);
-		ItemViewHolder hvh = new ItemViewHolder(view);
-		return hvh;
+		return new ItemViewHolder(view);
 	}
 
 	/**
@@ -194,7 +192,7 @@ public class DealAdapter
 	 */
 	public void bindDealItem(ItemViewHolder viewHolder, int position)
 	{
-		if (position == -1)
+		if (position == RecyclerView.NO_POSITION)
 			return;
 
 		final DealItem item = items.get(position);

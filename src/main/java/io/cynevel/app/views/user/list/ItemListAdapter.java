@@ -47,14 +47,14 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
    */
   @Override
   public long getHeaderId(int position) {
-    return position == -1 ? 0 : AppUtils.indexLetter(items.get(position).getName());
+    return position == RecyclerView.NO_POSITION ? 0 : AppUtils.indexLetter(items.get(position).getName());
   }
 
   /**
    * Appends to the current items without removing any; call clear() first to replace the list.
    */
-  public void addItems(List<? extends Favoritable> events) {
-    items.addAll(events);
+  public void addItems(List<? extends Favoritable> newItems) {
+    items.addAll(newItems);
     notifyDataSetChanged();
   }
 
@@ -63,26 +63,25 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
    * row background gets the value AppUtils.withAlpha returns for it.
    */
   public void bindHeader(final ItemViewHolder holder, int position) {
-    if (position == -1) {
+    if (position == RecyclerView.NO_POSITION) {
       return;
     }
 
     final String text = ""+AppUtils.indexLetter(items.get(position).getName());
 
-    TextView wrapView = (TextView) holder.itemView.findViewById(R.id.header);
-    wrapView.setText(text);
-    wrapView.setBackgroundColor(headerColor);
+    TextView headerView = (TextView) holder.itemView.findViewById(R.id.header);
+    headerView.setText(text);
+    headerView.setBackgroundColor(headerColor);
     holder.itemView.setBackgroundColor(AppUtils.withAlpha(headerColor));
   }
 
   public ItemViewHolder inflateHeader(ViewGroup parent) {
-    final ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext())
+    return new ItemViewHolder(LayoutInflater.from(parent.getContext())
         .inflate(R.layout.exhibitor_header, parent, false));
-    return holder;
   }
 
   public void bindItem(final ItemViewHolder holder, int position) {
-    if (position == -1) return;
+    if (position == RecyclerView.NO_POSITION) return;
 
     final Favoritable item = items.get(position);
 
@@ -111,13 +110,9 @@ public class ItemListAdapter extends RecyclerView.Adapter implements StickyRecyc
   }
 
   public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-    final ItemViewHolder holder;
-
     View itemView = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.general_recycler_item, parent, false);
-    holder = new ItemViewHolder(itemView);
-
-    return holder;
+    return new ItemViewHolder(itemView);
   }
 
   /**
