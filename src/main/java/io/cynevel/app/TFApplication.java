@@ -60,10 +60,10 @@ public class TFApplication extends Application {
     private static boolean initialized = false;
 
     private SharedPreferences settings;
-    private EventManager service;
-    private UserManager helper;
-    private FavoriteService dataCache;
-    private NoteService store;
+    private EventManager eventManager;
+    private UserManager userManager;
+    private FavoriteService favoriteService;
+    private NoteService noteService;
 
     @Override
     public void onCreate() {
@@ -87,10 +87,10 @@ public class TFApplication extends Application {
         apiClient.addPathParam("https", getString(R.string.api_base_url));
         apiClient.setAuthenticated(true);
 
-        service = new EventManager(this, settings.getLong("io.cynevel.cache.event_id", 0),
+        eventManager = new EventManager(this, settings.getLong("io.cynevel.cache.event_id", 0),
                 Locale.getDefault().getLanguage());
         // Fires at once, so the path params hold the current event and locale from here on
-        service.setListener(new EventManager.ChangeListener() {
+        eventManager.setListener(new EventManager.ChangeListener() {
             @Override
             public void onChanged(Long newEventId, String language) {
                 apiClient.addPathParam("eventId", String.valueOf(newEventId));
@@ -98,9 +98,9 @@ public class TFApplication extends Application {
                 apiClient.addPathParam("organiserId", String.valueOf(EventInfoItem.get(newEventId).organisationId));
             }
         });
-        helper = new UserManager(this);
-        dataCache = new FavoriteService();
-        store = new NoteService();
+        userManager = new UserManager(this);
+        favoriteService = new FavoriteService();
+        noteService = new NoteService();
     }
 
     public static boolean isPreKitKat() {
@@ -118,31 +118,31 @@ public class TFApplication extends Application {
         return initialized;
     }
 
-    public EventManager getService() {
-        return service;
+    public EventManager getEventManager() {
+        return eventManager;
     }
 
     public SharedPreferences getSettings() {
         return settings;
     }
 
-    public UserManager getHelper() {
-        return helper;
+    public UserManager getUserManager() {
+        return userManager;
     }
 
-    public FavoriteService getDataCache() {
-        return dataCache;
+    public FavoriteService getFavoriteService() {
+        return favoriteService;
     }
 
-    public NoteService getStore() {
-        return store;
+    public NoteService getNoteService() {
+        return noteService;
     }
 
     /**
      * The stored event info of the current event; an empty item (id 0) until it has been fetched.
      */
     public EventInfoItem getEventInfo() {
-        return EventInfoItem.get(service.getEventId());
+        return EventInfoItem.get(eventManager.getEventId());
     }
 
     public boolean isNetworkAvailable() {
@@ -232,6 +232,6 @@ public class TFApplication extends Application {
      * The stored row of the event (app context) the app shows; null before it is fetched.
      */
     public EventInfoItem getActiveContext() {
-        return new Select().from(EventInfoItem.class).where("id = ?", service.getEventId()).executeSingle();
+        return new Select().from(EventInfoItem.class).where("id = ?", eventManager.getEventId()).executeSingle();
     }
 }

@@ -506,7 +506,7 @@ public class CacheDBUpdateService extends IntentService {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         // Beacon loading is posted to the main thread.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        EventManager manager = ((TFApplication) getApplication()).getService();
+        EventManager manager = ((TFApplication) getApplication()).getEventManager();
 
         // 0 means no update is recorded, either because none has run or because clearTables
         // removed it. That keeps isDue true.

@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         app = (TFApplication)getApplication();
         // savedInstanceState is null on a fresh start, so the service receives null there.
-        app.getService().restoreEventId(savedInstanceState);
+        app.getEventManager().restoreEventId(savedInstanceState);
 
         // Replaces the placeholder from the field initializer with the application's shared
         // instance.
@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // callback when app is killed by the system while backgrounded
         AppLog.info("BaseActivity", "onRestoreInstanceState(...)");
-        app.getService().restoreEventId(savedInstanceState);
+        app.getEventManager().restoreEventId(savedInstanceState);
 
         // restart the app from the switch screen in a fresh task
         Intent appStartIntent = new Intent(this,SwitchActivity_.class );
@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onSaveInstanceState(icicle);
         AppLog.info("BaseActivity", "onSaveInstanceState(...)");
         // Writes service state into the bundle that onCreate and onRestoreInstanceState read back.
-        app.getService().saveEventId(icicle);
+        app.getEventManager().saveEventId(icicle);
     }
 
     @Override

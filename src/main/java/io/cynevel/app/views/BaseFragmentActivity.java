@@ -78,7 +78,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         app = (TFApplication)getApplication();
         // On a fresh start the service receives a null bundle.
-        app.getService().restoreEventId(savedInstanceState);
+        app.getEventManager().restoreEventId(savedInstanceState);
 
         eventInfo = app.getEventInfo();
         AppLog.info("BaseActivity", "Loaded Event info: " + eventInfo.isInited());
@@ -98,7 +98,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
         // callback when app is killed by the system while backgrounded
         AppLog.info("BaseActivity", "onRestoreInstanceState(...)");
-        app.getService().restoreEventId(savedInstanceState);
+        app.getEventManager().restoreEventId(savedInstanceState);
 
         // restart the app from the switch screen in a fresh task
         Intent appStartIntent = new Intent(this,SwitchActivity_.class );
@@ -122,7 +122,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         super.onSaveInstanceState(icicle);
         AppLog.info("BaseActivity", "onSaveInstanceState(...)");
         // Service state goes into the bundle later read by onCreate and onRestoreInstanceState.
-        app.getService().saveEventId(icicle);
+        app.getEventManager().saveEventId(icicle);
     }
 
     @Override

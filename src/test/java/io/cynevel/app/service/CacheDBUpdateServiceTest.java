@@ -70,7 +70,7 @@ public class CacheDBUpdateServiceTest {
     @Test
     public void updateFillsTheTablesAndClearEmptiesThem() throws InterruptedException {
         TestBackend.start();
-        app.getService().changeEvent(27057L);
+        app.getEventManager().changeEvent(27057L);
         assertTrue(update());
         assertTrue("rows " + rowsWhenDone, rowsWhenDone > 0);
         assertEquals(8, count(BusinessItem.class));
@@ -92,18 +92,18 @@ public class CacheDBUpdateServiceTest {
     @Test
     public void aRestartWithinTheRefreshTimeBuildsTheMapFromTheCache() throws InterruptedException {
         TestBackend.start();
-        app.getService().changeEvent(27057L);
+        app.getEventManager().changeEvent(27057L);
         assertTrue(update());
         TestBackend.stop();
         app.onCreate(); // the process starts again, over the same database and settings
         TestBackend.start();
-        assertTrue(app.getService().getMapManager().getBusiestLevel().isEmpty());
+        assertTrue(app.getEventManager().getMapManager().getBusiestLevel().isEmpty());
 
         update();
-        for (int i = 0; i < 50 && app.getService().getMapManager().getBusiestLevel().isEmpty(); i++) {
+        for (int i = 0; i < 50 && app.getEventManager().getMapManager().getBusiestLevel().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertEquals("0", app.getService().getMapManager().getBusiestLevel());
+        assertEquals("0", app.getEventManager().getMapManager().getBusiestLevel());
     }
 }

@@ -22,7 +22,7 @@ public class FavoriteServiceTest {
 
     @Test
     public void removingKeepsTheRowAsDeletedAndListsStayWithinTheirEvent() throws JSONException {
-        FavoriteService favorites = ((TFApplication) RuntimeEnvironment.getApplication()).getDataCache();
+        FavoriteService favorites = ((TFApplication) RuntimeEnvironment.getApplication()).getFavoriteService();
         BusinessItem robots = new BusinessItem(new JSONObject("{\"id\":401,\"name\":\"Northwind Robotics\"}"));
         BusinessItem software = new BusinessItem(new JSONObject("{\"id\":402,\"name\":\"Bluefjord Software\"}"));
         favorites.addFavorite(1201L, 27057L, robots);

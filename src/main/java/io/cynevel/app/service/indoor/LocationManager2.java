@@ -205,7 +205,7 @@ public class LocationManager2 implements MotionDetector.MotionListener {
         location = AnalyticsConstants.noPosition;
 
         TFApplication app = (TFApplication)context.getApplicationContext();
-        EventManager eventManager = app.getService();
+        EventManager eventManager = app.getEventManager();
         analytics = new LocationLogManager(eventManager);
         beaconScanner = eventManager.getBeaconManager();
         motionDetector = new MotionDetector(context);

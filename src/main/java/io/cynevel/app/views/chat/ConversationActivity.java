@@ -203,7 +203,7 @@ public class ConversationActivity extends BaseActivity implements DoneCallback, 
     public void checkLoginAndLoad() {
         stateView.showLoading();
         header.setLineColor(eventInfo.getPrimaryColor());
-        if (!app.getHelper().isLoggedIn()) {
+        if (!app.getUserManager().isLoggedIn()) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("io.cynevel.intent.login.expire", true);
             startActivityForResult(intent, 2);
@@ -273,7 +273,7 @@ public class ConversationActivity extends BaseActivity implements DoneCallback, 
 
             public void onError(Error error) {
                 // Show error
-                app.getHelper().setCurrentUser((User) null);
+                app.getUserManager().setCurrentUser((User) null);
                 showMessage(getString(R.string.user_not_logged_in));
             }
         });

@@ -83,7 +83,7 @@ public class FavoriteActivity extends MenuActivity implements FavoriteSyncDialog
 		setupTabs();
 
 		// Login flow
-		if (app.getHelper().isLoggedIn()) {
+		if (app.getUserManager().isLoggedIn()) {
 			String title = getString(R.string.login_title_update);
 			header.getButton().setText(title);
 
@@ -113,7 +113,7 @@ public class FavoriteActivity extends MenuActivity implements FavoriteSyncDialog
 		list.add(FavoriteEventsFragment.newInstance(eventInfo));
 		list.add(FavoriteExhibitorsFragment.newInstance(eventInfo));
 
-		FavoriteService favoriteService = ((TFApplication) getApplication()).getDataCache();
+		FavoriteService favoriteService = ((TFApplication) getApplication()).getFavoriteService();
 		// The sync dialog opens on its own only when this venue and event have no favorite
 		// businesses and no favorite events.
 		if (favoriteService.getFavoriteBusinesses(eventInfo.venueId, eventInfo.id, false ).size() == 0 &&

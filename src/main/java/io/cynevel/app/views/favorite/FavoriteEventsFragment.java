@@ -63,7 +63,7 @@ public class FavoriteEventsFragment extends PageFragment implements View.OnClick
 	}
 
 	private void loadEvents(){
-		List<EventItem> favoriteEvents = ((TFApplication) getActivity().getApplication()).getDataCache().getFavoriteEvents(eventInfo.venueId, eventInfo.id, false);
+		List<EventItem> favoriteEvents = ((TFApplication) getActivity().getApplication()).getFavoriteService().getFavoriteEvents(eventInfo.venueId, eventInfo.id, false);
 		// Collections.sort may throw IllegalArgumentException if the comparator breaks its
 		// contract. The list is then shown in whatever order the sort left it.
 		try {
@@ -107,7 +107,7 @@ public class FavoriteEventsFragment extends PageFragment implements View.OnClick
 
 		if (eventInfo == null)
 			eventInfo = ((TFApplication) getActivity().getApplication()).getEventInfo();
-		eventsAdapter = new EventListAdapter(getActivity(), eventInfo, ((TFApplication) getActivity().getApplication()).getDataCache(), eventInfo.getPrimaryColor());
+		eventsAdapter = new EventListAdapter(getActivity(), eventInfo, ((TFApplication) getActivity().getApplication()).getFavoriteService(), eventInfo.getPrimaryColor());
 		eventsAdapter.enableDayHeaders();
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 		// The layout manager is passed the activity's header view. This needs a non-null container

@@ -44,7 +44,7 @@ public class FavoriteExhibitorsFragment extends PageFragment implements View.OnC
 	}
 
 	private void loadExhibitors(){
-		List favorites = ((TFApplication) getActivity().getApplication()).getDataCache().getFavoriteBusinesses(eventInfo.venueId, eventInfo.id, false);
+		List favorites = ((TFApplication) getActivity().getApplication()).getFavoriteService().getFavoriteBusinesses(eventInfo.venueId, eventInfo.id, false);
 		AppLog.info("FavoriteExhibitorFragment", "Loaded "+ favorites.size() +" businesses");
 
 		// Clear before adding, because this runs on every resume and on refresh().
@@ -79,7 +79,7 @@ public class FavoriteExhibitorsFragment extends PageFragment implements View.OnC
 
 		if (eventInfo == null)
 			eventInfo = ((TFApplication) getActivity().getApplication()).getEventInfo();
-		exhibitorsAdapter = new ExhibitorListAdapter(getActivity(), ((TFApplication) getActivity().getApplication()).getDataCache(), eventInfo, eventInfo.getPrimaryColor());
+		exhibitorsAdapter = new ExhibitorListAdapter(getActivity(), ((TFApplication) getActivity().getApplication()).getFavoriteService(), eventInfo, eventInfo.getPrimaryColor());
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 		// The layout manager is passed the activity's header view. This needs a non-null container
 		// and an R.id.header in the activity layout.

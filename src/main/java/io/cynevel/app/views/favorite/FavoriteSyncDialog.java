@@ -63,8 +63,8 @@ public class FavoriteSyncDialog extends Dialog {
 
 		// Get cache
 		TFApplication app = (TFApplication) getContext().getApplicationContext();
-		favoriteService = app.getDataCache();
-		userManager = app.getHelper();
+		favoriteService = app.getFavoriteService();
+		userManager = app.getUserManager();
 
 		stateView = (StateView) findViewById(R.id.multistate);
 		stateView.setOnTapToRetryClickListener(new View.OnClickListener() {

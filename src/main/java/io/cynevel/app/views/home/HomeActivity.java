@@ -96,7 +96,7 @@ public class HomeActivity extends MenuActivity implements View.OnClickListener {
 
         // The profile and matchmaking tiles exist only while the Networking module is on.
         if (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Networking)) {
-            boolean loggedIn = app.getHelper().isLoggedIn();
+            boolean loggedIn = app.getUserManager().isLoggedIn();
             eventInfo.updateTile(LinkType.UserEdit, new EventInfo()
                     .setImageUrl("http://cdn.example/tileprofile3.png")
                     .setTitle(getString(loggedIn ? R.string.tile_user_edit : R.string.tile_user_login))

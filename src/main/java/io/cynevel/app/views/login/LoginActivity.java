@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
      * username/password form.
      */
     private void setupBasicLogin() {
-        authService = app.getHelper();
+        authService = app.getUserManager();
 
         Section.Social.show(this);
 
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity {
     public void finish() {
         // The result reflects whether a user is logged in now, not which path closed the screen.
         int resultCode = RESULT_CANCELED;
-        if (app.getHelper().isLoggedIn()) {
+        if (app.getUserManager().isLoggedIn()) {
             resultCode = RESULT_OK;
         }
 
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
         // The && order matters. hasShownLoginToday stores a timestamp as a side effect, so it only
         // runs when the Login module is enabled.
         if (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Login) &&
-                !hasShownLoginToday(ignoreExpired) && !app.getHelper().isLoggedIn()) {
+                !hasShownLoginToday(ignoreExpired) && !app.getUserManager().isLoggedIn()) {
 
             if (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.LoginEmail)) {
                 AppLog.info("LoginActivity", "Email login is active, redirecting...");
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity {
             // hasShownLoginToday is called again here and can also store the current time.
             AppLog.info("LoginActivity", "Module is not active: " + eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Login)
                     + ", Has already showned today: " + hasShownLoginToday(ignoreExpired) + " (ignore: " + ignoreExpired + ")"
-                    + ", User is logged in: " + app.getHelper().isLoggedIn());
+                    + ", User is logged in: " + app.getUserManager().isLoggedIn());
             finish();
         }
     }

@@ -321,7 +321,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
         infoWindowAdapter.dismissWindow();
         navButton.setLoading(true);
-        RoutingManager manager = app.getService().getRoutingManager();
+        RoutingManager manager = app.getEventManager().getRoutingManager();
         IndoorPosition source = locationTracker.getLocation(); // Use previous smoothed position
 
         // Without a user position no request is sent and the button leaves its loading state.
@@ -722,7 +722,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
 
     private void setupPositioning() {
         boolean isPositioningEnabled = eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Positioning);
-        mapDataProvider = app.getService().getMapManager();
+        mapDataProvider = app.getEventManager().getMapManager();
         locationTracker = mapDataProvider.getLocationManager(getApplicationContext());
         locationTracker.setLocating(isPositioningEnabled);
         if (isPositioningEnabled) {

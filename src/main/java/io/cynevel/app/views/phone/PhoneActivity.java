@@ -169,7 +169,7 @@ public class PhoneActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.phone_activity);
 
-        authService = app.getHelper();
+        authService = app.getUserManager();
 
         // getPhoneNumber() must not return null. With a stored number the screen closes at once
         // with RESULT_OK and no views are set up.

@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             }
         });
 
-        EventManager service = app.getService();
+        EventManager service = app.getEventManager();
         // searchState must exist before EndlessScrollListener is built. It is cast to
         // LoadingCheck, so any query type assigned here must implement that interface or the cast
         // throws.
@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         // Accounts are searched only when logged in and Networking or Chat is enabled.
         // initSearchState repeats the same rule.
-        boolean searchAccounts = app.getHelper().isLoggedIn()
+        boolean searchAccounts = app.getUserManager().isLoggedIn()
                 && (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Networking) || eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Chat));
 
         this.suggestAdapter = new SearchSuggestAdapter(this, service, type, searchAccounts);
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     public void initSearchState(EventManager service, SearchQuery.SearchType type) {
         if (this.app.isNetworkAvailable()) {
-            boolean searchAccounts = app.getHelper().isLoggedIn()
+            boolean searchAccounts = app.getUserManager().isLoggedIn()
                     && (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Networking) || eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Chat));
 
             OnlineSearchQuery onlineSearchQuery = new OnlineSearchQuery(service, type, searchAccounts);

@@ -26,10 +26,10 @@ public class SplashActivity extends SwitchActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
 
-        EventInfoItem.fetch(app.getService(), new ResultCallback<EventInfoItem>() {
+        EventInfoItem.fetch(app.getEventManager(), new ResultCallback<EventInfoItem>() {
             @Override
             public void onSuccess(final EventInfoItem item) {
-                if (!app.getHelper().isLoggedIn()) {
+                if (!app.getUserManager().isLoggedIn()) {
                     goOn(item);
                     return;
                 }

@@ -57,7 +57,7 @@ public class TicketPaymentActivity extends BaseActivity implements ResponseCallb
 		try {
 			order.put("ticketTypeId", intent.getIntExtra("io.cynevel.intent.ticket.type", 0));
 			order.put("amount", intent.getIntExtra("io.cynevel.intent.ticket.amount", 1));
-			order.put("phoneNumber", app.getHelper().getPhoneNumber());
+			order.put("phoneNumber", app.getUserManager().getPhoneNumber());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

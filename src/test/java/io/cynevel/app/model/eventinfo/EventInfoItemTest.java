@@ -35,9 +35,9 @@ public class EventInfoItemTest {
     public void fetchStoresTheCurrentEventAndItsViewsForTheScreens() throws InterruptedException {
         TestBackend.start();
         TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
-        app.getService().changeEvent(27057L);
+        app.getEventManager().changeEvent(27057L);
         final BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        EventInfoItem.fetch(app.getService(), new ResultCallback<EventInfoItem>() {
+        EventInfoItem.fetch(app.getEventManager(), new ResultCallback<EventInfoItem>() {
             @Override
             public void onSuccess(EventInfoItem item) {
                 result.add(item);

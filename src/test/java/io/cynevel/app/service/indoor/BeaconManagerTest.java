@@ -40,7 +40,7 @@ public class BeaconManagerTest {
     private void startRanging() throws Exception {
         TFApplication app = MapTestSupport.syncEvent();
         MapTestSupport.bindBeaconService(app);
-        BeaconManager beacons = app.getService().getBeaconManager();
+        BeaconManager beacons = app.getEventManager().getBeaconManager();
         beacons.listener = new BeaconManager.BeaconListener() {
             @Override
             public void onBeaconsUpdated(ArrayList<BeaconEntry> entries) {

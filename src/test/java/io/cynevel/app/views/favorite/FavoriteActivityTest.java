@@ -107,7 +107,7 @@ public class FavoriteActivityTest {
                 "[{\"deleted\":false,\"eventId\":27057,\"modifiedAt\":\"2027-06-01T10:00:00.000Z\","
                         + "\"pointer\":{\"id\":502,\"type\":\"seminar\"}}]");
         BusinessItem business = new Select().from(BusinessItem.class).where("id = ?", 401).executeSingle();
-        app.getDataCache().addFavorite(app.getEventInfo().venueId, app.getEventInfo().id, business);
+        app.getFavoriteService().addFavorite(app.getEventInfo().venueId, app.getEventInfo().id, business);
 
         Activity favorites = StartChain.start(new Intent(app, FavoriteActivity.class));
         assertFalse(StartChain.visibleTexts(favorites).contains("Robots on the factory floor"));

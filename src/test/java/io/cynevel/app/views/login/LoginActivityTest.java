@@ -75,7 +75,7 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(R.id.action_favorite, shadowOf(login).getResultIntent().getIntExtra("io.cynevel.intent.login.action", 0));
-        assertTrue(app.getHelper().isLoggedIn());
+        assertTrue(app.getUserManager().isLoggedIn());
     }
 
     @Test
@@ -91,14 +91,14 @@ public class LoginActivityTest {
         String info = dialog.getString(R.string.login_email_info);
         SignIn.waitFor(() -> StartChain.visibleTexts(dialog).contains(info));
         assertTrue(StartChain.visibleTexts(dialog).contains(info));
-        assertFalse(app.getHelper().isLoggedIn());
+        assertFalse(app.getUserManager().isLoggedIn());
 
         // the mailed link, then the app's login link opens the email login again
         SignIn.follow(server.baseUrl() + "/auth/email/verify?token=" + TFApplication.apiClient.getAccessToken());
         LoginSuccessDialog_ welcome = StartChain.follow(new Intent(app, LoginEmailDialog_.class), LoginSuccessDialog_.class);
         SignIn.waitFor(() -> StartChain.visibleTexts(welcome).contains("Welcome, Johan!"));
         assertTrue(StartChain.visibleTexts(welcome).contains("Welcome, Johan!"));
-        assertTrue(app.getHelper().isLoggedIn());
+        assertTrue(app.getUserManager().isLoggedIn());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class LoginActivityTest {
         assertTrue(new UserManager(app).isLoggedIn());
         assertEquals(token, new HttpClient(app).getAccessToken());
 
-        app.getHelper().setCurrentUser(null);
+        app.getUserManager().setCurrentUser(null);
         assertFalse(new UserManager(app).isLoggedIn());
         // logged out, the login screen shows again
         assertFalse(StartChain.start(loginIntent()).isFinishing());

@@ -27,7 +27,7 @@ public final class SignIn {
         await(TFApplication.apiClient.authenticateWithEmail(email, app.getEventInfo().id));
         follow(baseUrl + "/auth/email/verify?token=" + TFApplication.apiClient.getAccessToken());
         User me = (User) await(User.fetchMe());
-        app.getHelper().setCurrentUser(me);
+        app.getUserManager().setCurrentUser(me);
         return me;
     }
 

@@ -118,7 +118,7 @@ public class MapActivityTest {
         // stand B1 is shared with the prioritized Northwind Robotics, and a zone without a business also lies on it
         new BusinessZoneBind(401L, 308L).save();
         new ZoneItem(new JSONObject("{id: 311, type: 'stand', name: 'B1 corner', featureId: 2004}")).save();
-        MapManager maps = app.getService().getMapManager();
+        MapManager maps = app.getEventManager().getMapManager();
         maps.reload();
         assertEquals("Northwind Robotics", maps.findMarker("1", "2004").getTitle());
     }
@@ -182,7 +182,7 @@ public class MapActivityTest {
     public void navigateDrawsTheRouteWithItsDistanceAndTheAccessibleOne() throws Exception {
         final MapActivity activity = open(309); // zone B2 on level "1"
         // the user stands on level "0" next to the stairs
-        app.getService().getMapManager().getLocationManager(app).notifyLocation(new IndoorPosition(new LatLng(59.3605, 17.9912), "0"));
+        app.getEventManager().getMapManager().getLocationManager(app).notifyLocation(new IndoorPosition(new LatLng(59.3605, 17.9912), "0"));
         // located now, the user taps the stand's marker again: its window offers to navigate
         for (Marker marker : map(activity).getMarkers()) {
             if (marker.getTitle().equals("Lumen Labs")) {

@@ -63,7 +63,7 @@ public class MapPositioningTest {
                         && !MapTestSupport.scanCallbacks().isEmpty();
             }
         });
-        locator = app.getService().getMapManager().getLocationManager(app);
+        locator = app.getEventManager().getMapManager().getLocationManager(app);
     }
 
     @After

@@ -57,7 +57,7 @@ public final class MapTestSupport {
         // the splash screen loads the event and starts the cache update
         StartChain.launch(SplashActivity.class);
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        StartChain.runCacheJobs(() -> !app.getService().getMapManager().getBusiestLevel().isEmpty()
+        StartChain.runCacheJobs(() -> !app.getEventManager().getMapManager().getBusiestLevel().isEmpty()
                 && ZoneItem.get(308L) != null
                 && new Select().from(JSONModel.class).where("id = ?", JSONModel.ID_BEACONS).exists());
         StartChain.idle(300); // the beacon list goes to BeaconManager (on the main thread) once it is stored

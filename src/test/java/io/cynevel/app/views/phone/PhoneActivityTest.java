@@ -69,7 +69,7 @@ public class PhoneActivityTest {
         phone.findViewById(R.id.verify).performClick();
         SignIn.waitFor(phone::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
-        assertEquals("+46701234567", app.getHelper().getPhoneNumber());
+        assertEquals("+46701234567", app.getUserManager().getPhoneNumber());
 
         Activity again = StartChain.start(new Intent(app, PhoneActivity.class));
         assertTrue(again.isFinishing());

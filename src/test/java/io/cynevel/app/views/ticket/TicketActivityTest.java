@@ -93,7 +93,7 @@ public class TicketActivityTest {
 
     @Test
     public void theAmountChosenGoesOnToPaymentOnceThePhoneIsKnown() {
-        app.getHelper().savePhoneNumber("+46701234567");
+        app.getUserManager().savePhoneNumber("+46701234567");
         Activity amount = StartChain.start(dayPass());
         amount.findViewById(R.id.amount_increase).performClick();
         assertTrue(StartChain.visibleTexts(amount).contains("500 :-"));

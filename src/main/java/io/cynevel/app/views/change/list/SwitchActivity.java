@@ -38,7 +38,7 @@ public class SwitchActivity extends BaseActivity
      */
     private void switchToEvent(long eventId) {
         // Switching to another event needs the cached data cleared
-        boolean forceReload = app.getService().changeEvent(eventId);
+        boolean forceReload = app.getEventManager().changeEvent(eventId);
 
         if (forceReload) {
             AppLog.info("SwitchActivity","Clear data, go to splash");

@@ -233,7 +233,7 @@ public class EventInfoFragment extends PageFragment
 
         View favView = view.findViewById(R.id.actions);
 
-        FavoriteService fs = app.getDataCache();
+        FavoriteService fs = app.getFavoriteService();
         favoriteIcon = (ImageView) favView.findViewById(R.id.item_flat_image);
         favoriteText = (TextView) favView.findViewById(R.id.item_flat_text);
 

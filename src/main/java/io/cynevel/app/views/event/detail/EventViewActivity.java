@@ -245,7 +245,7 @@ public class EventViewActivity extends MenuActivity implements ScrollObservingLi
 		setContentView(R.layout.event_view_activity);
 
 		imageCapture = new ExhibitorNoteFragment.ImageCapture(this);
-		favoritesService = app.getDataCache();
+		favoritesService = app.getFavoriteService();
 
 		Intent intent = getIntent();
 		// When the intent has no colour, the event info's primary colour is used.

@@ -308,7 +308,7 @@ public class ExhibitorInfoFragment extends PageFragment {
 
         ((TextView) actionsView.findViewById(R.id.header)).setText(R.string.favorites_header_add);
 
-        FavoriteService dataCache = app.getDataCache();
+        FavoriteService dataCache = app.getFavoriteService();
         favoriteImage = (ImageView) actionsView.findViewById(R.id.item_flat_image);
         favoriteText = (TextView) actionsView.findViewById(R.id.item_flat_text);
 

@@ -106,7 +106,7 @@ public class ExhibitorNoteFragment extends PageFragment {
                     paths.add(fragment.getImageUri().getPath());
                 }
 
-                app.getStore().upsertNote(eventInfo.venueId,
+                app.getNoteService().upsertNote(eventInfo.venueId,
                         eventInfo.id,
                         item.getType(),
                         item.id(),
@@ -131,7 +131,7 @@ public class ExhibitorNoteFragment extends PageFragment {
         imagePager.setAdapter(adapter);
 
         // View Note Data
-        final NoteModel note = app.getStore().getNote(this.item);
+        final NoteModel note = app.getNoteService().getNote(this.item);
         // With no note, or a note without images, no pages are added and the pager stays hidden.
         if (note != null && note.images != null)
         {
@@ -168,7 +168,7 @@ public class ExhibitorNoteFragment extends PageFragment {
             public
             void onTextChanged(CharSequence text, int start, int before, int count) {
                 // Every edit saves the full current text, not just the changed range.
-                app.getStore().saveNote(eventInfo.venueId, eventInfo.id, item, text.toString());
+                app.getNoteService().saveNote(eventInfo.venueId, eventInfo.id, item, text.toString());
             }
 
             @Override

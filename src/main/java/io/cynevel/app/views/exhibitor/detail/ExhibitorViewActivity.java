@@ -270,7 +270,7 @@ public class ExhibitorViewActivity extends MenuActivity implements ScrollObservi
         setContentView(R.layout.exhibitor_view_activity);
 
         imageCapture = new ExhibitorNoteFragment.ImageCapture(this);
-        favorites = app.getDataCache();
+        favorites = app.getFavoriteService();
 
         Long exhibitorId = getExhibitorId();
 

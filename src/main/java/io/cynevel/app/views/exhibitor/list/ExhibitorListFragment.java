@@ -136,7 +136,7 @@ class ExhibitorListFragment extends PageFragment implements View.OnClickListener
         FavoriteService favoriteService = null;
 
         if (eventInfo.isModuleEnabled(EventInfoItem.ModuleType.Favorites)) {
-            favoriteService = app.getDataCache();
+            favoriteService = app.getFavoriteService();
         }
 
         adapter = new ExhibitorListAdapter(getActivity(),

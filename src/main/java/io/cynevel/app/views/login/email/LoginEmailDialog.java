@@ -33,7 +33,7 @@ public class LoginEmailDialog extends BaseActivity {
     // The result reflects login state at close time, not how the dialog was left, so back, cancel
     // and close all give RESULT_OK when a user is logged in.
     int result;
-    if (app.getHelper().isLoggedIn()) {
+    if (app.getUserManager().isLoggedIn()) {
       result = RESULT_OK;
     } else {
       result = RESULT_CANCELED;
@@ -56,7 +56,7 @@ public class LoginEmailDialog extends BaseActivity {
   protected void setupView() {
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-    if (app.getHelper().isLoggedIn()) {
+    if (app.getUserManager().isLoggedIn()) {
       finish();
     } else {
       fetchUser();

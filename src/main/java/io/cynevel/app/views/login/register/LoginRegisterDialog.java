@@ -60,7 +60,7 @@ public class LoginRegisterDialog extends BaseActivity
   @Override
   public void finish() {
     int result;
-    if (app.getHelper().isLoggedIn()) {
+    if (app.getUserManager().isLoggedIn()) {
       result = RESULT_OK;
     } else {
       result = RESULT_CANCELED;
@@ -87,7 +87,7 @@ public class LoginRegisterDialog extends BaseActivity
     editMode = getIntent().getBooleanExtra("io.cynevel.intent.loginreg.edit", true);
     // A logged-out user is sent to the login screen first. The profile loads once that screen
     // returns under request code 8.
-    if (!app.getHelper().isLoggedIn()) {
+    if (!app.getUserManager().isLoggedIn()) {
       AppLog.info("LoginRegisterDialog", "Is not logged in!");
       Intent registerIntent = new Intent(this, LoginActivity.class);
       registerIntent.putExtra("io.cynevel.intent.login.expire", true);
@@ -119,7 +119,7 @@ public class LoginRegisterDialog extends BaseActivity
             .addCallbacks(new DoneCallback<User>() {
               @Override
               public void onDone(User user) {
-                app.getHelper().setCurrentUser(user);
+                app.getUserManager().setCurrentUser(user);
                 loadProfile();
               }
             }, new FailCallback<Error>() {
@@ -158,7 +158,7 @@ public class LoginRegisterDialog extends BaseActivity
       @Override
       public void onFail(Error result) {
         // Clearing the stored user makes finish() report RESULT_CANCELED.
-        app.getHelper().setCurrentUser(null);
+        app.getUserManager().setCurrentUser(null);
         showError(R.string.login_register_user_fail);
       }
     });

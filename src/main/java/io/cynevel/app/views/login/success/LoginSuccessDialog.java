@@ -41,14 +41,14 @@ public class LoginSuccessDialog extends BaseActivity {
 
         // If the helper already reports a login, the dialog closes without fetching or showing
         // anything.
-        if (app.getHelper().isLoggedIn()) {
+        if (app.getUserManager().isLoggedIn()) {
             finish();
         }
         else {
             User.fetchMe().addDoneCallback(new DoneCallback<User>() {
                 @Override
                 public void onDone(User user) {
-                    app.getHelper().setCurrentUser(user);
+                    app.getUserManager().setCurrentUser(user);
                     populateViews(user);
                 }
             }).addFailCallback(new FailCallback<Error>() {
@@ -56,7 +56,7 @@ public class LoginSuccessDialog extends BaseActivity {
                 public void onFail(Error result) {
                     // On a failed fetch the current user is cleared and the dialog closes while
                     // still in the loading state.
-                    app.getHelper().setCurrentUser(null);
+                    app.getUserManager().setCurrentUser(null);
                     finish();
                 }
             });

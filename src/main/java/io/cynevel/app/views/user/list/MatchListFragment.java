@@ -68,7 +68,7 @@ public class MatchListFragment
         recyclerView.setScrollBarSize(0);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         // The current user is read once per view creation. If it is null, nobody is filtered out.
-        currentUser = app.getHelper().getCurrentUser();
+        currentUser = app.getUserManager().getCurrentUser();
         loadMatches();
         return view;
     }

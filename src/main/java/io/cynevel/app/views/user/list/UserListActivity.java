@@ -40,7 +40,7 @@ public class UserListActivity extends MenuActivity {
      * onActivityResult reports RESULT_OK. A logged-in user gets the content at once.
      */
     private void requireLogin() {
-        if (!app.getHelper().isLoggedIn()) {
+        if (!app.getUserManager().isLoggedIn()) {
             Intent intent = new Intent(UserListActivity.this, LoginActivity.class);
             intent.putExtra("io.cynevel.intent.login.expire", true);
             // Request code 10 must match the value checked in onActivityResult.

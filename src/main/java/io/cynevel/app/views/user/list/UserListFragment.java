@@ -74,7 +74,7 @@ public class UserListFragment
         recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(adapter));
 
         // The current user is read once per view creation. If it is null, nobody is filtered out.
-        currentUser = app.getHelper().getCurrentUser();
+        currentUser = app.getUserManager().getCurrentUser();
         loadUsers();
         return view;
     }

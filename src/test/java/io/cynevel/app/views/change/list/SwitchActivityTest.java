@@ -46,7 +46,7 @@ public class SwitchActivityTest {
         List<String> texts = StartChain.visibleTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of(
                 "Search Cynevel Tech Fair 2027", "Opening keynote", "Program", "Exhibitors")));
-        assertEquals(27057L, (long) app().getService().getEventId());
+        assertEquals(27057L, (long) app().getEventManager().getEventId());
         // no invitation for a user who is not logged in
         assertNotEquals(LoginConfirmDialog_.class.getName(), StartChain.nextStarted().getComponent().getClassName());
     }
@@ -72,7 +72,7 @@ public class SwitchActivityTest {
         Intent link = new Link("app_context", "27058").toIntent(app());
         HomeActivity home = StartChain.follow(link, HomeActivity.class);
 
-        assertEquals(27058L, (long) app().getService().getEventId());
+        assertEquals(27058L, (long) app().getEventManager().getEventId());
         assertTrue(StartChain.visibleTexts(home).contains("Search Cynevel Autumn Summit 2027"));
         Intent clear = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CacheDBUpdateService.ACTION_CLEAR, clear.getAction());
@@ -102,7 +102,7 @@ public class SwitchActivityTest {
         list.onSuccess(new ArrayList<>(List.of(event(27058, "Autumn Summit"))));
         StartChain.idle(100);
         assertEquals(SplashActivity.class.getName(), StartChain.nextStarted().getComponent().getClassName());
-        assertEquals(27058L, (long) app().getService().getEventId());
+        assertEquals(27058L, (long) app().getEventManager().getEventId());
     }
 
     private static EventInfoItem event(long id, String title) {

@@ -65,9 +65,9 @@ public class EventViewActivityTest {
         assertTrue(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) > 0);
 
         EventItem item = new Select().from(EventItem.class).where("id = ?", 505).executeSingle();
-        assertFalse(app.getDataCache().isFavorite(item));
+        assertFalse(app.getFavoriteService().isFavorite(item));
         toggleFavourite(event);
-        assertTrue(app.getDataCache().isFavorite(item));
+        assertTrue(app.getFavoriteService().isFavorite(item));
         assertTrue(StartChain.visibleTexts(event).contains(event.getString(R.string.favorites_remove)));
     }
 
@@ -83,7 +83,7 @@ public class EventViewActivityTest {
         StartChain.idle(2000);
         assertTrue(StartChain.visibleTexts(event).contains("Cloud at the edge"));
         toggleFavourite(event);
-        assertTrue(app.getDataCache().isFavorite(item));
+        assertTrue(app.getFavoriteService().isFavorite(item));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class ExhibitorNoteFragmentTest {
             Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
         TFApplication app = (TFApplication) RuntimeEnvironment.getApplication();
-        app.getStore().upsertNote(app.getEventInfo().venueId, app.getEventInfo().id, "stand", 402L, "Ask for a demo",
+        app.getNoteService().upsertNote(app.getEventInfo().venueId, app.getEventInfo().id, "stand", 402L, "Ask for a demo",
                 new String[] {photo.getPath()});
 
         // the system rebuilds the screen, as after a change of the device's settings

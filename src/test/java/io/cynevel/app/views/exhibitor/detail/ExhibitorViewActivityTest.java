@@ -84,7 +84,7 @@ public class ExhibitorViewActivityTest {
         ShadowActivity.IntentForResult login = shadowOf(exhibitor).getNextStartedActivityForResult();
         shadowOf(exhibitor).receiveResult(login.intent, Activity.RESULT_CANCELED, login.intent);
         BusinessItem item = new Select().from(BusinessItem.class).where("id = ?", 404).executeSingle();
-        assertTrue(((TFApplication) home.getApplication()).getDataCache().isFavorite(item));
+        assertTrue(((TFApplication) home.getApplication()).getFavoriteService().isFavorite(item));
     }
 
     @Test
