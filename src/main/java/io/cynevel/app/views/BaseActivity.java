@@ -24,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
     protected TFApplication app;
     protected EventInfoItem eventInfo = new EventInfoItem();
 
-    private NotificationBanner statusBarManager;
+    private NotificationBanner notificationBanner;
 
     /**
      * Status bar height in pixels for the notification banner. It is 0 before KitKat or when the
@@ -47,8 +47,8 @@ public class BaseActivity extends AppCompatActivity {
         return eventInfo;
     }
 
-    public NotificationBanner getStatusBarManager() {
-        return statusBarManager;
+    public NotificationBanner getNotificationBanner() {
+        return notificationBanner;
     }
 
     @Override
@@ -130,9 +130,9 @@ public class BaseActivity extends AppCompatActivity {
         super.setContentView(layoutResId);
 
         FrameLayout view = (FrameLayout) findViewById(android.R.id.content);
-        // A new banner is built on each setContentView call. getStatusBarManager returns null
+        // A new banner is built on each setContentView call. getNotificationBanner returns null
         // until the first call.
-        statusBarManager = new NotificationBanner(view, getBaseContext(), getStatusBarHeight());
+        notificationBanner = new NotificationBanner(view, getBaseContext(), getStatusBarHeight());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected EventInfoItem eventInfo = new EventInfoItem();
     protected TFApplication app;
 
-    private NotificationBanner statusBarManager;
+    private NotificationBanner notificationBanner;
 
     /**
      * Only logs if the permission is granted, and does nothing while a rationale should be shown.
@@ -60,8 +60,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         return result;
     }
 
-    public NotificationBanner getStatusBarManager() {
-        return statusBarManager;
+    public NotificationBanner getNotificationBanner() {
+        return notificationBanner;
     }
 
     @Override
@@ -128,12 +128,12 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResId) {
         // Any exception from inflation or banner setup finishes the activity instead of crashing
-        // it. statusBarManager keeps its previous value.
+        // it. notificationBanner keeps its previous value.
         try {
             super.setContentView(layoutResId);
 
             FrameLayout view = (FrameLayout) findViewById(android.R.id.content);
-            statusBarManager = new NotificationBanner(view, getBaseContext(), getStatusBarHeight());
+            notificationBanner = new NotificationBanner(view, getBaseContext(), getStatusBarHeight());
         } catch(Exception e) {
             finish();
         }

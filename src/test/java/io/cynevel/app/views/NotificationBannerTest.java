@@ -25,7 +25,7 @@ public class NotificationBannerTest {
     @Test
     public void bannerSlidesInAndHidesAfterItsTimeOrOnATap() {
         ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
-        NotificationBanner banner = activity.getStatusBarManager();
+        NotificationBanner banner = activity.getNotificationBanner();
         View alert = activity.findViewById(R.id.alert);
         assertEquals(View.INVISIBLE, alert.getVisibility());
 

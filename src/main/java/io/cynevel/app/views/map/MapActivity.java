@@ -339,7 +339,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getStatusBarManager().showError(getString(R.string.alert_no_route_found), 3000);
+                            getNotificationBanner().showError(getString(R.string.alert_no_route_found), 3000);
                         }
                     });
                     navButton.setLoading(false);
@@ -365,7 +365,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getStatusBarManager().showError(getString(R.string.alert_no_route_found), 3000);
+                                getNotificationBanner().showError(getString(R.string.alert_no_route_found), 3000);
                             }
                         });
                     } else {
@@ -527,7 +527,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                 // A null or empty currentLevel is treated as matching whatever floor the user is
                 // on.
                 if (compensatedLoc.buildingLevel.equals(currentLevel) || currentLevel == null || currentLevel.isEmpty()) {
-                    getStatusBarManager().hide();
+                    getNotificationBanner().hide();
                     // User is on right floor
                     setControlsVisible(true, true);
                     if (map != null) {
@@ -557,7 +557,7 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
                     setControlsVisible(false, true);
                     // The wrong floor warning is shown only while navigating.
                     if (navButton.getState())
-                        getStatusBarManager().showWarning(getString(R.string.alert_wrong_floor, compensatedLoc.buildingLevel), 5000);
+                        getNotificationBanner().showWarning(getString(R.string.alert_wrong_floor, compensatedLoc.buildingLevel), 5000);
                 }
             }
         }
@@ -746,9 +746,9 @@ public class MapActivity extends BaseFragmentActivity implements MapFragment.Map
             // Without Bluetooth LE the compatibility message is shown. With it but no ready
             // Bluetooth, the disabled message is shown instead.
             if (!locationTracker.isBleSupported()) {
-                getStatusBarManager().showInfo(getString(R.string.alert_bluetooth_incompatible), 3000);
+                getNotificationBanner().showInfo(getString(R.string.alert_bluetooth_incompatible), 3000);
             } else if (locationTracker.isBleSupported() && !locationTracker.isBluetoothReady()) {
-                getStatusBarManager().showInfo(getString(R.string.alert_bluetooth_disabled), 3000);
+                getNotificationBanner().showInfo(getString(R.string.alert_bluetooth_disabled), 3000);
             }
         }
     }
