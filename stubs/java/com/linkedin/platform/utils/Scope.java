@@ -6,39 +6,21 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Scope {
-    public static final LIPermission R_BASICPROFILE = new LIPermission("r_basicprofile");
-    public static final LIPermission R_EMAILADDRESS = new LIPermission("r_emailaddress");
+    public static final String R_BASICPROFILE = "r_basicprofile";
+    public static final String R_EMAILADDRESS = "r_emailaddress";
 
-    private final List<LIPermission> permissions;
+    private final List<String> permissions;
 
-    private Scope(LIPermission... permissions) {
+    private Scope(String... permissions) {
         this.permissions = Arrays.asList(permissions);
     }
 
-    public static Scope build(LIPermission... permissions) {
+    public static Scope build(String... permissions) {
         return new Scope(permissions);
     }
 
     @Override
     public String toString() {
         return permissions.toString();
-    }
-
-    /** A permission asked for at sign-in. */
-    public static class LIPermission {
-        private final String name;
-
-        public LIPermission(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
     }
 }
