@@ -4,9 +4,9 @@
 package com.layer.atlas;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.FrameLayout;
 
+import com.layer.atlas.typingindicators.BubbleTypingIndicatorFactory;
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.messaging.Conversation;
 
@@ -14,10 +14,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AtlasTypingIndicator extends FrameLayout implements LayerClient.ChangeListener {
-    public interface TypingIndicatorFactory<T extends View> {
-        T onCreateView(Context context);
-    }
-
     public interface TypingActivityListener {
         void onTypingActivityChange(AtlasTypingIndicator typingIndicator, boolean active);
     }
@@ -42,7 +38,7 @@ public class AtlasTypingIndicator extends FrameLayout implements LayerClient.Cha
         return this;
     }
 
-    public AtlasTypingIndicator setTypingIndicatorFactory(TypingIndicatorFactory factory) {
+    public AtlasTypingIndicator setTypingIndicatorFactory(BubbleTypingIndicatorFactory factory) {
         removeAllViews();
         addView(factory.onCreateView(getContext()));
         return this;

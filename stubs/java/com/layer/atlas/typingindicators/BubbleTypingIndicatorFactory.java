@@ -5,10 +5,7 @@ package com.layer.atlas.typingindicators;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.layer.atlas.AtlasTypingIndicator;
-
-public class BubbleTypingIndicatorFactory implements AtlasTypingIndicator.TypingIndicatorFactory<TextView> {
-    @Override
+public class BubbleTypingIndicatorFactory {
     public TextView onCreateView(Context context) {
         TextView bubble = new TextView(context);
         bubble.setText("\u2022\u2022\u2022");
