@@ -71,11 +71,16 @@ public final class StartChain {
                 }
             }
         }
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !ready.getAsBoolean(); ) {
-            idle(100);
-        }
+        waitUntil(ready);
         if (!ready.getAsBoolean()) {
             throw new AssertionError("The cache was not filled");
+        }
+    }
+
+    /** Lets the main thread run, up to a minute, until {@code ready} holds. */
+    public static void waitUntil(BooleanSupplier ready) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !ready.getAsBoolean(); ) {
+            idle(100);
         }
     }
 

@@ -44,7 +44,7 @@ public class SocialActivityTest {
 
         RecyclerView feed = shownList(social.getWindow().getDecorView());
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        waitForRows(feed, 10);
+        StartChain.waitUntil(() -> feed.getAdapter().getItemCount() >= 10);
         // ten posts a page, each page but the last opening with the post the one before left out
         assertEquals(10, feed.getAdapter().getItemCount());
         feed.scrollToPosition(9);
@@ -68,19 +68,11 @@ public class SocialActivityTest {
         StartChain.idle(1000);
         TestBackend.start();
         ((StateView) feed.getParent()).getNetworkErrorView().findViewById(R.id.tap_to_retry).performClick();
-        waitForRows(feed, 9);
+        StartChain.waitUntil(() -> feed.getAdapter().getItemCount() >= 9);
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        waitForRows(feed, 10);
+        StartChain.waitUntil(() -> feed.getAdapter().getItemCount() >= 10);
         StartChain.idle(1000);
         assertEquals(10, feed.getAdapter().getItemCount());
-    }
-
-    /** Lets the feed's requests run, up to a minute, until it holds at least {@code rows} rows. */
-    private static void waitForRows(RecyclerView feed, int rows) {
-        for (long end = System.currentTimeMillis() + 60000;
-                System.currentTimeMillis() < end && feed.getAdapter().getItemCount() < rows; ) {
-            StartChain.idle(100);
-        }
     }
 
     private static RecyclerView shownList(View view) {
